@@ -526,7 +526,7 @@ public class HelpActivity extends Activity {
 		  if (senderActivity!=null)
 		  if (senderActivity.equalsIgnoreCase("MainPageActivity"))
 		  { Intent intent=new Intent() ;
-            intent.setClass(con,  MainPageActivity .class);
+            intent.setClass(con,  Start.class);
 			startActivity(intent);
 		  }
 		}

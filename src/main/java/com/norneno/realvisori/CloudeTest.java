@@ -1,0 +1,4 @@
+package com.norneno.realvisori;
+
+public class CloudeTest extends android.app.Activity {
+}

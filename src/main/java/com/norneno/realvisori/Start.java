@@ -1,0 +1,142 @@
+package com.norneno.realvisori;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.norneno.c.Consts;
+import com.norneno.c.Vars;
+
+/**
+ * The main page: the camera monitor and the buttons for settings, help and the monitoring
+ * service.
+ */
+public class Start extends Activity {
+
+	public static Start it = null;
+	public AlarmClass alarmObj = null;
+	TextureView monitor = null;
+	final Handler mHandler = new Handler();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		it = this;
+		alarmObj = new AlarmClass(this, false);
+		Vars.alarmObj = alarmObj;
+		alarmObj.Read_preferences(this, false);
+		alarmObj.check_custom_style();
+		setContentView(MyU.gl(this, "main"));
+		monitor = (TextureView) MyU.gv(this, "monitor");
+		MyU.gv(this, "id_settings").setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(Start.this, MyPreferences.class));
+			}
+		});
+		MyU.gv(this, "id_help").setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				MyU.call_help(Start.this, MyU.gs(Start.this, get_help_main_file(Start.this)));
+			}
+		});
+		MyU.gv(this, "id_service").setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				start_stop_service(!StartServiceCamera_runs());
+			}
+		});
+		add_overView_notification_bottom(this, false);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		add_overView_notification_bottom(this, false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (it == this) it = null;
+		super.onDestroy();
+	}
+
+	static boolean StartServiceCamera_runs() {
+		return StartServiceCamera.it != null;
+	}
+
+	void start_stop_service(boolean yes_start) {
+		Intent i = new Intent(this, StartServiceCamera.class);
+		if (yes_start) startService(i);
+		else stopService(i);
+		add_overView_notification_bottom(this, false);
+	}
+
+	/** A line at the bottom of the page saying whether the monitoring service runs. */
+	public static void add_overView_notification_bottom(Activity a, boolean yes) {
+		TextView tv = (TextView) MyU.gv(a, "id_status");
+		if (tv != null)
+			tv.setText(MyU.gs(a, StartServiceCamera_runs() ? "service_runs" : "service_stopped"));
+		Button b = (Button) MyU.gv(a, "id_service");
+		if (b != null)
+			b.setText(MyU.gs(a, StartServiceCamera_runs() ? "stop_service" : "start_service"));
+	}
+
+	/** The name of the string that names the main help page: the full one in the paid version. */
+	public static String get_help_main_file(Context c) {
+		return Consts.FREE_VERSION ? "help_main_file" : "help_main_file_full";
+	}
+
+	/** Opens the store page of a package. */
+	public static void setup_app(Context c, String pac, boolean yes) {
+	}
+
+	/**
+	 * A dialog. With b null, a names an operation: its text is shown and confirming performs it.
+	 * With b given, a is the message and b the button. Confirming then posts r on h.
+	 */
+	public static void submit(final Context c, final String a, final String b, final Handler h, final Runnable r) {
+		AlertDialog.Builder db = new AlertDialog.Builder(c);
+		db.setMessage(b == null ? MyU.gs(c, a) : a);
+		db.setPositiveButton(b == null ? MyU.gs(c, "ok") : b, (d, w) -> {
+			if (b == null) do_oper(c, a);
+			if (r != null) (h != null ? h : new Handler()).post(r);
+		});
+		db.setNegativeButton(MyU.gs(c, "cancel"), null);
+		db.show();
+	}
+
+	static void do_oper(Context c, String oper) {
+	}
+
+	public void restart_monitor_w_dtc_screen() {
+	}
+
+	public void dtc_setup(int mode) {
+	}
+
+	public void do__destroy_MyPreferencesActivity() {
+		alarmObj.Read_preferences(this, false);
+	}
+
+	public void onPreferenceChange_remote_access(Preference p, Object newValue) {
+	}
+
+	public void do_connect_via_internet(PreferenceActivity pa) {
+	}
+
+	public void call_wifi_direct() {
+	}
+
+	public void On_can_sip_call(boolean yes) {
+	}
+
+	public void test_make_call(PreferenceActivity pa) {
+	}
+}

@@ -1,0 +1,37 @@
+package com.norneno.realvisori;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.norneno.c.Vars;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startOpensSettingsHelpAndService() {
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		assertEquals(start, Start.it);
+		assertNotNull(start.alarmObj);
+		assertEquals(start.alarmObj, Vars.alarmObj);
+
+		MyU.gv(start, "id_settings").performClick();
+		assertEquals(MyPreferences.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+		MyU.gv(start, "id_help").performClick();
+		Intent help = shadowOf(start).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals("help_main.html", help.getStringExtra("name_help_file"));
+
+		MyU.gv(start, "id_service").performClick();
+		assertEquals(StartServiceCamera.class.getName(), shadowOf(start).getNextStartedService().getComponent().getClassName());
+	}
+}
