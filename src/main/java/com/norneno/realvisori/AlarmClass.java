@@ -174,8 +174,24 @@ public class AlarmClass {
 			int param5, int param6, String st_param, String st_param2, String st_param3, Object o) {
 	}
 
-	public void postmess_from_thread(int code_message, int param, int param2, int param3, int param4,
-			int param5, int param6, String st_param, String st_param2, String st_param3, Object o) {
+	/**
+	 * A message from a worker thread: on the main thread the clouds keep what they report, then the
+	 * service, when it runs, publishes it.
+	 */
+	public void postmess_from_thread(final int code_message, final int param, final int param2, final int param3,
+			final int param4, int param5, int param6, final String st_param, final String st_param2, String st_param3, Object o) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				on_cloud_mess(code_message, param, st_param);
+				if (StartServiceCamera.it != null)
+					StartServiceCamera.it.publish_postmess(code_message, param, param2, param3, param4, st_param, st_param2);
+			}
+		});
+	}
+
+	/** The log file that add_log writes and the archive page shows. */
+	public static File log_file() {
+		return new File(Vars.cur_sd_card_dir, "log.txt");
 	}
 
 	public void check_presence_SD_CARD(Context c, int mode) {
@@ -230,6 +246,10 @@ public class AlarmClass {
 	}
 
 	public TCloudeObj CloudeObj = new TCloudeObj();
+
+	/** Keeps what a cloud reports (links, login state). */
+	void on_cloud_mess(int code_message, int param, String st_param) {
+	}
 
 	public void On_use_cloude(boolean yes, int mode) {
 	}
