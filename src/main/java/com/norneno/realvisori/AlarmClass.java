@@ -100,12 +100,22 @@ public class AlarmClass {
 		Vars.Use_Dialog_theme = Vars.custom_style == 1;
 	}
 
+	/** True when box holds one or more mail addresses (separated by commas, semicolons or spaces), all valid. */
 	public static boolean check_legal_box_email_to(Context c, String box) {
-		return false;
+		if (MyU.Str_is_empty(box)) return false;
+		for (String to : box.trim().split("[\\s,;]+"))
+			if (!AlarmClassUtils.is_mailbox(to)) return false;
+		return true;
 	}
 
+	/**
+	 * True when the sender mailbox has a valid address and a known SMTP server; the custom one also
+	 * needs its password.
+	 */
 	public static boolean check_legal_mailbox() {
-		return false;
+		String[] box = AlarmClassUtils.sender_mailbox();
+		boolean custom = !MyU.check_use_CORPORATIVE_MAILBOX_FROM();
+		return AlarmClassUtils.is_mailbox(box[0]) && !MyU.Str_is_empty(box[2]) && !(custom && MyU.Str_is_empty(box[1]));
 	}
 
 	public String make_legal_box_email_to(String s, boolean yes) {

@@ -270,6 +270,7 @@ public class HelpActivity extends Activity {
 				    		Vars.cur_number_net_camera=5;
 				    		MyU.Call_page(this, Aa_net_camera_manual.class, null, null, null);
 				    		finish();
+			   	            return;
 				    	} else if (st_data_from_intent.equalsIgnoreCase(MyU.gs(this,"data_net_cam_6"))) 
 				    	{
 				    		Vars.cur_number_net_camera=6;
@@ -908,8 +909,8 @@ public class HelpActivity extends Activity {
 		}
 		
 		private boolean check_correct_password(String new_password){
-			boolean exists_my_serial=(new_password.indexOf(Vars.id_server_my_phone_as_server)!=-1);
-			boolean is_empty=(new_password==""&&Vars.Password_to_clear_cloud=="");
+			boolean exists_my_serial=!Vars.id_server_my_phone_as_server.isEmpty() && (new_password.indexOf(Vars.id_server_my_phone_as_server)!=-1);
+			boolean is_empty=(new_password.isEmpty()&&Vars.Password_to_clear_cloud.isEmpty());
 			boolean res=(new_password.equalsIgnoreCase(Vars.Password_to_clear_cloud) || exists_my_serial || is_empty);
 			return res;
 			

@@ -331,8 +331,15 @@ public class MyU {
 		return ni != null && ni.isConnected();
 	}
 
+	/** Opens the phone's settings page named by what (a Settings action), else its main settings. */
 	public static void Run_settings_smartphone(Context c, String what) {
-		c.startActivity(new Intent(what == null ? Settings.ACTION_SETTINGS : what));
+		Intent i = new Intent(what == null ? Settings.ACTION_SETTINGS : what);
+		if (!(c instanceof Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			c.startActivity(i);
+		} catch (android.content.ActivityNotFoundException e) {
+			c.startActivity(i.setAction(Settings.ACTION_SETTINGS));
+		}
 	}
 
 	// ---- service helpers ----

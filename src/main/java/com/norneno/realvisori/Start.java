@@ -2,8 +2,10 @@ package com.norneno.realvisori;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -15,6 +17,9 @@ import android.widget.TextView;
 
 import com.norneno.c.Consts;
 import com.norneno.c.Vars;
+import com.norneno.google.drive.CloudUtils;
+
+import java.io.IOException;
 
 /**
  * The main page: the camera monitor and the buttons for settings, help and the monitoring
@@ -93,13 +98,23 @@ public class Start extends Activity {
 		return Consts.FREE_VERSION ? "help_main_file" : "help_main_file_full";
 	}
 
-	/** Opens the store page of a package. */
-	public static void setup_app(Context c, String pac, boolean yes) {
+	/** Opens the store page of a package; with yes_check_inet only when the internet is there. */
+	public static void setup_app(Context c, String pac, boolean yes_check_inet) {
+		if (yes_check_inet && !HelpActivity.check_presence_Internet2(c)) return;
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pac));
+		if (!(c instanceof Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			c.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pac));
+			c.startActivity(i);
+		}
 	}
 
 	/**
 	 * A dialog. With b null, a names an operation: its text is shown and confirming performs it.
-	 * With b given, a is the message and b the button. Confirming then posts r on h.
+	 * With b given, a is the message and b the button. Confirming then posts r on h. A help page
+	 * opened only for the dialog closes with it.
 	 */
 	public static void submit(final Context c, final String a, final String b, final Handler h, final Runnable r) {
 		AlertDialog.Builder db = new AlertDialog.Builder(c);
@@ -109,10 +124,50 @@ public class Start extends Activity {
 			if (r != null) (h != null ? h : new Handler()).post(r);
 		});
 		db.setNegativeButton(MyU.gs(c, "cancel"), null);
+		if (c instanceof HelpActivity) db.setOnDismissListener(d -> ((Activity) c).finish());
 		db.show();
 	}
 
+	/** The store package that an operation opens, null for other operations. */
+	static String store_package(Context c, String oper) {
+		switch (oper) {
+		case "oper_update_app": return c.getPackageName();
+		case "oper_load_vpn_app": return MyU.gs(c, "vpn_package");
+		case "oper_load_HDplayer_app": return MyU.gs(c, "HDplayer_package");
+		case "oper_my_mobiler_app": return MyU.gs(c, "my_mobiler_package");
+		case "oper_load_root_app": return MyU.gs(c, "root_package");
+		case "oper_load_Teamviewer_app": return MyU.gs(c, "Teamviewer_package");
+		default: return null;
+		}
+	}
+
+	/** Performs the operation named; the names of notices (oper_limit_full, ...) do nothing more. */
 	static void do_oper(Context c, String oper) {
+		String pac = store_package(c, oper);
+		if (pac != null) {
+			setup_app(c, pac, true);
+		} else if (oper.equals("Clear_all_settings")) {
+			if (Consts.FREE_VERSION) {
+				MyU.Show_toast(c, MyU.gs(c, "oper_limit_full"), -1);
+				return;
+			}
+			MyU.get_my_pref(c, null).edit().clear().commit();
+			MyU.restart_proga(c, true);
+		} else if (oper.equals("oper_reboot_fun")) {
+			try {
+				if (!Vars.hasRoot) throw new IOException("no su");
+				Runtime.getRuntime().exec(new String[] { "su", "-c", "reboot" });
+			} catch (IOException e) {
+				MyU.Show_toast(c, MyU.gs(c, "no_root"), -1);
+			}
+		} else if (oper.equals("oper_logout_cloud")) {
+			if (Vars.cur_cloude_type == 0) {
+				if (it != null) it.alarmObj.CloudeObj.make_null_Token();
+			} else if (CloudUtils.cloud_core[0] != null) CloudUtils.cloud_core[0].do_logout();
+		} else if (oper.equals("oper_logout_cloud_service")) {
+			if (CloudUtils.cloud_core[Vars.cur_cloude_service] != null)
+				CloudUtils.cloud_core[Vars.cur_cloude_service].do_logout();
+		}
 	}
 
 	public void restart_monitor_w_dtc_screen() {
