@@ -82,7 +82,7 @@ public class AlarmClassUtils {
 	public static List<String> send_sms_to_all(Context c, String text) {
 		List<String> l = sms_numbers(c);
 		SmsManager sm = SmsManager.getDefault();
-		for (String t : l) sm.sendMultipartTextMessage(t, null, sm.divideMessage(text), null, null);
+		for (String t : l) sm.sendTextMessage(t, null, text, null, null);
 		return l;
 	}
 
