@@ -290,16 +290,22 @@ public class HelpTest {
 				deleted[0] = true;
 			}
 		};
-		Vars.Password_to_clear_cloud = "pw1";
-		Vars.id_server_my_phone_as_server = "ID42";
 		HelpActivity h = open("data_clear_cloude");
 		Dialog d = ShadowDialog.getLatestDialog();
 		MyU.gv(d, h, "id_positive2").performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
+		// no password and no server id: only the empty password opens it
 		Dialog pw = ShadowDialog.getLatestDialog();
 		EditText ed = (EditText) MyU.gv(pw, h, "id_ed_password");
 		Button ok = (Button) MyU.gv(pw, h, "id_neutral");
+		assertTrue(ok.isEnabled());
+		ed.setText("x");
+		assertFalse(ok.isEnabled());
+		// the stored password (any case) or text holding the server id
+		Vars.Password_to_clear_cloud = "pw1";
+		Vars.id_server_my_phone_as_server = "ID42";
+		ed.setText("");
 		assertFalse(ok.isEnabled());
 		ed.setText("wrong");
 		assertFalse(ok.isEnabled());
