@@ -13,6 +13,7 @@ import com.norneno.c.Consts;
 import com.norneno.c.Vars;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +26,17 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpRulesTest {
 	final Application app = RuntimeEnvironment.getApplication();
 
+	final java.util.Map<java.lang.reflect.Field, Object> saved = new java.util.HashMap<>();
+
+	@Before
+	public void setUp() {
+		HelpTest.save_vars(saved);
+	}
+
 	@After
 	public void tearDown() {
+		HelpTest.restore_vars(saved);
 		Consts.FREE_VERSION = true;
-		Vars.tel_sip_call = Vars.box_email_from = Vars.password_box_email = "";
-		Vars.custom_box_email_from = Vars.custom_password_box_email = Vars.custom_smtp_email_from = "";
-		Vars.use_custom_box_email = Vars.hasRoot = false;
-		Vars.cur_cloude_type = 0;
 	}
 
 	@Test

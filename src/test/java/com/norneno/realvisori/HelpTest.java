@@ -59,30 +59,53 @@ public class HelpTest {
 	Application app;
 	Start start;
 
+	final java.util.Map<java.lang.reflect.Field, Object> saved = new java.util.HashMap<>();
+
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		start = Robolectric.buildActivity(Start.class).setup().get();
 		Vars.hasRoot = false; // never reboot the machine running the tests
+		save_vars(saved);
+	}
+
+	/** Keeps the settings' values, which restore_vars puts back after the test. */
+	static void save_vars(java.util.Map<java.lang.reflect.Field, Object> saved) {
+		for (java.lang.reflect.Field f : Vars.class.getFields())
+			if (f.getType().isPrimitive() || f.getType() == String.class)
+				try {
+					saved.put(f, f.get(null));
+				} catch (Exception e) {
+				}
+	}
+
+	static void restore_vars(java.util.Map<java.lang.reflect.Field, Object> saved) {
+		for (java.util.Map.Entry<java.lang.reflect.Field, Object> e : saved.entrySet())
+			try {
+				e.getKey().set(null, e.getValue());
+			} catch (Exception ex) {
+			}
 	}
 
 	@After
 	public void tearDown() {
+		restore_vars(saved);
 		Consts.FREE_VERSION = true;
 		CloudUtils.cloud_core[0] = CloudUtils.cloud_core[1] = null;
-		for (java.lang.reflect.Field f : Vars.class.getFields())
-			try {
-				if (f.getType() == String.class) f.set(null, "");
-			} catch (Exception e) {
-			}
-		Vars.use_custom_box_email = Vars.use_all_relay = Vars.can_send_sms_geo = Vars.hasRoot = false;
-		Vars.amount_netcams = Vars.cur_cloude_type = Vars.cur_cloude_service = 0;
 		MyU.get_relay(2).relay_leng_sec = 1;
 	}
 
 	HelpActivity open(String data_name) {
 		Intent i = new Intent(app, HelpActivity.class).setData(Uri.parse(MyU.gs(app, data_name)));
 		return Robolectric.buildActivity(HelpActivity.class, i).setup().get();
+	}
+
+	/** The web page has loaded: the progress bar stops and hides. */
+	static void loaded(HelpActivity h) {
+		WebView w = (WebView) MyU.gv(h, "webkit_help");
+		shadowOf(w).getWebViewClient().onPageFinished(w, shadowOf(w).getLastLoadedUrl());
+		assertEquals(View.INVISIBLE, MyU.gv(h, "silence_progress_bar").getVisibility());
+		h.finish();
 	}
 
 	static Intent next(Activity a) {
@@ -129,13 +152,13 @@ public class HelpTest {
 		assertEquals("http://127.0.0.1/help", shadowOf((WebView) MyU.gv(h, "webkit_help")).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, MyU.gv(h, "silence_progress_bar").getVisibility());
 		assertFalse(h.isFinishing());
-		h.finish();
+		loaded(h);
 
 		// the cloud's public link opens in https; with none set the page closes
 		Vars.public_link_to_youtube = "http://127.0.0.1/channel";
 		h = open("data_public_link_to_youtube");
 		assertEquals("https://127.0.0.1/channel", shadowOf((WebView) MyU.gv(h, "webkit_help")).getLastLoadedUrl());
-		h.finish();
+		loaded(h);
 		assertTrue(open("data_public_link_to_cloude").isFinishing());
 	}
 
