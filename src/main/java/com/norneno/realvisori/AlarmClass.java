@@ -225,36 +225,219 @@ public class AlarmClass {
 
 	// ---- clouds ----
 
-	/** Joins films with the ffmpeg binary. */
+	/** Joins films with the ffmpeg binary (Debian's; its concat demuxer, streams copied). */
 	public class Ffmpeg {
-		public void do_concat(String a, String b, String out, Handler h, Runnable r) {
+		public String bin = "/usr/bin/ffmpeg";
+
+		/** Joins a and b into out on a worker thread, then posts r on h whatever the outcome. */
+		public void do_concat(final String a, final String b, final String out, final Handler h, final Runnable r) {
+			new Thread(new Runnable() {
+				public void run() {
+					File list = new File(out + ".txt");
+					try {
+						java.io.FileWriter w = new java.io.FileWriter(list);
+						w.write("file '" + a.replace("'", "'\\''") + "'\nfile '" + b.replace("'", "'\\''") + "'\n");
+						w.close();
+						Process p = new ProcessBuilder(bin, "-y", "-v", "error", "-f", "concat", "-safe", "0",
+								"-i", list.getPath(), "-c", "copy", out).redirectErrorStream(true).start();
+						java.io.InputStream is = p.getInputStream();
+						while (is.read() >= 0) ;
+						p.waitFor();
+					} catch (Exception e) {
+					}
+					list.delete();
+					if (h != null && r != null) h.post(r);
+				}
+			}).start();
 		}
 	}
 
 	public final Ffmpeg ffmpeg = new Ffmpeg();
 
-	/** The Yandex Disk client. */
+	/**
+	 * The Yandex Disk client over its REST API (base address: the string yandex_disk_api). The
+	 * OAuth token comes back from the sign-in page to CloudeTest, which keeps and checks it.
+	 */
 	public class TCloudeObj {
+		/** The REST API's base address; null reads the string yandex_disk_api. */
+		public String api = null;
+
+		public String token() {
+			return MyU.get_my_pref(mcontext, null).getString("yandex_token", "");
+		}
+
+		public void set_Token(String token) {
+			MyU.get_my_pref(mcontext, null).edit().putString("yandex_token", token).commit();
+		}
+
 		public void make_null_Token() {
+			MyU.get_my_pref(mcontext, null).edit().remove("yandex_token").commit();
 		}
 
+		/** Opens the OAuth sign-in page; yes asks for the account again. */
 		public void start_AuthDialogFragment(boolean yes) {
+			String url = MyU.gs(mcontext, "yandex_oauth_url") + (yes ? "&force_confirm=yes" : "");
+			android.content.Intent i = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+			i.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+			mcontext.startActivity(i);
 		}
 
+		/** One request with the token; out[0] gets the body. Returns the HTTP status. */
+		public int call(String method, String path_query, String[] out) throws java.io.IOException {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+					(api != null ? api : MyU.gs(mcontext, "yandex_disk_api")) + path_query).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("Authorization", "OAuth " + token());
+			int code = c.getResponseCode();
+			java.io.InputStream is = code < 400 ? c.getInputStream() : c.getErrorStream();
+			java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+			if (is != null) {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = is.read(buf)) > 0) bo.write(buf, 0, n);
+				is.close();
+			}
+			if (out != null) out[0] = bo.toString("UTF-8");
+			c.disconnect();
+			return code;
+		}
+
+		String folder() throws java.io.UnsupportedEncodingException {
+			return java.net.URLEncoder.encode("disk:/" + com.norneno.google.drive.ACloudCoreClass.MY_CLOUD_FOLDER, "UTF-8");
+		}
+
+		/** The folder's listing: its public_url and its items (_embedded.items). */
+		org.json.JSONObject list_folder() throws Exception {
+			String[] body = new String[1];
+			call("GET", "/resources?limit=1000&path=" + folder(), body);
+			return new org.json.JSONObject(body[0]);
+		}
+
+		/** Creates and publishes the folder, then reports its film count (45) and link (48). */
+		public void report_folder() {
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						call("PUT", "/resources?path=" + folder(), null);
+						call("PUT", "/resources/publish?path=" + folder(), null);
+						org.json.JSONObject o = list_folder();
+						int len = o.getJSONObject("_embedded").getJSONArray("items").length();
+						postmess_from_thread(45, len, 0, 0, 0, 0, 0, "", "", "", null);
+						postmess_from_thread(48, 0, 0, 0, 0, 0, 0, o.optString("public_url", ""), "", "", null);
+					} catch (Exception e) {
+					}
+				}
+			}).start();
+		}
+
+		/** Deletes every file in the folder and reports the megabytes freed (97). */
 		public void delete_all_films_ON_CLOUDE() {
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						org.json.JSONArray items = list_folder().getJSONObject("_embedded").getJSONArray("items");
+						long size = 0;
+						for (int i = 0; i < items.length(); i++) {
+							org.json.JSONObject f = items.getJSONObject(i);
+							if (!"file".equals(f.optString("type"))) continue;
+							int code = call("DELETE", "/resources?permanently=true&path="
+									+ java.net.URLEncoder.encode(f.getString("path"), "UTF-8"), null);
+							if (code < 300) size += f.optLong("size");
+						}
+						String mb = MyU.generate_float(com.norneno.google.drive.CloudUtils.get_mb100(size), 100);
+						postmess_from_thread(97, -1, 0, 0, 0, 0, 0, mb, "", "", null);
+					} catch (Exception e) {
+					}
+				}
+			}).start();
 		}
 	}
 
 	public TCloudeObj CloudeObj = new TCloudeObj();
 
-	/** Keeps what a cloud reports (links, login state). */
+	/**
+	 * Keeps what a cloud reports: share links (48: 0 Yandex Disk, else Google Drive; 174 the
+	 * YouTube channel) as the public links; a logout (170, 173 with 0) drops that link. The login
+	 * state and the counts, uploads, deletions and the free-version limit are shown.
+	 */
 	void on_cloud_mess(int code_message, int param, String st_param) {
+		String text = null;
+		switch (code_message) {
+		case 48:
+			if (MyU.Str_is_empty(st_param)) break;
+			keep_link(param == 0 ? "public_url_to_cloude_drive" : "public_url_to_cloude_google_drive", st_param);
+			break;
+		case 174:
+			keep_link("public_link_to_youtube", st_param);
+			break;
+		case 170:
+			keep_link(param == 0 ? "public_url_to_cloude_drive" : "public_url_to_cloude_google_drive", "");
+			text = MyU.gs(mcontext, "cloud_logged_out");
+			break;
+		case 173:
+			if (param == 0) keep_link("public_link_to_youtube", "");
+			text = MyU.gs(mcontext, param == 0 ? "cloud_logged_out" : "cloud_logged_in");
+			break;
+		case 45:
+			text = MyU.gs(mcontext, "cloud_films_on_disk") + " " + param;
+			break;
+		case 46:
+			text = MyU.gs(mcontext, "cloud_film_uploaded") + " " + st_param;
+			break;
+		case 47:
+			text = MyU.gs(mcontext, "cloud_film_uploading");
+			break;
+		case 97:
+			text = MyU.gs(mcontext, "cloud_films_deleted") + " " + st_param + " MB";
+			break;
+		case 169:
+			text = MyU.gs(mcontext, st_param);
+			break;
+		}
+		if (text != null) MyU.Show_toast(mcontext, text, 0);
 	}
 
+	/** Sets the Vars field of that name and saves it as the setting of the same name. */
+	void keep_link(String name, String link) {
+		try {
+			Vars.class.getField(name).set(null, link);
+		} catch (Exception e) {
+		}
+		MyU.get_my_pref(mcontext, null).edit().putString(name, link).apply();
+	}
+
+	/**
+	 * Yandex Disk per use_cloude_disk: with a token its folder is reported; without one, mode 1
+	 * opens the sign-in page (asking for the account again after an account change).
+	 */
 	public void On_use_cloude(boolean yes, int mode) {
+		if (!yes || !Vars.use_cloude_disk) return;
+		if (!MyU.Str_is_empty(CloudeObj.token())) CloudeObj.report_folder();
+		else if (mode == 1) CloudeObj.start_AuthDialogFragment(Vars.was_changed_account_for_cloude);
 	}
 
+	/**
+	 * Google Drive (ind_service 0) or YouTube (1) per use_cloude_google_disk / use_youtube: on,
+	 * the core is made (it restores a saved login) and without a saved login its login button
+	 * opens the sign-in page; off, the core is dropped and r is posted on h.
+	 */
 	public void On_use_cloude_google(Context c, boolean yes, int ind_service, Handler h, Runnable r) {
+		boolean on = yes && (ind_service == 0 ? Vars.use_cloude_google_disk : Vars.use_youtube);
+		com.norneno.google.drive.ACloudCoreClass core = com.norneno.google.drive.CloudUtils.cloud_core[ind_service];
+		if (!on) {
+			if (core != null) core.destroy();
+			com.norneno.google.drive.CloudUtils.cloud_core[ind_service] = null;
+			if (h != null && r != null) h.post(r);
+			return;
+		}
+		boolean saved = MyU.get_my_pref(c, null).contains(com.norneno.google.drive.ACloudCoreClass.AUTH_DATA[ind_service]);
+		if (core == null) {
+			core = new com.norneno.google.drive.ACloudCoreClass(ind_service == 0 ? 1 : -1, c, this, Build.MODEL, ind_service, h, r);
+			core.set_params(Vars.max_files_in_1_video_youtube, Vars.max_silence_between_2_files_minuts);
+			core.set_Leave_space_to_cloud_disk_mb(Vars.limit_space_for_cloude_google_folder_mb);
+			com.norneno.google.drive.CloudUtils.cloud_core[ind_service] = core;
+		}
+		if (!saved) core.Click_login_button(c);
 	}
 
 	// ---- remote access, SIP ----

@@ -42,7 +42,11 @@ public class AlarmClassUtils {
 	public static void test_relay(AlarmClass a) {
 	}
 
+	/** Uploads the asset film test_youtube.mp4 through the YouTube core with the test's title and text. */
 	public static void test_youtube(Start s) {
+		com.norneno.google.drive.ACloudCoreClass core = com.norneno.google.drive.CloudUtils.cloud_core[1];
+		if (core == null) MyU.Show_toast(s, MyU.gs(s, "youtube_not_on"), 0);
+		else core.upload_video_asser_file("test_youtube.mp4", MyU.gs(s, "test_youtube_title"), MyU.gs(s, "test_youtube_desc"));
 	}
 
 	public static void On_use_my_phone_as_hotspot(AlarmClass a) {

@@ -995,6 +995,7 @@ public class ACloudCoreClass {
 					postmess(UPLOAD_file_oper_finish, 0, 0, 0, 0, msg,path,0);
 				}
 				 	} catch (Exception e) {
+				 		postmess(UPLOAD_file_oper_finish, 0, 0, 0, 0, "err upload", path, 0);
 				 	}
  			}
 		}).start();
