@@ -1351,8 +1351,7 @@ public class ACloudCoreClass {
  
 	private boolean do_upload_file_internal(String localFile, long size_of_file,int del_after_uploading)
 	{
-		// These two fields are the only hand-off to test_loader2. A second call before
-		// test_loader2 runs overwrites them.
+		// These two fields hand the film to test_loader, which the compressor calls when done.
 		work_localFile = localFile;
 		work_del_after_uploading = del_after_uploading;
 
@@ -1372,7 +1371,13 @@ public class ACloudCoreClass {
 	
  
 	public void test_loader() {
-		mHandler.post(test_loader_runn);
+		final String localFile = work_localFile;
+		final int del_after_uploading = work_del_after_uploading;
+		mHandler.post(new Runnable() {
+			public void run() {
+				test_loader2(localFile, del_after_uploading);
+			}
+		});
 	}
 
 	final Runnable after_concat_runn = new Runnable() {
@@ -1387,17 +1392,7 @@ public class ACloudCoreClass {
 		}
 	};
 
-	final Runnable test_loader_runn = new Runnable() {
-		public void run() {
-			test_loader2();
-		}
-	};
-
-	private void test_loader2() {
-		
-		String localFile = work_localFile;
-		int del_after_uploading = work_del_after_uploading;
- 	
+	private void test_loader2(String localFile, int del_after_uploading) {
 		uploadItem(localFile, null, 0, del_after_uploading) ;
 	}
 
