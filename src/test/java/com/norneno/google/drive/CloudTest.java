@@ -283,4 +283,133 @@ public class CloudTest {
 		waitFor(() -> "https://youtube.test/chan1".equals(Vars.public_link_to_youtube));
 		assertEquals(MyU.gs(start, "cloud_logged_in"), ShadowToast.getTextOfLatestToast());
 	}
+
+	// Job 3: the queue starts at most eight uploads at once; finished and failed ones leave it.
+	@Test
+	public void uploadQueueRunsEightAtOnceAndEmpties() throws Exception {
+		Consts.FREE_VERSION = false;
+		Drive d = new Drive(start);
+		d.gate = new CountDownLatch(1);
+		final ACloudCoreClass core = login(0, d);
+		for (int i = 0; i < 10; i++) core.upload_file(film("f" + i + ".avi", 1000 + i).getPath(), 0, 1);
+		waitFor(() -> core.cn_active_film_now_uploaded == 8);
+		assertEquals(10, core.arrayList.size());
+		d.gate.countDown();
+		waitFor(() -> core.arrayList.size() == 2 && core.cn_active_film_now_uploaded == 0);
+		core.start_stop_supertimer(false);
+		core.start_stop_supertimer(true);
+		waitFor(() -> core.arrayList.isEmpty());
+		final File dir = new File(d.root, "RealVisor-" + android.os.Build.MODEL);
+		waitFor(() -> dir.list().length == 10);
+		assertFalse(new File(tmp.getRoot(), "f0.avi").exists());
+		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_film_uploaded") + " 1000 B"));
+
+		d.refuse = true;
+		File f = film("bad.avi", 500);
+		core.upload_file(f.getPath(), 0, 1);
+		waitFor(() -> core.arrayList.isEmpty() && core.cn_active_film_now_uploaded == 0);
+		assertTrue(f.exists());
+	}
+
+	// Rules of the queue: CloudRail's refusal frees the slot; the free version stops at its 10th film.
+	@Test
+	public void refusedUploadFreesItsSlotAndFreeVersionStopsAtTen() throws Exception {
+		Vars.use_cloude_google_disk = true;
+		start.alarmObj.On_use_cloude_google(start, true, 0, null, null);
+		final ACloudCoreClass core = CloudUtils.cloud_core[0];
+		File f = film("a.avi", 500);
+		core.upload_file(f.getPath(), 0, 1);
+		waitFor(() -> core.arrayList.isEmpty() && core.cn_active_film_now_uploaded == 0);
+		assertTrue(f.exists());
+
+		Vars.cn_films_uploaded_to_cloud = 9;
+		core.upload_file(f.getPath(), 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MyU.gs(start, "oper_limit_small"), ShadowToast.getTextOfLatestToast());
+		int shown = ShadowToast.shownToastCount();
+		core.upload_file(f.getPath(), 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowToast.shownToastCount());
+		assertTrue(core.arrayList.isEmpty());
+	}
+
+	// Job 4: YouTube films are joined with ffmpeg up to the set number; MP4 films go one by one.
+	@Test
+	public void youtubeJoinsFilmsWithFfmpegAndSendsMp4OneByOne() throws Exception {
+		Vars.max_files_in_1_video_youtube = 2;
+		final Tube t = new Tube(start);
+		final ACloudCoreClass core = login(1, t);
+		File a = ffmpeg_film("a.avi"), b = ffmpeg_film("b.avi");
+		long la = a.length(), lb = b.length();
+		core.upload_file(a.getPath(), 0, 0);
+		core.upload_file(b.getPath(), 0, 0);
+		waitFor(() -> t.titles.size() == 1);
+		assertEquals("a", t.titles.get(0));
+		assertTrue(t.sizes.get(0) > Math.max(la, lb) && t.sizes.get(0) < la + lb + 4096);
+		waitFor(() -> tmp.getRoot().list().length == 2);
+
+		core.upload_file(film("x.mp4", 300).getPath(), 0, 0);
+		core.upload_file(film("y.mp4", 400).getPath(), 0, 0);
+		waitFor(() -> t.titles.size() == 2 && core.arrayList.isEmpty());
+		assertEquals(Integer.valueOf(300), t.sizes.get(1));
+		core.start_stop_supertimer(true);
+		waitFor(() -> t.titles.size() == 3);
+		assertEquals("y", t.titles.get(2));
+		assertEquals(Integer.valueOf(400), t.sizes.get(2));
+	}
+
+	// Job 5: clearing the Google folder and the Yandex one deletes every film there and reports it.
+	@Test
+	public void clearingGoogleAndYandexFoldersDeletesEveryFilm() throws Exception {
+		Drive d = new Drive(start);
+		final File dir = new File(d.root, "RealVisor-" + android.os.Build.MODEL);
+		dir.mkdirs();
+		for (int i = 0; i < 3; i++) Files.write(new File(dir, i + ".avi").toPath(), new byte[1 << 20]);
+		login(0, d).clear_disk();
+		waitFor(() -> dir.list().length == 0 && ShadowToast.showedToast(MyU.gs(start, "cloud_films_deleted") + " 3.00 MB"));
+
+		final List<String> deleted = Collections.synchronizedList(new ArrayList<String>());
+		final List<String> auth = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/v1/disk/resources", ex -> {
+			auth.add(ex.getRequestHeaders().getFirst("Authorization"));
+			String q = ex.getRequestURI().getQuery();
+			byte[] body = new byte[0];
+			if ("DELETE".equals(ex.getRequestMethod())) deleted.add(q);
+			else body = ("{\"_embedded\":{\"items\":[{\"type\":\"dir\",\"path\":\"disk:/RealVisor/d\"},"
+					+ "{\"type\":\"file\",\"path\":\"disk:/RealVisor/1.avi\",\"size\":1048576},"
+					+ "{\"type\":\"file\",\"path\":\"disk:/RealVisor/2.avi\",\"size\":524288}]}}").getBytes("UTF-8");
+			ex.sendResponseHeaders("DELETE".equals(ex.getRequestMethod()) ? 204 : 200, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			start.alarmObj.CloudeObj.api = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/disk";
+			start.alarmObj.CloudeObj.set_Token("tok");
+			start.alarmObj.CloudeObj.delete_all_films_ON_CLOUDE();
+			waitFor(() -> ShadowToast.showedToast(MyU.gs(start, "cloud_films_deleted") + " 1.50 MB"));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(2, deleted.size());
+		assertTrue(deleted.get(0), deleted.get(0).contains("path=disk:/RealVisor/1.avi"));
+		assertEquals("OAuth tok", auth.get(0));
+	}
+
+	// Job 6: the YouTube test, from its help command, uploads the asset film with title and text.
+	@Test
+	public void youtubeTestUploadsTheAssetFilm() throws Exception {
+		Intent help = new Intent(start, HelpActivity.class).setData(Uri.parse(MyU.gs(start, "data_test_youtube")));
+		Robolectric.buildActivity(HelpActivity.class, help).create();
+		assertEquals(MyU.gs(start, "youtube_not_on"), ShadowToast.getTextOfLatestToast());
+
+		final Tube t = new Tube(start);
+		login(1, t);
+		Robolectric.buildActivity(HelpActivity.class, help).create();
+		waitFor(() -> t.titles.size() == 1);
+		assertTrue(t.titles.get(0), t.titles.get(0).startsWith(MyU.gs(start, "test_youtube_title") + "  ["));
+		assertEquals(MyU.gs(start, "test_youtube_desc"), t.descs.get(0));
+		assertEquals(Integer.valueOf((int) start.getAssets().openFd("test_youtube.mp4").getLength()), t.sizes.get(0));
+	}
 }
