@@ -147,13 +147,46 @@ public class CloudTest {
 		}
 	}
 
+	final List<String> deleted = Collections.synchronizedList(new ArrayList<String>());
+	HttpServer server;
+
+	/** A Yandex Disk REST API on 127.0.0.1 that knows the token "tok" and a folder of 3 items. */
+	void yandex(String token) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/v1/disk", ex -> {
+			String m = ex.getRequestMethod();
+			byte[] body = "{}".getBytes();
+			int code = 200;
+			if (!"OAuth tok".equals(ex.getRequestHeaders().getFirst("Authorization"))) code = 401;
+			else if ("DELETE".equals(m)) deleted.add(ex.getRequestURI().getQuery());
+			else if ("GET".equals(m) && ex.getRequestURI().getPath().endsWith("/resources"))
+				body = ("{\"public_url\":\"https://disk.test/RealVisor\",\"_embedded\":{\"items\":["
+						+ "{\"type\":\"dir\",\"path\":\"disk:/RealVisor/d\"},"
+						+ "{\"type\":\"file\",\"path\":\"disk:/RealVisor/1.avi\",\"size\":1048576},"
+						+ "{\"type\":\"file\",\"path\":\"disk:/RealVisor/2.avi\",\"size\":524288}]}}").getBytes("UTF-8");
+			ex.sendResponseHeaders(code, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		start.alarmObj.CloudeObj.api = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/disk";
+		if (token != null) start.alarmObj.CloudeObj.set_Token(token);
+	}
+
 	@Before
-	public void setUp() {
+	@SuppressWarnings("unchecked")
+	public void setUp() throws Exception {
+		// CloudRail's services start a self-test towards CloudRail's server when made; mark them
+		// tested so that no test leaves this machine.
+		java.lang.reflect.Field f = Class.forName("com.cloudrail.si.servicecode.InitSelfTest").getDeclaredField("testedServices");
+		f.setAccessible(true);
+		((java.util.Set<String>) f.get(null)).addAll(java.util.Arrays.asList("GoogleDrive", "YouTube"));
 		start = Robolectric.buildActivity(Start.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
+		if (server != null) server.stop(0);
 		for (int i = 0; i < 2; i++) {
 			if (CloudUtils.cloud_core[i] != null) CloudUtils.cloud_core[i].destroy();
 			CloudUtils.cloud_core[i] = null;
@@ -352,6 +385,7 @@ public class CloudTest {
 		core.upload_file(film("y.mp4", 400).getPath(), 0, 0);
 		waitFor(() -> t.titles.size() == 2 && core.arrayList.isEmpty());
 		assertEquals(Integer.valueOf(300), t.sizes.get(1));
+		core.start_stop_supertimer(false);
 		core.start_stop_supertimer(true);
 		waitFor(() -> t.titles.size() == 3);
 		assertEquals("y", t.titles.get(2));
@@ -368,34 +402,35 @@ public class CloudTest {
 		login(0, d).clear_disk();
 		waitFor(() -> dir.list().length == 0 && ShadowToast.showedToast(MyU.gs(start, "cloud_films_deleted") + " 3.00 MB"));
 
-		final List<String> deleted = Collections.synchronizedList(new ArrayList<String>());
-		final List<String> auth = Collections.synchronizedList(new ArrayList<String>());
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/v1/disk/resources", ex -> {
-			auth.add(ex.getRequestHeaders().getFirst("Authorization"));
-			String q = ex.getRequestURI().getQuery();
-			byte[] body = new byte[0];
-			if ("DELETE".equals(ex.getRequestMethod())) deleted.add(q);
-			else body = ("{\"_embedded\":{\"items\":[{\"type\":\"dir\",\"path\":\"disk:/RealVisor/d\"},"
-					+ "{\"type\":\"file\",\"path\":\"disk:/RealVisor/1.avi\",\"size\":1048576},"
-					+ "{\"type\":\"file\",\"path\":\"disk:/RealVisor/2.avi\",\"size\":524288}]}}").getBytes("UTF-8");
-			ex.sendResponseHeaders("DELETE".equals(ex.getRequestMethod()) ? 204 : 200, body.length == 0 ? -1 : body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
-		try {
-			start.alarmObj.CloudeObj.api = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/disk";
-			start.alarmObj.CloudeObj.set_Token("tok");
-			start.alarmObj.CloudeObj.delete_all_films_ON_CLOUDE();
-			waitFor(() -> ShadowToast.showedToast(MyU.gs(start, "cloud_films_deleted") + " 1.50 MB"));
-		} finally {
-			server.stop(0);
-		}
+		yandex("tok");
+		start.alarmObj.CloudeObj.delete_all_films_ON_CLOUDE();
+		waitFor(() -> ShadowToast.showedToast(MyU.gs(start, "cloud_films_deleted") + " 1.50 MB"));
 		assertEquals(2, deleted.size());
 		assertTrue(deleted.get(0), deleted.get(0).contains("path=disk:/RealVisor/1.avi"));
-		assertEquals("OAuth tok", auth.get(0));
 	}
+
+	// Yandex rules: no token opens the sign-in page; the redirect's token is kept and checked, a
+	// good one reports the folder's link, a refused one is dropped.
+	@Test
+	public void yandexTokenFromRedirectIsCheckedAndFolderLinkKept() throws Exception {
+		yandex(null);
+		Vars.use_cloude_disk = true;
+		start.alarmObj.On_use_cloude(true, 1);
+		Intent auth = shadowOf(start).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, auth.getAction());
+		assertTrue(auth.getDataString().startsWith("https://oauth.yandex.ru/authorize?response_type=token"));
+
+		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("com.norneno.realvisori.yandex:/token#access_token=tok&token_type=bearer"));
+		Robolectric.buildActivity(com.norneno.realvisori.CloudeTest.class, back).setup();
+		assertEquals("tok", start.alarmObj.CloudeObj.token());
+		waitFor(() -> "https://disk.test/RealVisor".equals(Vars.public_url_to_cloude_drive));
+		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_films_on_disk") + " 3"));
+
+		back.setData(Uri.parse("com.norneno.realvisori.yandex:/token#access_token=bad"));
+		Robolectric.buildActivity(com.norneno.realvisori.CloudeTest.class, back).setup();
+		waitFor(() -> "".equals(start.alarmObj.CloudeObj.token()));
+	}
+
 
 	// Job 6: the YouTube test, from its help command, uploads the asset film with title and text.
 	@Test
