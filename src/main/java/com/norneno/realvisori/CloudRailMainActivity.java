@@ -27,18 +27,22 @@ public class CloudRailMainActivity extends Activity {
 		TextView tv = new TextView(this);
 		tv.setText(MyU.gs(this, "cloud_login_wait"));
 		setContentView(tv);
-		if (hand_redirect(getIntent())) return;
+		if (!hand_redirect(getIntent())) start_login();
+	}
+
+	/** The redirect, or the login button again while this page is open. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (!hand_redirect(intent) && !login_started) start_login();
+	}
+
+	void start_login() {
 		ACloudCoreClass core = CloudUtils.cloud_core[CloudUtils.cur_service];
 		if (core != null) {
 			login_started = true;
 			core.start_cloud_class();
 		}
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		hand_redirect(intent);
 	}
 
 	/** Hands an OAuth redirect to CloudRail, whose login waits for it. */

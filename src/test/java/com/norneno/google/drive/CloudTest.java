@@ -283,9 +283,9 @@ public class CloudTest {
 		assertNull(CloudUtils.cloud_core[0]);
 	}
 
-	// Job 1, a saved login: no login page; CloudRail's licence refusal drops it; a good one restores.
+	// Job 1, a saved login: no login page; one CloudRail cannot read is dropped; a good one is restored.
 	@Test
-	public void savedLoginIsRestoredOrDroppedWhenRefused() throws Exception {
+	public void savedLoginIsRestoredOrDroppedWhenUnreadable() throws Exception {
 		CloudUtils.get_my_pref(start).edit().putString(ACloudCoreClass.AUTH_DATA[0], "saved-drive").commit();
 		Vars.use_cloude_google_disk = true;
 		start.alarmObj.On_use_cloude_google(start, true, 0, null, null);
@@ -390,6 +390,35 @@ public class CloudTest {
 		waitFor(() -> t.titles.size() == 3);
 		assertEquals("y", t.titles.get(2));
 		assertEquals(Integer.valueOf(400), t.sizes.get(2));
+	}
+
+	// Aggregation rules: a film after the silence limit is not joined; a failed join still goes on.
+	@Test
+	public void silenceLimitEndsTheChainAndFailedJoinStillContinues() throws Exception {
+		Vars.max_files_in_1_video_youtube = 3;
+		Vars.max_silence_between_2_files_minuts = 0;
+		final Tube t = new Tube(start);
+		final ACloudCoreClass core = login(1, t);
+		File a = film("a.avi", 300), b = film("b.avi", 400);
+		core.upload_file(a.getPath(), 0, 0);
+		waitFor(() -> core.arrayList.isEmpty());
+		core.start_stop_supertimer(false);
+		core.start_stop_supertimer(true);
+		waitFor(() -> t.titles.size() == 1);
+		assertEquals(Integer.valueOf(300), t.sizes.get(0));
+		core.upload_file(b.getPath(), 0, 0);
+		waitFor(() -> core.arrayList.isEmpty());
+		core.start_stop_supertimer(false);
+		core.start_stop_supertimer(true);
+		waitFor(() -> t.titles.size() == 2);
+		assertEquals("b", t.titles.get(1));
+
+		start.alarmObj.ffmpeg.bin = "/nonexistent/ffmpeg";
+		final boolean[] posted = {false};
+		start.alarmObj.ffmpeg.do_concat(a.getPath(), b.getPath(), tmp.getRoot() + "/out.avi",
+				new android.os.Handler(Looper.getMainLooper()), () -> posted[0] = true);
+		waitFor(() -> posted[0]);
+		assertFalse(new File(tmp.getRoot(), "out.avi").exists());
 	}
 
 	// Job 5: clearing the Google folder and the Yandex one deletes every film there and reports it.
