@@ -321,7 +321,10 @@ public class AlarmClass {
 						call("PUT", "/resources?path=" + folder(), null);
 						call("PUT", "/resources/publish?path=" + folder(), null);
 						org.json.JSONObject o = list_folder();
-						int len = o.getJSONObject("_embedded").getJSONArray("items").length();
+						org.json.JSONArray items = o.getJSONObject("_embedded").getJSONArray("items");
+						int len = 0;
+						for (int i = 0; i < items.length(); i++)
+							if ("file".equals(items.getJSONObject(i).optString("type"))) len++;
 						postmess_from_thread(45, len, 0, 0, 0, 0, 0, "", "", "", null);
 						postmess_from_thread(48, 0, 0, 0, 0, 0, 0, o.optString("public_url", ""), "", "", null);
 					} catch (Exception e) {

@@ -21,7 +21,6 @@ import com.cloudrail.si.types.SpaceAllocation;
 import com.cloudrail.si.types.VideoMetaData;
 import com.norneno.c.Consts;
 import com.norneno.c.Vars;
-import com.norneno.realvisori.AlarmClassUtils;
 import com.norneno.realvisori.CloudRailMainActivity;
 import com.norneno.realvisori.HelpActivity;
 import com.norneno.realvisori.MyU;
@@ -256,7 +255,7 @@ public class CloudTest {
 	public void switchingOnSignsInLogoutClearsOffDrops() throws Exception {
 		Vars.use_cloude_google_disk = true;
 		start.alarmObj.On_use_cloude_google(start, true, 0, null, null);
-		ACloudCoreClass core = CloudUtils.cloud_core[0];
+		final ACloudCoreClass core = CloudUtils.cloud_core[0];
 		assertNotNull(core);
 		Intent page = shadowOf(start).getNextStartedActivity();
 		assertEquals(CloudRailMainActivity.class.getName(), page.getComponent().getClassName());
@@ -267,15 +266,17 @@ public class CloudTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("license key is required"));
 		}
-		CloudUtils.cloud_core[0] = null;
 
-		core = login(0, new Drive(start));
+		core.cs = new Drive(start);
+		core.Click_login_button(start);
+		page = shadowOf(start).getNextStartedActivity();
+		final CloudRailMainActivity a = Robolectric.buildActivity(CloudRailMainActivity.class, page).setup().get();
+		waitFor(() -> core.is_logged() && a.isFinishing());
 		assertEquals("tester", core.user_name);
 		assertTrue(logged_pref(0));
 
 		core.do_logout();
-		final ACloudCoreClass c = core;
-		waitFor(() -> !logged_pref(0) && !c.is_logged() && "".equals(Vars.public_url_to_cloude_google_drive));
+		waitFor(() -> !logged_pref(0) && !core.is_logged() && "".equals(Vars.public_url_to_cloude_google_drive));
 		assertEquals(MyU.gs(start, "cloud_logged_out"), ShadowToast.getTextOfLatestToast());
 
 		Vars.use_cloude_google_disk = false;
@@ -453,7 +454,7 @@ public class CloudTest {
 		Robolectric.buildActivity(com.norneno.realvisori.CloudeTest.class, back).setup();
 		assertEquals("tok", start.alarmObj.CloudeObj.token());
 		waitFor(() -> "https://disk.test/RealVisor".equals(Vars.public_url_to_cloude_drive));
-		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_films_on_disk") + " 3"));
+		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_films_on_disk") + " 2"));
 
 		back.setData(Uri.parse("com.norneno.realvisori.yandex:/token#access_token=bad"));
 		Robolectric.buildActivity(com.norneno.realvisori.CloudeTest.class, back).setup();
