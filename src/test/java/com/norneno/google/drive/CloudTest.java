@@ -380,7 +380,8 @@ public class CloudTest {
 		waitFor(() -> t.titles.size() == 1);
 		assertEquals("a", t.titles.get(0));
 		assertTrue(t.sizes.get(0) > Math.max(la, lb) && t.sizes.get(0) < la + lb + 4096);
-		waitFor(() -> tmp.getRoot().list().length == 2);
+		final File work = new File(android.os.Environment.getExternalStorageDirectory(), ACloudCoreClass.work_dir);
+		waitFor(() -> work.list((dir, n) -> n.endsWith("_b.avi")).length == 0);
 
 		core.upload_file(film("x.mp4", 300).getPath(), 0, 0);
 		core.upload_file(film("y.mp4", 400).getPath(), 0, 0);
