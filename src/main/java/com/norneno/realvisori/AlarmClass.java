@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.preference.PreferenceActivity;
 import android.view.TextureView;
 
@@ -45,6 +46,15 @@ public class AlarmClass {
 		KEY_OF_FIELD.put("index_mail_server", "mail_server");
 		KEY_OF_FIELD.put("min_interval_photo_sec", "min_interval_photo");
 		KEY_OF_FIELD.put("yes_prerecord_dtc", "prerecord_dtc");
+		KEY_OF_FIELD.put("postrecoding_sec", "postrecord_dtc");
+		KEY_OF_FIELD.put("smallest_size_of_smoke_proc100", "smallest_size_of_smoke_proc");
+		KEY_OF_FIELD.put("can_ringtone_dtc", "use_ringtone_dtc");
+		KEY_OF_FIELD.put("need_bootupreceiver_flag", "BootUpReceiver");
+		KEY_OF_FIELD.put("ringtone_dtc", "notification");
+		KEY_OF_FIELD.put("ringtone_videocall", "notification_videocall");
+		KEY_OF_FIELD.put("writemode", "write_mode");
+		KEY_OF_FIELD.put("my_server_port", "port_server_my_phone_as_server");
+		KEY_OF_FIELD.put("old_custom_box_email_from_server", "old_custom_box_email_from_server_KEY");
 	}
 
 	/**
@@ -84,6 +94,12 @@ public class AlarmClass {
 				if (new File(dir, "su").exists()) Vars.hasRoot = true;
 		Vars.can_ble = ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 		Vars.can_use_camera2 = Build.VERSION.SDK_INT >= 21;
+		try {
+			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+			Vars.LTE = tm != null && tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE;
+		} catch (Exception e) {
+			Vars.LTE = false;
+		}
 		Vars.My_device_is_ij5 = Build.MODEL != null && Build.MODEL.toLowerCase(Locale.ROOT).contains("ij5");
 		try {
 			WifiManager wm = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -100,26 +116,59 @@ public class AlarmClass {
 		Vars.Use_Dialog_theme = Vars.custom_style == 1;
 	}
 
+	/** True when every comma-separated address of box looks like name@domain.tld. */
 	public static boolean check_legal_box_email_to(Context c, String box) {
-		return false;
+		if (MyU.Str_is_empty(box)) return false;
+		for (String a : box.split(","))
+			if (!a.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return false;
+		return true;
 	}
 
+	/** True when the chosen sender mailbox can send: its address is valid and its password known. */
 	public static boolean check_legal_mailbox() {
-		return false;
+		if (Vars.use_custom_box_email)
+			return check_legal_box_email_to(null, Vars.custom_box_email_from) && !MyU.Str_is_empty(Vars.custom_password_box_email);
+		return check_legal_box_email_to(null, Vars.box_email_from)
+				&& (!MyU.Str_is_empty(Vars.password_box_email) || Vars.alarmObj != null && Vars.alarmObj.is_my_camvizor_emailaddr(null, Vars.box_email_from));
 	}
 
-	public String make_legal_box_email_to(String s, boolean yes) {
-		return s;
+	/**
+	 * The recipients in one form: lower case, no spaces, separated by single commas (";" and
+	 * spaces count as separators). With to_vars the result also becomes Vars.box_email_to.
+	 */
+	public String make_legal_box_email_to(String s, boolean to_vars) {
+		StringBuilder b = new StringBuilder();
+		if (s != null)
+			for (String a : s.toLowerCase(Locale.ROOT).split("[,;\\s]+"))
+				if (a.length() > 0) b.append(b.length() > 0 ? "," : "").append(a);
+		if (to_vars) Vars.box_email_to = b.toString();
+		return b.toString();
 	}
 
+	/** True for the app's own sender mailbox (own_box_email_from), whose password the user does not type. */
 	public boolean is_my_camvizor_emailaddr(Context c, String s) {
-		return false;
+		return s != null && s.trim().equalsIgnoreCase(MyU.gs(c != null ? c : mcontext, "own_box_email_from"));
 	}
 
+	/** The network camera and the DVR camera exclude each other: the one just switched on (prima = network) wins. */
 	public void resolve_conflict_DVR_and_net_cam(boolean prima) {
+		if (prima && Vars.enable_ip_cam && Vars.enable_dvr_cam) switch_off("enable_dvr_cam");
+		if (!prima && Vars.enable_dvr_cam && Vars.enable_ip_cam) switch_off("enable_ip_cam");
 	}
 
+	/** The built-in camera and the USB camera exclude each other: the one just switched on (prima = built-in) wins. */
 	public void resolve_conflict_native_usb_cam(boolean prima) {
+		if (prima && Vars.enable_native_cam && Vars.enable_usb_cam) switch_off("enable_usb_cam");
+		if (!prima && Vars.enable_usb_cam && Vars.enable_native_cam) switch_off("enable_native_cam");
+	}
+
+	/** Sets a boolean setting false in Vars and in the preferences. */
+	static void switch_off(String key) {
+		try {
+			Vars.class.getField(key).setBoolean(null, false);
+		} catch (Exception e) {
+		}
+		MyU.Save_bool_preferences(key, false);
 	}
 
 	// ---- service, camera, detection, alarms ----

@@ -12,6 +12,12 @@ public class AlarmClassUtils {
 
 	/** The SMTP host for a mail domain, from the mail_domains / mail_smtp_hosts table; null when unknown. */
 	public static String get_custom_smtp(String domain) {
+		if (domain == null || Vars.alarmObj == null) return null;
+		Context c = Vars.alarmObj.mcontext;
+		String[] domains = c.getResources().getStringArray(MyU.garr(c, "mail_domains"));
+		String[] hosts = c.getResources().getStringArray(MyU.garr(c, "mail_smtp_hosts"));
+		for (int i = 0; i < domains.length; i++)
+			if (domains[i].equalsIgnoreCase(domain.trim())) return hosts[i];
 		return null;
 	}
 

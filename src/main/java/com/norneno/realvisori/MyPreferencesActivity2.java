@@ -2438,10 +2438,9 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
                 else if (preference.getKey().equalsIgnoreCase("box_email_to")
                 ) {
                     // The text is normalised first. The title and the MyU-saved copy both use the
-                    // normalised text, not the raw input.
+                    // normalised text; the key is not persistent, so the raw input is not saved over it.
                     String legal = Start.it.alarmObj.make_legal_box_email_to((String)newValue, true);
                     preference.setTitle(legal);
-                    preference.setPersistent(true);
                     MyU.Save_preferences(preference.getKey(), legal);
                 }
                 else if (preference.getKey().equalsIgnoreCase(
@@ -4001,11 +4000,12 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 		 
 		String email_new=correct_email_from(Vars.custom_box_email_from);	
 		my_yandex =email_new!=null; 
-		// A non-matching address is left as the user typed it; only the password and SMTP keys are
-		// saved here.
+		// A non-matching address is left as the user typed it; a completed one is saved with the
+		// password and SMTP keys.
 		if (my_yandex) 
 		{
 			Vars.custom_box_email_from=email_new;
+			MyU.Save_preferences("custom_box_email_from", Vars.custom_box_email_from);
 			//пароль пустой - записываем пароль по умолчанию
 			if 	(MyU.Str_is_empty(Vars.custom_password_box_email))
 			{	 

@@ -235,8 +235,9 @@ public class MyU {
 		return Vars.what_mission == 2;
 	}
 
+	/** True in a corporate edition, whose sender mailbox is fixed and hides the user's own; this build has none. */
 	public static boolean check_use_CORPORATIVE_MAILBOX_FROM() {
-		return !Vars.use_custom_box_email;
+		return false;
 	}
 
 	public static boolean check_photo_record_by_dtc() {

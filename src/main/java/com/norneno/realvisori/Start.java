@@ -121,8 +121,14 @@ public class Start extends Activity {
 	public void dtc_setup(int mode) {
 	}
 
+	/** A settings page closed: the settings are read anew, and the camera reopened when a camera setting changed. */
 	public void do__destroy_MyPreferencesActivity() {
 		alarmObj.Read_preferences(this, false);
+		alarmObj.check_custom_style();
+		if (Vars.preferences_was_changed_need_restart_camera) {
+			Vars.preferences_was_changed_need_restart_camera = false;
+			restart_monitor_w_dtc_screen();
+		}
 	}
 
 	public void onPreferenceChange_remote_access(Preference p, Object newValue) {
