@@ -38,6 +38,12 @@ public class AlarmClassUtils {
 
 	/** The SMTP host for a mail domain, from the mail_domains / mail_smtp_hosts table; null when unknown. */
 	public static String get_custom_smtp(String domain) {
+		if (domain == null || Vars.alarmObj == null) return null;
+		Context c = Vars.alarmObj.mcontext;
+		String[] domains = c.getResources().getStringArray(MyU.garr(c, "mail_domains"));
+		String[] hosts = c.getResources().getStringArray(MyU.garr(c, "mail_smtp_hosts"));
+		for (int i = 0; i < domains.length; i++)
+			if (domains[i].equalsIgnoreCase(domain.trim())) return hosts[i];
 		return null;
 	}
 
@@ -103,7 +109,7 @@ public class AlarmClassUtils {
 	 * SMTP server (else the one of its domain); the app's own box_email_from uses its domain's.
 	 */
 	static String[] sender_mailbox() {
-		boolean custom = !MyU.check_use_CORPORATIVE_MAILBOX_FROM();
+		boolean custom = Vars.use_custom_box_email;
 		String from = custom ? Vars.custom_box_email_from : Vars.box_email_from;
 		String pass = custom ? Vars.custom_password_box_email : Vars.password_box_email;
 		String smtp = custom ? Vars.custom_smtp_email_from : null;
