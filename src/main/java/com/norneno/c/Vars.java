@@ -124,9 +124,9 @@ public class Vars {
 	public static int limit_space_for_cloude_google_folder_mb = 0;
 	public static int lockscreen_mode = 0;
 	public static boolean LTE = false;
-	public static int max_avail_Battery_Level = 0;
+	public static int max_avail_Battery_Level = 90;
 	public static int max_files_in_1_video_youtube = 0;
-	public static int max_height_object_as_part_of_frame100 = 0;
+	public static int max_height_object_as_part_of_frame100 = 100;
 	public static int max_interval_consecutive_detections_sec = 0;
 	public static int Max_Len_log_StringBuilder = 0;
 	public static int max_long_sip_session_sec = 0;
@@ -134,7 +134,7 @@ public class Vars {
 	public static int max_silence_between_2_files_minuts = 0;
 	public static int MAX_WAITE_after_ringing_phone_call_sec = 0;
 	public static int meg_need_leave_at_SD = 170;
-	public static int min_avail_Battery_Level = 0;
+	public static int min_avail_Battery_Level = 20;
 	public static int min_height_object_as_part_of_frame100 = 10;
 	public static int min_interval_photo_sec = 0;
 	public static int min_needed_square_for_flame_proc100 = 0;

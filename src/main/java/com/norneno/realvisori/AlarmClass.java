@@ -1,23 +1,58 @@
 package com.norneno.realvisori;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.BatteryManager;
 import android.os.Handler;
+import android.os.PowerManager;
+import android.os.SystemClock;
 import android.preference.PreferenceActivity;
+import android.telephony.SmsManager;
 import android.view.TextureView;
+import android.widget.Toast;
+
+import com.norneno.c.Consts;
 
 import com.norneno.c.Vars;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
+
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import relay.RelayBoard;
 
 /**
  * The program's working core, one per Start and one per StartServiceCamera: settings, camera and
@@ -124,54 +159,351 @@ public class AlarmClass {
 
 	// ---- service, camera, detection, alarms ----
 
+	Context cam_context = null;
+	TextureView cam_holder = null;
+	StartServiceCamera cam_service = null;
+	Camera camera = null;
+	SurfaceTexture offscreen = null;
+	int frame_w, frame_h;
+	byte[] last_frame = null;
+	long motion_since = 0;
+	boolean motion_posted = false;
+	BroadcastReceiver battery_receiver = null;
+	boolean battery_low = false;
+	PowerManager.WakeLock bright_lock = null;
+	MediaPlayer ringtone = null;
+
+	/** The app's folders under cur_sd_card_dir (found first when still unknown). */
 	public void create_data_app() {
+		if (MyU.Str_is_empty(Vars.cur_sd_card_dir)) read_device_facts(mcontext);
+		new File(Vars.cur_sd_card_dir, "films").mkdirs();
 	}
 
+	/** Where the next try_open_camera_2015_proc previews: the monitor, or offscreen when null. */
 	public void set_common_param_for_camera(Context c, TextureView holder, StartServiceCamera service, int cn_opening) {
+		cam_context = c;
+		cam_holder = holder;
+		cam_service = service;
 	}
 
+	final Runnable open_camera_runn = new Runnable() {
+		public void run() {
+			if (camera != null) return;
+			try {
+				camera = Camera.open(Vars.camera_index);
+				Camera.Size s = camera.getParameters().getPreviewSize();
+				frame_w = s.width;
+				frame_h = s.height;
+				if (cam_holder != null && cam_holder.isAvailable()) camera.setPreviewTexture(cam_holder.getSurfaceTexture());
+				else camera.setPreviewTexture(offscreen = new SurfaceTexture(10));
+				camera.setPreviewCallback(new Camera.PreviewCallback() {
+					public void onPreviewFrame(byte[] data, Camera cam) {
+						on_frame(data, SystemClock.uptimeMillis());
+					}
+				});
+				camera.startPreview();
+				Vars.cn_all_cameras++;
+			} catch (Exception e) {
+				add_log(MyU.gs(mcontext, "camera_error") + " " + e);
+				do_close_camera();
+			}
+			if (for_service) On_use_Audio_recorderer(false);
+		}
+	};
+
+	/** Opens camera camera_index after delay_ms and starts comparing its preview frames. */
 	public void try_open_camera_2015_proc(int delay_ms) {
+		mHandler.removeCallbacks(open_camera_runn);
+		mHandler.postDelayed(open_camera_runn, delay_ms);
 	}
 
 	public void do_close_camera() {
+		mHandler.removeCallbacks(open_camera_runn);
+		stop_audioRecoderer(true);
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+		if (offscreen != null) offscreen.release();
+		offscreen = null;
+		last_frame = null;
+		motion_since = 0;
+		motion_posted = false;
 	}
 
+	/**
+	 * The share (0..100) of the frame's rows in which some pixel's brightness (the Y plane of the
+	 * NV21 frames) changed by more than porog_dtc_recognition_procent100 % between two frames.
+	 */
+	static int changed_rows100(byte[] a, byte[] b, int w, int h) {
+		int lim = 255 * Vars.porog_dtc_recognition_procent100 / 100, rows = 0;
+		for (int y = 0; y < h; y++)
+			for (int x = y * w; x < y * w + w; x++)
+				if (Math.abs((a[x] & 255) - (b[x] & 255)) > lim) {
+					rows++;
+					break;
+				}
+		return rows * 100 / h;
+	}
+
+	/** A moving object: its height between the min and max parts of the frame. */
+	static boolean is_motion(int rows100) {
+		return rows100 >= Vars.min_height_object_as_part_of_frame100 && rows100 <= Vars.max_height_object_as_part_of_frame100;
+	}
+
+	/** Motion that lasts minimal_Continuous_duration_msec posts code 8 once, until a still frame. */
+	void on_frame(byte[] data, long now) {
+		if (data == null || data.length < frame_w * frame_h) return;
+		boolean moving = last_frame != null && is_motion(changed_rows100(last_frame, data, frame_w, frame_h));
+		last_frame = data.clone();
+		if (!moving) {
+			motion_since = 0;
+			motion_posted = false;
+			return;
+		}
+		if (motion_since == 0) motion_since = now;
+		if (!motion_posted && now - motion_since >= Vars.minimal_Continuous_duration_msec) {
+			motion_posted = true;
+			to_service(8, 1, MyU.new_Text_in_status_bar(MyU.gs(mcontext, "dtc_is_done")));
+		}
+	}
+
+	/** A message to the service (via the main thread), logged when it has a text. */
+	void to_service(int code, int param, String st) {
+		if (!MyU.Str_is_empty(st)) add_log(st);
+		postmess_from_thread(code, param, 0, 0, 0, 0, 0, st, "", "", null);
+	}
+
+	/** true: the charger relay goes on, false: off, null: it stays as it is. */
+	static Boolean charge_relay_state(int level) {
+		if (level < Vars.min_avail_Battery_Level) return true;
+		if (level > Vars.max_avail_Battery_Level) return false;
+		return null;
+	}
+
+	/** The battery level in percent, from the sticky battery broadcast; -1 when unknown. */
+	int battery_level() {
+		Intent i = mcontext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		int level = i == null ? -1 : i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = i == null ? 100 : i.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		return level < 0 || scale <= 0 ? -1 : level * 100 / scale;
+	}
+
+	final Runnable autotest_runn = new Runnable() {
+		public void run() {
+			int level = battery_level();
+			Boolean on = level < 0 ? null : charge_relay_state(level);
+			if (on != null) RelayBoard.set(Consts.NUM_RELAY_TO_CONTROL_BATT, on);
+			mHandler.postDelayed(this, Math.max(1, Vars.autotest_relay_minutes) * 60000L);
+		}
+	};
+
+	/** In the recharge relay mode, every autotest_relay_minutes the charger relay follows the battery. */
 	public void start_stop_autotesttimer(boolean yes_start) {
+		mHandler.removeCallbacks(autotest_runn);
+		if (yes_start && Vars.relays_mode == Consts.use_rele_to_recharge_battery_MODE) mHandler.post(autotest_runn);
 	}
 
+	/** Battery changes give the service 22 (level), 20 (below min_avail_Battery_Level), 21 (restored). */
 	public void do_register_batteryLevelReceiver(boolean yes) {
+		if (yes && battery_receiver == null) {
+			battery_low = false;
+			battery_receiver = new BroadcastReceiver() {
+				public void onReceive(Context c, Intent i) {
+					int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / Math.max(1, i.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+					if (level < 0) return;
+					to_service(22, level, "");
+					if (!battery_low && level < Vars.min_avail_Battery_Level) {
+						battery_low = true;
+						to_service(20, level, MyU.gs(mcontext, "Low_Battery_Level") + " " + level + " %");
+					} else if (battery_low && level >= Vars.min_avail_Battery_Level) {
+						battery_low = false;
+						to_service(21, level, MyU.gs(mcontext, "restore_Battery_Level") + " " + level + " %");
+					}
+				}
+			};
+			mcontext.registerReceiver(battery_receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		} else if (!yes && battery_receiver != null) {
+			mcontext.unregisterReceiver(battery_receiver);
+			battery_receiver = null;
+		}
 	}
 
 	public void stop_Register_ReceiverService() {
+		do_register_batteryLevelReceiver(false);
 	}
 
 	public void unregister_all_Receivers() {
+		stop_Register_ReceiverService();
 	}
 
+	/** Clears the run-time state that a monitoring run leaves in Vars. */
 	public void zero_all_Vars() {
+		Vars.cn_all_cameras = 0;
+		Vars.display_live_camera = 0;
+		Vars.lib_was_loaded = false;
+		Vars.cn_cur_trying_sip_register = 0;
 	}
 
+	/** Keeps the screen on and bright while yes; false lets it go. */
 	public void lock_screen_bright(Context c, boolean yes, int level) {
+		if (yes && bright_lock == null) {
+			PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
+			bright_lock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "realvisori:bright");
+			bright_lock.acquire();
+		} else if (!yes && bright_lock != null) {
+			bright_lock.release();
+			bright_lock = null;
+		}
 	}
 
+	/** With use_log on, appends a dated line to log_file(). */
 	public void add_log(String s) {
+		if (!Vars.use_log) return;
+		try (FileWriter w = new FileWriter(log_file(), true)) {
+			w.write(MyU.get_datetime(0, 0) + " " + s + "\n");
+		} catch (IOException e) {
+		}
 	}
 
+	/** use_log was switched: the log notes it. */
 	public void ON_use_log() {
+		add_log(MyU.gs(mcontext, "log_started"));
 	}
 
+	/** The message of a code (string mess_code_N), when it has one, as a toast. */
 	public void Show_warning_to_Screen(Context c, int code_message, int param, int param2, int param3, int param4,
 			int param5, int param6, String st_param, String st_param2, boolean a, boolean b) {
+		int id = MyU.res_id(c, "mess_code_" + code_message, "string");
+		if (id != 0) Toast.makeText(c, c.getString(id), Toast.LENGTH_LONG).show();
 	}
 
+	/** Motion: with enable_all_alarms, each alarm that its setting enables. */
 	public void On_alarm_dtc() {
+		if (!Vars.enable_all_alarms) return;
+		String text = MyU.gs(mcontext, "dtc_is_done") + " " + MyU.get_datetime(0, 0);
+		if (Vars.can_ringtone_dtc) play_ringtone(Vars.ringtone_dtc);
+		if (Vars.can_sms_dtc) send_sms(text);
+		if (Vars.can_email_dtc) send_mail_async(text, text);
+		if (Vars.can_call) make_call(Vars.tel_call);
+		if (Vars.use_all_relay) relays_on_dtc();
 	}
 
+	/** Plays the ringtone (the default alarm sound when none is chosen) on the alarm stream. */
+	public void play_ringtone(String uri) {
+		Uri u = MyU.Str_is_empty(uri) ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM) : Uri.parse(uri);
+		if (ringtone != null) ringtone.release();
+		ringtone = new MediaPlayer();
+		try {
+			ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
+			ringtone.setDataSource(mcontext, u);
+			ringtone.prepare();
+			ringtone.start();
+		} catch (Exception e) {
+			add_log(u + " " + e);
+		}
+	}
+
+	/** The SMS numbers that are set: tel_sms, tel_sms2, tel_sms3. */
+	public List<String> sms_numbers() {
+		List<String> l = new ArrayList<String>();
+		for (String t : new String[] { Vars.tel_sms, Vars.tel_sms2, Vars.tel_sms3 })
+			if (!MyU.Str_is_empty(t)) l.add(t.trim());
+		return l;
+	}
+
+	public void send_sms(String text) {
+		SmsManager sm = SmsManager.getDefault();
+		for (String t : sms_numbers()) {
+			sm.sendTextMessage(t, null, text, null, null);
+			add_log("SMS " + t);
+		}
+	}
+
+	/**
+	 * Mails the text to box_email_to from the sender mailbox (the custom one with its SMTP
+	 * host[:port], else box_email_from through its domain's host; port 587 by default). Blocking.
+	 */
+	public void send_mail(String subject, String text) throws MessagingException {
+		boolean custom = Vars.use_custom_box_email;
+		final String from = (custom ? Vars.custom_box_email_from : Vars.box_email_from).trim();
+		final String pass = custom ? Vars.custom_password_box_email : Vars.password_box_email;
+		String smtp = custom ? Vars.custom_smtp_email_from : null;
+		if (MyU.Str_is_empty(smtp)) smtp = AlarmClassUtils.get_custom_smtp(MyU.extract_mail_server(from));
+		if (MyU.Str_is_empty(smtp)) smtp = "smtp." + MyU.extract_mail_server(from);
+		String[] hp = smtp.trim().split(":");
+		Properties p = new Properties();
+		p.put("mail.smtp.host", hp[0]);
+		p.put("mail.smtp.port", hp.length > 1 ? hp[1] : "587");
+		p.put("mail.smtp.starttls.enable", "true");
+		p.put("mail.smtp.connectiontimeout", "15000");
+		p.put("mail.smtp.timeout", "15000");
+		boolean auth = !MyU.Str_is_empty(pass);
+		p.put("mail.smtp.auth", String.valueOf(auth));
+		Session s = Session.getInstance(p, !auth ? null : new Authenticator() {
+			protected PasswordAuthentication getPasswordAuthentication() {
+				return new PasswordAuthentication(from, pass);
+			}
+		});
+		MimeMessage m = new MimeMessage(s);
+		m.setFrom(new InternetAddress(from));
+		m.setRecipients(Message.RecipientType.TO, InternetAddress.parse(Vars.box_email_to.trim().replaceAll("[\\s;]+", ",")));
+		m.setSubject(subject, "UTF-8");
+		m.setText(text, "UTF-8");
+		Transport.send(m);
+	}
+
+	/** send_mail on a worker thread; the outcome goes to the log. */
+	public Thread send_mail_async(final String subject, final String text) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					send_mail(subject, text);
+					add_log("mail " + Vars.box_email_to);
+				} catch (Exception e) {
+					add_log("mail " + e);
+				}
+			}
+		});
+		t.start();
+		return t;
+	}
+
+	public void make_call(String tel) {
+		if (MyU.Str_is_empty(tel)) return;
+		Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel.trim()));
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mcontext.startActivity(i);
+	}
+
+	/** Each relay set on_dtc goes on for its relay_leng_sec. */
+	public void relays_on_dtc() {
+		for (int n = 1; n <= 4; n++) {
+			final MyU.TRelay r = MyU.get_relay(n);
+			if (!r.on_dtc) continue;
+			RelayBoard.set(r.num, true);
+			mHandler.postDelayed(new Runnable() {
+				public void run() {
+					RelayBoard.set(r.num, false);
+				}
+			}, r.relay_leng_sec * 1000L);
+		}
+	}
+
+	/** The low (20) or restored (21) battery by SMS and mail, when their settings ask. */
 	public void send_sms_notification_battery_if_Can(Context c, int code_message) {
+		String text = code_message == 20 ? MyU.gs(mcontext, "Low_Battery_Level") + " < " + Vars.min_avail_Battery_Level + " %"
+				: MyU.gs(mcontext, "restore_Battery_Level");
+		if (Vars.need_sms_notification_for_battery) send_sms(text);
+		if (Vars.need_email_notification_for_battery) send_mail_async(text, text);
 	}
 
+	/** A message that the recorder broadcast (sender 7) reaches the service. */
 	public void on_run_Reaction_from_AudioRecorder(int code_message, int param, int param2, int param3, int param4,
 			int param5, int param6, String st_param, String st_param2, String st_param3, Object o) {
+		to_service(code_message, param, st_param);
 	}
 
 	/**
@@ -194,33 +526,111 @@ public class AlarmClass {
 		return new File(Vars.cur_sd_card_dir, "log.txt");
 	}
 
+	/** Whether the films' folder can be written: a toast says when not, else the cleaner checks the space. */
 	public void check_presence_SD_CARD(Context c, int mode) {
+		if (!new File(Vars.cur_sd_card_dir).canWrite()) MyU.Show_toast(mcontext, MyU.gs(mcontext, "no_sd_card"), -1);
+		else start_cleaner(mcontext, CleanerService.class, Vars.cur_sd_card_dir);
 	}
 
 	public static void start_cleaner(Context c, Class<?> cls, String dir) {
+		c.startService(new Intent(c, cls).putExtra("dir", dir));
 	}
 
 	public static void stop_cleaner(Context c, Class<?> cls) {
+		c.stopService(new Intent(c, cls));
 	}
 
 	// ---- microphone ----
 
-	/** The microphone level meter. */
-	public class AudioRecoderer {
+	/** The microphone level meter: reads AudioRecord on its own thread; conver100(-1) is the level now. */
+	public class AudioRecoderer implements Runnable {
+		final int[] sources = { MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.CAMCORDER,
+				MediaRecorder.AudioSource.VOICE_RECOGNITION, MediaRecorder.AudioSource.VOICE_COMMUNICATION };
+		AudioRecord rec;
+		volatile boolean running;
+		volatile int level100 = 0;
+		boolean over = false;
+		Thread th;
+
+		void start() {
+			int n = Math.max(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 1600);
+			rec = new AudioRecord(sources[Math.min(Math.max(Vars.what_microphone, 0), sources.length - 1)], 8000,
+					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, n);
+			rec.startRecording();
+			running = true;
+			th = new Thread(this);
+			th.start();
+		}
+
+		/** Each read gives the level; crossing over dts_porog100 with use_sound_detector on sends code 40 (sender 7). */
+		public void run() {
+			short[] buf = new short[800];
+			while (running) {
+				int n = rec.read(buf, 0, buf.length), max = 0;
+				for (int i = 0; i < n; i++) max = Math.max(max, Math.abs(buf[i]));
+				if (n <= 0) continue;
+				level100 = conver100(max);
+				boolean now_over = Vars.use_sound_detector && level100 > Vars.dts_porog100;
+				if (now_over && !over) {
+					Intent i = new Intent("Receiver_camservice_ACTION");
+					i.putExtra("broadcast_who_sender", 7);
+					i.putExtra("broadcast_code_message", 40);
+					i.putExtra("broadcast_param", level100);
+					i.putExtra("broadcast_st_param", MyU.new_Text_in_status_bar(MyU.gs(mcontext, "dts_is_done")) + " " + level100);
+					mcontext.sendBroadcast(i);
+				}
+				over = now_over;
+			}
+		}
+
+		/** A peak amplitude (0..32767) as 0..100; -1 gives the current level. */
 		public int conver100(int raw) {
-			return 0;
+			return raw < 0 ? level100 : Math.min(100, raw * 100 / 32767);
+		}
+
+		void stop() {
+			running = false;
+			try {
+				th.join(1000);
+			} catch (InterruptedException e) {
+			}
+			rec.stop();
+			rec.release();
 		}
 	}
 
 	public AudioRecoderer audioRecoderer = null;
 
+	/** Starts the level meter when the sound detector is on (or yes), else stops it. */
 	public void On_use_Audio_recorderer(boolean yes) {
+		if (!yes && !Vars.use_sound_detector) {
+			stop_audioRecoderer(true);
+			return;
+		}
+		if (audioRecoderer != null) return;
+		try {
+			audioRecoderer = new AudioRecoderer();
+			audioRecoderer.start();
+		} catch (Exception e) {
+			audioRecoderer = null;
+			add_log(MyU.gs(mcontext, "microphone_error") + " " + e);
+		}
 	}
 
 	public void stop_audioRecoderer(boolean yes) {
+		if (audioRecoderer != null) audioRecoderer.stop();
+		audioRecoderer = null;
 	}
 
+	final Runnable audio_runn = new Runnable() {
+		public void run() {
+			On_use_Audio_recorderer(false);
+		}
+	};
+
+	/** Starts the meter again shortly, once the microphone is free. */
 	public void post_On_use_Audio_recorderer() {
+		mHandler.postDelayed(audio_runn, 500);
 	}
 
 	// ---- clouds ----

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -37,6 +39,22 @@ public class Start extends Activity {
 		alarmObj.check_custom_style();
 		setContentView(MyU.gl(this, "main"));
 		monitor = (TextureView) MyU.gv(this, "monitor");
+		monitor.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+			public void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
+				restart_monitor_w_dtc_screen();
+			}
+
+			public void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {
+			}
+
+			public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+				alarmObj.do_close_camera();
+				return true;
+			}
+
+			public void onSurfaceTextureUpdated(SurfaceTexture st) {
+			}
+		});
 		MyU.gv(this, "id_settings").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Start.this, MyPreferences.class));
@@ -59,6 +77,22 @@ public class Start extends Activity {
 	protected void onResume() {
 		super.onResume();
 		add_overView_notification_bottom(this, false);
+		send_to_service(16, 1);
+	}
+
+	@Override
+	protected void onPause() {
+		send_to_service(16, 0);
+		super.onPause();
+	}
+
+	/** A command to the service, which its decode_bundle reads (sender 2: this page). */
+	void send_to_service(int code, int param) {
+		Intent i = new Intent("Receiver_camservice_ACTION");
+		i.putExtra("broadcast_who_sender", 2);
+		i.putExtra("broadcast_code_message", code);
+		i.putExtra("broadcast_param", param);
+		sendBroadcast(i);
 	}
 
 	@Override
@@ -74,7 +108,7 @@ public class Start extends Activity {
 	void start_stop_service(boolean yes_start) {
 		Intent i = new Intent(this, StartServiceCamera.class);
 		if (yes_start) startService(i);
-		else stopService(i);
+		else send_to_service(24, 0);
 		add_overView_notification_bottom(this, false);
 	}
 
@@ -115,10 +149,16 @@ public class Start extends Activity {
 	static void do_oper(Context c, String oper) {
 	}
 
+	/** Closes the camera and opens it again, previewing on the monitor. */
 	public void restart_monitor_w_dtc_screen() {
+		alarmObj.do_close_camera();
+		alarmObj.set_common_param_for_camera(this, monitor, null, 0);
+		alarmObj.try_open_camera_2015_proc(0);
 	}
 
+	/** Opens the settings page of a detection: -1 motion, 4 smoke. */
 	public void dtc_setup(int mode) {
+		MyU.Call_page(this, MyPreferencesActivity2.class, Uri.parse(MyU.gs(this, mode == 4 ? "data_dtc_smoke" : "data_change_dtc")), null, null);
 	}
 
 	public void do__destroy_MyPreferencesActivity() {

@@ -356,7 +356,7 @@ public class StartServiceCamera extends Service {
 				}
  
 				
-				boolean display_free = fl_resumed_extern_app==0 && can_Show_warning_to_Screen;
+				boolean display_free = fl_resumed_extern_app==0 && (can_Show_warning_to_Screen || code_message==8);
 				if(display_free){
 					if(alarmObj==null) return;
 					try{	
