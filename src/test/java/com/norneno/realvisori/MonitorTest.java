@@ -58,6 +58,7 @@ public class MonitorTest {
 	public void setUp() throws Exception {
 		if (VARS.isEmpty()) for (Field f : Vars.class.getFields()) VARS.put(f, f.get(null));
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		prefs = MyU.get_my_pref(app, null);
 	}
 
