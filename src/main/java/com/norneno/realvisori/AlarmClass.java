@@ -567,8 +567,8 @@ public class AlarmClass {
 			short[] buf = new short[800];
 			while (running) {
 				int n = rec.read(buf, 0, buf.length), max = 0;
+				if (n <= 0) break;
 				for (int i = 0; i < n; i++) max = Math.max(max, Math.abs(buf[i]));
-				if (n <= 0) continue;
 				level100 = conver100(max);
 				boolean now_over = Vars.use_sound_detector && level100 > Vars.dts_porog100;
 				if (now_over && !over) {

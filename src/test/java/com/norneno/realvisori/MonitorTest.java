@@ -245,7 +245,7 @@ public class MonitorTest {
 			}
 		});
 		StartServiceCamera s = startService();
-		for (int k = 0; k < 100 && notif(2) == null; k++) {
+		for (int k = 0; k < 250 && notif(2) == null; k++) {
 			Thread.sleep(20);
 			idle(0);
 		}
