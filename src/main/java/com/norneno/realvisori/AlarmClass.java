@@ -159,9 +159,7 @@ public class AlarmClass {
 
 	// ---- service, camera, detection, alarms ----
 
-	Context cam_context = null;
 	TextureView cam_holder = null;
-	StartServiceCamera cam_service = null;
 	Camera camera = null;
 	SurfaceTexture offscreen = null;
 	int frame_w, frame_h;
@@ -181,9 +179,7 @@ public class AlarmClass {
 
 	/** Where the next try_open_camera_2015_proc previews: the monitor, or offscreen when null. */
 	public void set_common_param_for_camera(Context c, TextureView holder, StartServiceCamera service, int cn_opening) {
-		cam_context = c;
 		cam_holder = holder;
-		cam_service = service;
 	}
 
 	final Runnable open_camera_runn = new Runnable() {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.StatFs;
@@ -293,6 +294,10 @@ public class MonitorTest {
 		assertTrue(f[3].exists()); // not a film
 	}
 
+	void help(String data) {
+		Robolectric.buildActivity(HelpActivity.class, new Intent(start, HelpActivity.class).setData(Uri.parse(MyU.gs(start, data)))).setup();
+	}
+
 	@Test
 	public void startShowsTheMonitorAndOpensDetectionSettings() {
 		startc = Robolectric.buildActivity(Start.class).setup();
@@ -306,11 +311,11 @@ public class MonitorTest {
 		assertTrue(shadowOf(first).isReleased());
 		assertTrue(shadowOf(start.alarmObj.camera).isPreviewing());
 
-		start.dtc_setup(-1);
+		help("data_dtc_setup"); // the help page's command calls dtc_setup(-1)
 		Intent i = shadowOf(start).getNextStartedActivity();
 		assertEquals(MyPreferencesActivity2.class.getName(), i.getComponent().getClassName());
 		assertEquals(MyU.gs(start, "data_change_dtc"), i.getDataString());
-		start.dtc_setup(4);
+		help("data_dtc_smoke_setup");
 		assertEquals(MyU.gs(start, "data_dtc_smoke"), shadowOf(start).getNextStartedActivity().getDataString());
 	}
 }
