@@ -126,7 +126,7 @@ public class Vars {
 	public static boolean LTE = false;
 	public static int max_avail_Battery_Level = 90;
 	public static int max_files_in_1_video_youtube = 2;
-	public static int max_height_object_as_part_of_frame100 = 90;
+	public static int max_height_object_as_part_of_frame100 = 100;
 	public static int max_interval_consecutive_detections_sec = 60;
 	public static int Max_Len_log_StringBuilder = 10000;
 	public static int max_long_sip_session_sec = 300;
@@ -134,7 +134,7 @@ public class Vars {
 	public static int max_silence_between_2_files_minuts = 3;
 	public static int MAX_WAITE_after_ringing_phone_call_sec = 10;
 	public static int meg_need_leave_at_SD = 170;
-	public static int min_avail_Battery_Level = 30;
+	public static int min_avail_Battery_Level = 20;
 	public static int min_height_object_as_part_of_frame100 = 10;
 	public static int min_interval_photo_sec = 30;
 	public static int min_needed_square_for_flame_proc100 = 5;
