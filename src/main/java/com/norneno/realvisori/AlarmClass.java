@@ -151,20 +151,22 @@ public class AlarmClass {
 		Vars.Use_Dialog_theme = Vars.custom_style == 1;
 	}
 
-	/** True when every comma-separated address of box looks like name@domain.tld. */
+	/** True when box holds one or more mail addresses (separated by commas, semicolons or spaces), all valid. */
 	public static boolean check_legal_box_email_to(Context c, String box) {
 		if (MyU.Str_is_empty(box)) return false;
-		for (String a : box.split(","))
-			if (!a.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return false;
+		for (String to : box.trim().split("[\\s,;]+"))
+			if (!AlarmClassUtils.is_mailbox(to)) return false;
 		return true;
 	}
 
-	/** True when the chosen sender mailbox can send: its address is valid and its password known. */
+	/**
+	 * True when the chosen sender mailbox can send: a valid address, a known SMTP server, and its
+	 * password, which the app's own mailbox does not need.
+	 */
 	public static boolean check_legal_mailbox() {
-		if (Vars.use_custom_box_email)
-			return check_legal_box_email_to(null, Vars.custom_box_email_from) && !MyU.Str_is_empty(Vars.custom_password_box_email);
-		return check_legal_box_email_to(null, Vars.box_email_from)
-				&& (!MyU.Str_is_empty(Vars.password_box_email) || Vars.alarmObj != null && Vars.alarmObj.is_my_camvizor_emailaddr(null, Vars.box_email_from));
+		String[] box = AlarmClassUtils.sender_mailbox();
+		boolean own = !Vars.use_custom_box_email && Vars.alarmObj != null && Vars.alarmObj.is_my_camvizor_emailaddr(null, box[0]);
+		return AlarmClassUtils.is_mailbox(box[0]) && !MyU.Str_is_empty(box[2]) && (own || !MyU.Str_is_empty(box[1]));
 	}
 
 	/**

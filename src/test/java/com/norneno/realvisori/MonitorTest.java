@@ -61,6 +61,7 @@ public class MonitorTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		prefs = MyU.get_my_pref(app, null);
+		prefs.edit().putInt("delay_before_slepping_sec", 0).commit();
 	}
 
 	@After
@@ -147,7 +148,7 @@ public class MonitorTest {
 		mail.start();
 		try {
 			prefs.edit().putBoolean("enable_all_alarms", true).putBoolean("can_sms_dtc", true).putString("tel_sms", "+100")
-					.putBoolean("can_call", true).putString("tel_call", "+200").putBoolean("can_ringtone_dtc", true)
+					.putBoolean("can_call", true).putString("tel_call", "+200").putBoolean("use_ringtone_dtc", true)
 					.putBoolean("can_email_dtc", true).putString("box_email_to", "to@example.com")
 					.putBoolean("use_custom_box_email", true).putString("custom_box_email_from", "cam@example.com")
 					.putString("custom_smtp_email_from", "127.0.0.1:" + mail.getSmtp().getPort())
