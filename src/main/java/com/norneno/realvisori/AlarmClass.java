@@ -37,21 +37,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 
-import javax.mail.Authenticator;
-import javax.mail.Message;
-import javax.mail.MessagingException;
-import javax.mail.PasswordAuthentication;
-import javax.mail.Session;
-import javax.mail.Transport;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
 
 import relay.RelayBoard;
 
@@ -453,53 +442,8 @@ public class AlarmClass {
 		}
 	}
 
-	/** The SMS numbers that are set: tel_sms, tel_sms2, tel_sms3. */
-	public List<String> sms_numbers() {
-		List<String> l = new ArrayList<String>();
-		for (String t : new String[] { Vars.tel_sms, Vars.tel_sms2, Vars.tel_sms3 })
-			if (!MyU.Str_is_empty(t)) l.add(t.trim());
-		return l;
-	}
-
 	public void send_sms(String text) {
-		SmsManager sm = SmsManager.getDefault();
-		for (String t : sms_numbers()) {
-			sm.sendTextMessage(t, null, text, null, null);
-			add_log("SMS " + t);
-		}
-	}
-
-	/**
-	 * Mails the text to box_email_to from the sender mailbox (the custom one with its SMTP
-	 * host[:port], else box_email_from through its domain's host; port 587 by default). Blocking.
-	 */
-	public void send_mail(String subject, String text) throws MessagingException {
-		boolean custom = Vars.use_custom_box_email;
-		final String from = (custom ? Vars.custom_box_email_from : Vars.box_email_from).trim();
-		final String pass = custom ? Vars.custom_password_box_email : Vars.password_box_email;
-		String smtp = custom ? Vars.custom_smtp_email_from : null;
-		if (MyU.Str_is_empty(smtp)) smtp = AlarmClassUtils.get_custom_smtp(MyU.extract_mail_server(from));
-		if (MyU.Str_is_empty(smtp)) smtp = "smtp." + MyU.extract_mail_server(from);
-		String[] hp = smtp.trim().split(":");
-		Properties p = new Properties();
-		p.put("mail.smtp.host", hp[0]);
-		p.put("mail.smtp.port", hp.length > 1 ? hp[1] : "587");
-		p.put("mail.smtp.starttls.enable", "true");
-		p.put("mail.smtp.connectiontimeout", "15000");
-		p.put("mail.smtp.timeout", "15000");
-		boolean auth = !MyU.Str_is_empty(pass);
-		p.put("mail.smtp.auth", String.valueOf(auth));
-		Session s = Session.getInstance(p, !auth ? null : new Authenticator() {
-			protected PasswordAuthentication getPasswordAuthentication() {
-				return new PasswordAuthentication(from, pass);
-			}
-		});
-		MimeMessage m = new MimeMessage(s);
-		m.setFrom(new InternetAddress(from));
-		m.setRecipients(Message.RecipientType.TO, InternetAddress.parse(Vars.box_email_to.trim().replaceAll("[\\s;]+", ",")));
-		m.setSubject(subject, "UTF-8");
-		m.setText(text, "UTF-8");
-		Transport.send(m);
+		for (String t : AlarmClassUtils.send_sms_to_all(mcontext, text)) add_log("SMS " + t);
 	}
 
 	/** send_mail on a worker thread; the outcome goes to the log. */
@@ -507,7 +451,7 @@ public class AlarmClass {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
-					send_mail(subject, text);
+					AlarmClassUtils.send_mail(subject, text);
 					add_log("mail " + Vars.box_email_to);
 				} catch (Exception e) {
 					add_log("mail " + e);
