@@ -259,12 +259,56 @@ public class AlarmClass {
 
 	// ---- remote access, SIP ----
 
+	/**
+	 * Mode 1: the phone as server on my_server_port while use_my_phone_as_server is on; mode 2:
+	 * the Wi-Fi Direct variant on the next port while use_my_phone_as_server_wifi is on, searching
+	 * for peers when use_period_searchForPeers is on. A running server is stopped first, so a call
+	 * after a change of port, id or password restarts it with the new ones.
+	 */
 	public void On_use_my_phone_as_server(int mode, int p) {
+		if (mode == 2) {
+			Vars.server_class_wifi = restart_server(Vars.server_class_wifi, Vars.use_my_phone_as_server_wifi, 1);
+			if (Vars.server_class_wifi != null && Vars.use_period_searchForPeers && Start.it != null) Start.it.call_wifi_direct();
+		} else
+			Vars.server_class = restart_server(Vars.server_class, Vars.use_my_phone_as_server, 0);
 	}
 
-	public void On_use_my_phone_as_sip_server(boolean yes, boolean a, boolean b, int c, boolean d) {
+	ServerClass restart_server(ServerClass old, boolean on, int port_offset) {
+		if (old != null) old.close();
+		if (!on) return null;
+		try {
+			return ServerClass.listen(this, Integer.parseInt(Vars.my_server_port.trim()) + port_offset,
+					Vars.id_server_my_phone_as_server, Vars.password_my_smart_as_server);
+		} catch (Exception e) {
+			e.printStackTrace();MyU.Show_toast(mcontext, MyU.gs(mcontext, "my_server_not_started") + " " + Vars.my_server_port, -1);
+			return null;
+		}
 	}
 
+	/**
+	 * Registers my_private_identity at my_private_sip_server (yes) or unregisters it, on a worker
+	 * thread: code 74 while trying, then 71 with 1 (registered, my_sip_addr set) or 0.
+	 */
+	public void On_use_my_phone_as_sip_server(final boolean yes, boolean a, boolean b, int c, boolean d) {
+		new Thread(new Runnable() {
+			public void run() {
+				if (yes) postmess_from_thread(74, 0, 0, 0, 0, 0, 0, "", "", "", null);
+				int registered = sip_registered(SipLine.register(yes ? 3600 : 0)) && yes ? 1 : 0;
+				Vars.my_sip_addr = registered == 1 ? SipLine.my_address().substring(4) : "";
+				if (yes && registered == 0) Vars.cn_cur_trying_sip_register++;
+				postmess_from_thread(71, registered, 0, 0, 0, 0, 0, Vars.my_sip_addr, "", "", null);
+			}
+		}).start();
+	}
+
+	/** A 2xx answer to REGISTER means registered. */
+	static boolean sip_registered(int code) {
+		return code >= 200 && code < 300;
+	}
+
+	/** Ends the SIP call; code 73 tells the call has ended. */
 	public void do_HangUp(int a, int yes_diagnostics) {
+		SipLine.hang_up();
+		postmess_from_thread(73, 0, 0, 0, 0, 0, 0, "", "", "", null);
 	}
 }

@@ -3,7 +3,13 @@ package com.norneno.realvisori;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -125,18 +131,133 @@ public class Start extends Activity {
 		alarmObj.Read_preferences(this, false);
 	}
 
+	/**
+	 * Puts the remote-access keys that the settings listener only saves into Vars; a change of the
+	 * server's port, id or password restarts the servers that run.
+	 */
 	public void onPreferenceChange_remote_access(Preference p, Object newValue) {
+		String key = p.getKey(), s = String.valueOf(newValue);
+		boolean restart = false;
+		if (key.equalsIgnoreCase("use_my_phone_as_server")) Vars.use_my_phone_as_server = (Boolean) newValue;
+		else if (key.equalsIgnoreCase("use_my_phone_as_server_wifi")) Vars.use_my_phone_as_server_wifi = (Boolean) newValue;
+		else if (key.equalsIgnoreCase("use_period_searchForPeers")) Vars.use_period_searchForPeers = (Boolean) newValue;
+		else if (key.equalsIgnoreCase("port_server_my_phone_as_server")) {
+			restart = !s.equals(Vars.my_server_port);
+			Vars.my_server_port = s;
+		}
+		else if (key.equalsIgnoreCase("id_server_my_phone_as_server")) {
+			restart = !s.equals(Vars.id_server_my_phone_as_server);
+			Vars.id_server_my_phone_as_server = s;
+		}
+		else if (key.equalsIgnoreCase("password_my_smart_as_server")) {
+			restart = !s.equals(Vars.password_my_smart_as_server);
+			Vars.password_my_smart_as_server = s;
+		}
+		else if (key.equalsIgnoreCase("ip_addr_remote_server")) Vars.ip_addr_remote_server = s;
+		else if (key.equalsIgnoreCase("port_remote_server")) Vars.port_remote_server = s;
+		else if (key.equalsIgnoreCase("tel_sms_to_invoke_server_inet")) Vars.tel_sms_to_invoke_server_inet = s;
+		else if (key.equalsIgnoreCase("tel_sms_to_invoke_server_wifi")) Vars.tel_sms_to_invoke_server_wifi = s;
+		else if (key.equalsIgnoreCase("my_private_identity")) Vars.my_private_identity = s;
+		else if (key.equalsIgnoreCase("my_private_sip_password")) Vars.my_private_sip_password = s;
+		else if (key.equalsIgnoreCase("my_private_sip_server")) Vars.my_private_sip_server = s;
+		else if (key.equalsIgnoreCase("my_private_sip_proxyserver")) Vars.my_private_sip_proxyserver = s;
+		else if (key.equalsIgnoreCase("name_my_hotspot")) {
+			Vars.name_my_hotspot = s;
+			AlarmClassUtils.On_use_my_phone_as_hotspot(alarmObj);
+		}
+		if (restart) {
+			MyU.change_params_for_myServer(Vars.server_class, alarmObj, true);
+			MyU.change_params_for_myServer(Vars.server_class_wifi, alarmObj, true);
+		}
 	}
 
+	/**
+	 * Connects to ip_addr_remote_server:port_remote_server with id_server (and the password the
+	 * phone as server uses) and tells whether the server accepted; an accepted connection carries
+	 * the commands (Vars.recepter).
+	 */
 	public void do_connect_via_internet(PreferenceActivity pa) {
+		final String addr = Vars.ip_addr_remote_server.trim() + ":" + Vars.port_remote_server.trim();
+		new Thread(new Runnable() {
+			public void run() {
+				String result;
+				try {
+					ServerClass c = ServerClass.connect(Vars.ip_addr_remote_server.trim(), Integer.parseInt(Vars.port_remote_server.trim()),
+							Vars.id_server, Vars.password_my_smart_as_server, 10000);
+					result = c != null ? "remote_server_accepted" : "remote_server_refused";
+					if (c != null) {
+						if (Vars.server_class_as_client != null) Vars.server_class_as_client.close();
+						Vars.server_class_as_client = Vars.recepter = c;
+					}
+				} catch (Exception e) {
+					result = "remote_server_no_connection";
+				}
+				final String text = MyU.gs(Start.this, result) + " " + addr;
+				mHandler.post(new Runnable() {
+					public void run() {
+						MyU.Show_toast(Start.this, text, -1);
+					}
+				});
+			}
+		}).start();
 	}
 
+	BroadcastReceiver peers_receiver = null;
+
+	/** Searches for Wi-Fi Direct peers; the peers found are shown as they come. */
 	public void call_wifi_direct() {
+		if (peers_receiver == null) {
+			peers_receiver = new BroadcastReceiver() {
+				public void onReceive(Context c, Intent i) {
+					WifiP2pDeviceList list = i.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
+					String names = "";
+					if (list != null)
+						for (WifiP2pDevice d : list.getDeviceList()) names += " " + d.deviceName;
+					MyU.Show_toast(c, MyU.gs(c, "wifi_direct_peers") + names, -1);
+				}
+			};
+			registerReceiver(peers_receiver, new IntentFilter(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+		}
+		try {
+			WifiP2pManager m = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
+			m.discoverPeers(m.initialize(this, getMainLooper(), null), new WifiP2pManager.ActionListener() {
+				public void onSuccess() {
+					MyU.Show_toast(Start.this, MyU.gs(Start.this, "wifi_direct_searching"), -1);
+				}
+
+				public void onFailure(int reason) {
+					MyU.Show_toast(Start.this, MyU.gs(Start.this, "wifi_direct_failed") + " " + reason, -1);
+				}
+			});
+		} catch (Exception e) {
+			MyU.Show_toast(this, MyU.gs(this, "wifi_direct_failed"), -1);
+		}
 	}
 
+	/** Alarm calls by SIP need the registration: on keeps it, off drops it unless the SIP page keeps it. */
 	public void On_can_sip_call(boolean yes) {
+		Vars.can_sip_call = yes;
+		if (yes || !Vars.use_my_phone_as_sip_server) alarmObj.On_use_my_phone_as_sip_server(yes, true, true, 0, true);
 	}
 
+	/** Calls tel_sip_call by SIP and hangs up once answered; a bad address opens its settings page. */
 	public void test_make_call(PreferenceActivity pa) {
+		final String to = Vars.tel_sip_call;
+		new Thread(new Runnable() {
+			public void run() {
+				alarmObj.postmess_from_thread(77, 0, 0, 0, 0, 0, 0, to, "", "", null);
+				final int code = SipLine.call(to);
+				boolean answered = code >= 200 && code < 300;
+				if (answered) alarmObj.do_HangUp(0, 0);
+				final String text = MyU.gs(Start.this, answered ? "sip_test_call_done" : "sip_test_call_failed") + " " + to + " (" + code + ")";
+				mHandler.post(new Runnable() {
+					public void run() {
+						MyU.Show_toast(Start.this, text, -1);
+						if (SipLine.is_bad_address(code))
+							MyU.Call_page(Start.this, MyPreferencesActivity2.class, Uri.parse(MyU.gs(Start.this, "data_where_tel_sip_call")), null, null);
+					}
+				});
+			}
+		}).start();
 	}
 }
