@@ -280,7 +280,7 @@ public class AlarmClass {
 			return ServerClass.listen(this, Integer.parseInt(Vars.my_server_port.trim()) + port_offset,
 					Vars.id_server_my_phone_as_server, Vars.password_my_smart_as_server);
 		} catch (Exception e) {
-			e.printStackTrace();MyU.Show_toast(mcontext, MyU.gs(mcontext, "my_server_not_started") + " " + Vars.my_server_port, -1);
+			MyU.Show_toast(mcontext, MyU.gs(mcontext, "my_server_not_started") + " " + Vars.my_server_port, -1);
 			return null;
 		}
 	}

@@ -10,6 +10,9 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The phone as a server, or a connection to one, on which commands travel by name. A plain line
@@ -21,6 +24,8 @@ public class ServerClass {
 	public static final String ACCEPTED = "accepted", REFUSED = "refused";
 
 	ServerSocket server = null;
+	Thread acceptor = null;
+	final Set<Socket> clients = Collections.synchronizedSet(new HashSet<Socket>());
 	Socket socket = null;
 	PrintWriter out = null;
 	String id, password;
@@ -33,12 +38,15 @@ public class ServerClass {
 		s.alarmObj = a;
 		s.id = id;
 		s.password = password;
-		s.server = new ServerSocket(port);
-		start(new Runnable() {
+		s.server = new ServerSocket();
+		s.server.setReuseAddress(true);
+		s.server.bind(new InetSocketAddress(port));
+		s.acceptor = start(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
 						final Socket c = s.server.accept();
+						s.clients.add(c);
 						start(new Runnable() {
 							public void run() {
 								s.serve(c);
@@ -52,10 +60,11 @@ public class ServerClass {
 		return s;
 	}
 
-	static void start(Runnable r) {
+	static Thread start(Runnable r) {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	static BufferedReader reader(Socket s) throws IOException {
@@ -80,6 +89,7 @@ public class ServerClass {
 			c.close();
 		} catch (IOException e) {
 		}
+		clients.remove(c);
 	}
 
 	/** A client is let in when it gives this server's id and password. */
@@ -126,11 +136,17 @@ public class ServerClass {
 			});
 	}
 
+	/** Stops listening and drops the clients let in, or ends the connection. */
 	public void close() {
 		try {
 			if (server != null) server.close();
 			if (socket != null) socket.close();
-		} catch (IOException e) {
+			synchronized (clients) {
+				for (Socket c : clients) c.close();
+			}
+			// The port is free again only once the waiting accept has ended.
+			if (acceptor != null) acceptor.join(2000);
+		} catch (Exception e) {
 		}
 	}
 }

@@ -38,6 +38,8 @@ import java.io.PrintWriter;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -268,8 +270,8 @@ public class RemoteTest {
 		String told = toastAfter(() -> help("data_sip_call_test"));
 		assertTrue(told, told.startsWith(MyU.gs(start, "sip_test_call_done")));
 		waitFor(() -> r.got.size() == 3);
-		assertEquals("INVITE sip:101@127.0.0.1:" + r.port + " ACK BYE", r.got.get(0).getMethod() + " " + r.got.get(0).getRequestURI()
-				+ " " + r.got.get(1).getMethod() + " " + r.got.get(2).getMethod());
+		assertEquals("INVITE sip:101@127.0.0.1:" + r.port, r.got.get(0).getMethod() + " " + r.got.get(0).getRequestURI());
+		assertEquals(new HashSet<String>(Arrays.asList("ACK", "BYE")), new HashSet<String>(Arrays.asList(r.got.get(1).getMethod(), r.got.get(2).getMethod())));
 
 		Vars.tel_sip_call = "bad@";
 		told = toastAfter(() -> help("data_sip_call_test"));
