@@ -286,16 +286,19 @@ public class AlarmClass {
 	}
 
 	/**
-	 * Registers my_private_identity at my_private_sip_server (yes) or unregisters it, on a worker
-	 * thread: code 74 while trying, then 71 with 1 (registered, my_sip_addr set) or 0.
+	 * Registers my_private_identity at my_private_sip_server (yes, or while can_sip_call keeps it)
+	 * or unregisters it, on a worker thread: code 74 while trying, then 71 with 1 (registered,
+	 * my_sip_addr set) or 0.
 	 */
-	public void On_use_my_phone_as_sip_server(final boolean yes, boolean a, boolean b, int c, boolean d) {
+	public void On_use_my_phone_as_sip_server(boolean yes, boolean a, boolean b, int c, boolean d) {
+		final boolean on = yes || Vars.can_sip_call;
 		new Thread(new Runnable() {
 			public void run() {
-				if (yes) postmess_from_thread(74, 0, 0, 0, 0, 0, 0, "", "", "", null);
-				int registered = sip_registered(SipLine.register(yes ? 3600 : 0)) && yes ? 1 : 0;
+				if (on) postmess_from_thread(74, 0, 0, 0, 0, 0, 0, "", "", "", null);
+				int registered = sip_registered(SipLine.register(on ? 3600 : 0)) && on ? 1 : 0;
+				if (!on) SipLine.stop();
 				Vars.my_sip_addr = registered == 1 ? SipLine.my_address().substring(4) : "";
-				if (yes && registered == 0) Vars.cn_cur_trying_sip_register++;
+				if (on && registered == 0) Vars.cn_cur_trying_sip_register++;
 				postmess_from_thread(71, registered, 0, 0, 0, 0, 0, Vars.my_sip_addr, "", "", null);
 			}
 		}).start();

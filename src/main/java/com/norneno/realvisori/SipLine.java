@@ -67,6 +67,7 @@ public class SipLine implements SipListener {
 	static synchronized SipLine get() throws Exception {
 		String p = Vars.my_private_sip_proxyserver.trim();
 		p = p.length() > 0 ? p : Vars.my_private_sip_server.trim();
+		if (p.length() == 0) throw new ParseException("no SIP server set", 0);
 		p = p.contains(":") ? p : p + ":5060";
 		if (line != null && !line.proxy.equals(p)) stop();
 		if (line == null) line = new SipLine(p);

@@ -237,7 +237,7 @@ public class Start extends Activity {
 	/** Alarm calls by SIP need the registration: on keeps it, off drops it unless the SIP page keeps it. */
 	public void On_can_sip_call(boolean yes) {
 		Vars.can_sip_call = yes;
-		if (yes || !Vars.use_my_phone_as_sip_server) alarmObj.On_use_my_phone_as_sip_server(yes, true, true, 0, true);
+		if (!Vars.use_my_phone_as_sip_server) alarmObj.On_use_my_phone_as_sip_server(yes, true, true, 0, true);
 	}
 
 	/** Calls tel_sip_call by SIP and hangs up once answered; a bad address opens its settings page. */

@@ -38,8 +38,7 @@ import java.io.PrintWriter;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Arrays;
-import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -258,6 +257,9 @@ public class RemoteTest {
 		change(p, "can_sip_call", true);
 		waitFor(() -> addr.equals(Vars.my_sip_addr));
 		assertTrue(Vars.can_sip_call);
+		change(p, "can_sip_call", false);
+		waitFor(() -> r.got.size() == 4 && Vars.my_sip_addr.isEmpty());
+		assertEquals(0, r.expires(3));
 		r.stop();
 	}
 
@@ -269,9 +271,9 @@ public class RemoteTest {
 		Vars.tel_sip_call = "101";
 		String told = toastAfter(() -> help("data_sip_call_test"));
 		assertTrue(told, told.startsWith(MyU.gs(start, "sip_test_call_done")));
-		waitFor(() -> r.got.size() == 3);
+		waitFor(() -> r.methods().contains("BYE"));
 		assertEquals("INVITE sip:101@127.0.0.1:" + r.port, r.got.get(0).getMethod() + " " + r.got.get(0).getRequestURI());
-		assertEquals(new HashSet<String>(Arrays.asList("ACK", "BYE")), new HashSet<String>(Arrays.asList(r.got.get(1).getMethod(), r.got.get(2).getMethod())));
+		assertTrue(r.methods().contains("ACK"));
 
 		Vars.tel_sip_call = "bad@";
 		told = toastAfter(() -> help("data_sip_call_test"));
@@ -302,6 +304,12 @@ public class RemoteTest {
 			stack = f.createSipStack(p);
 			provider = stack.createSipProvider(stack.createListeningPoint("127.0.0.1", port, "udp"));
 			provider.addSipListener(this);
+		}
+
+		List<String> methods() {
+			List<String> m = new ArrayList<String>();
+			for (Request q : got) m.add(q.getMethod());
+			return m;
 		}
 
 		int expires(int i) {
