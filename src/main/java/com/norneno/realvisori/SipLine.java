@@ -131,8 +131,12 @@ public class SipLine implements SipListener {
 			do
 				o = answers.poll(wait_s, TimeUnit.SECONDS);
 			while (o instanceof Response && ((Response) o).getStatusCode() < 200);
+			if (!(o instanceof Response)) {
+				if (calling != null) hang_up(); // a call nobody answers is cancelled
+				calling = null;
+				return NO_ANSWER;
+			}
 			calling = null;
-			if (!(o instanceof Response)) return NO_ANSWER;
 			Response a = (Response) o;
 			int code = a.getStatusCode();
 			if ((code == 401 || code == 407) && !challenged) {

@@ -202,7 +202,7 @@ public class Start extends Activity {
 		}).start();
 	}
 
-	BroadcastReceiver peers_receiver = null;
+	static BroadcastReceiver peers_receiver = null;
 
 	/** Searches for Wi-Fi Direct peers; the peers found are shown as they come. */
 	public void call_wifi_direct() {
@@ -216,7 +216,7 @@ public class Start extends Activity {
 					MyU.Show_toast(c, MyU.gs(c, "wifi_direct_peers") + names, -1);
 				}
 			};
-			registerReceiver(peers_receiver, new IntentFilter(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+			getApplicationContext().registerReceiver(peers_receiver, new IntentFilter(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
 		}
 		try {
 			WifiP2pManager m = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
