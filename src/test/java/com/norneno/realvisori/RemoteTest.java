@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -236,7 +237,7 @@ public class RemoteTest {
 	@Test
 	public void sipRegistrationShowsInNotificationAndUnregistersWhenOff() throws Exception {
 		Registrar r = new Registrar();
-		Robolectric.buildService(StartServiceCamera.class).create();
+		ServiceController<StartServiceCamera> service = Robolectric.buildService(StartServiceCamera.class).create();
 		MyPreferencesActivity2 p = page("data_change_my_sip_addr");
 		change(p, "my_private_identity", "cam");
 		change(p, "my_private_sip_server", "127.0.0.1:" + r.port);
@@ -260,6 +261,7 @@ public class RemoteTest {
 		change(p, "can_sip_call", false);
 		waitFor(() -> r.got.size() == 4 && Vars.my_sip_addr.isEmpty());
 		assertEquals(0, r.expires(3));
+		service.destroy();
 		r.stop();
 	}
 
