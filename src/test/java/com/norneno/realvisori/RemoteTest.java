@@ -277,7 +277,7 @@ public class RemoteTest {
 		assertEquals("INVITE sip:101@127.0.0.1:" + r.port, r.got.get(0).getMethod() + " " + r.got.get(0).getRequestURI());
 		assertTrue(r.methods().contains("ACK"));
 
-		Vars.tel_sip_call = "bad@";
+		Vars.tel_sip_call = "nobody@127.0.0.1:" + r.port;
 		told = toastAfter(() -> help("data_sip_call_test"));
 		assertTrue(told, told.startsWith(MyU.gs(start, "sip_test_call_failed")));
 		Intent settings = shadowOf(start).getNextStartedActivity();
@@ -325,7 +325,7 @@ public class RemoteTest {
 		public void processRequest(RequestEvent e) {
 			Request q = e.getRequest();
 			try {
-				Response a = f.createMessageFactory().createResponse(200, q);
+				Response a = f.createMessageFactory().createResponse(q.getRequestURI().toString().startsWith("sip:nobody@") ? 404 : 200, q);
 				if (password != null && q.getMethod().equals(Request.REGISTER) && !new DigestServerAuthenticationHelper().doAuthenticatePlainTextPassword(q, password)) {
 					a = f.createMessageFactory().createResponse(407, q);
 					new DigestServerAuthenticationHelper().generateChallenge(f.createHeaderFactory(), a, "loopback");
