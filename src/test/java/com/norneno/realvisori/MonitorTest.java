@@ -256,6 +256,46 @@ public class MonitorTest {
 	}
 
 	@Test
+	public void soundPageShowsTheLevelLiveRedOverTheThreshold() throws Exception {
+		prefs.edit().putBoolean("use_sound_detector", true).putInt("dts_porog100", 20).commit();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				java.util.Arrays.fill(a, off, off + n, (short) 16000);
+				try { Thread.sleep(20); } catch (InterruptedException e) { }
+				return n;
+			}
+		});
+		startc = Robolectric.buildActivity(Start.class).setup();
+		start = startc.get();
+		MyU.gv(start, "id_settings").performClick();
+		startc.pause().stop();
+		android.preference.PreferenceActivity pa = Robolectric.buildActivity(MyPreferences.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		pa = Robolectric.buildActivity(MyPreferencesActivity2.class, page(pa, "data_dtc")).setup().get();
+		ActivityController<MyPreferencesActivity2> c = Robolectric.buildActivity(MyPreferencesActivity2.class, page(pa, "data_dts")).setup();
+		SeekBarPreference_smp sb = (SeekBarPreference_smp) c.get().findPreference("input_sound");
+		for (int k = 0; k < 10; k++) {
+			Thread.sleep(20);
+			idle(200);
+		}
+		assertEquals(48, sb.getValue());
+		android.graphics.drawable.LayerDrawable d = (android.graphics.drawable.LayerDrawable) sb.bar.getProgressDrawable();
+		assertEquals(new android.graphics.PorterDuffColorFilter(android.graphics.Color.RED, android.graphics.PorterDuff.Mode.SRC_IN),
+				d.getDrawable(0).getColorFilter());
+		c.pause().stop().destroy();
+		start.alarmObj.stop_audioRecoderer(true);
+	}
+
+	/** The intent of the screen's entry that opens the page named data. */
+	static Intent page(android.preference.PreferenceActivity pa, String data) {
+		android.preference.PreferenceScreen ps = pa.getPreferenceScreen();
+		for (int k = 0; k < ps.getPreferenceCount(); k++) {
+			Intent i = ps.getPreference(k).getIntent();
+			if (i != null && MyU.gs(pa, data).equals(i.getDataString())) return i;
+		}
+		return null;
+	}
+
+	@Test
 	public void logWritesEventsWhenOn() throws Exception {
 		startc = Robolectric.buildActivity(Start.class).setup();
 		start = startc.get();
