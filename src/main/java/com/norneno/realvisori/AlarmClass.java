@@ -63,6 +63,8 @@ public class AlarmClass {
 
 	/** Preference keys that name a Vars field under another name. */
 	static final Map<String, String> KEY_OF_FIELD = new HashMap<String, String>();
+	/** The Vars settings as the class is first loaded, before any Read_preferences. */
+	static final Map<Field, Object> DEFAULTS = new HashMap<Field, Object>();
 	static {
 		KEY_OF_FIELD.put("meg_need_leave_at_sd", "cleaner");
 		KEY_OF_FIELD.put("alarmservice_interval", "AlarmService_interval");
@@ -79,6 +81,21 @@ public class AlarmClass {
 		KEY_OF_FIELD.put("writemode", "write_mode");
 		KEY_OF_FIELD.put("my_server_port", "port_server_my_phone_as_server");
 		KEY_OF_FIELD.put("old_custom_box_email_from_server", "old_custom_box_email_from_server_KEY");
+		for (Field f : Vars.class.getFields())
+			if (!Modifier.isFinal(f.getModifiers()) && (f.getType().isPrimitive() || f.getType() == String.class))
+				try {
+					DEFAULTS.put(f, f.get(null));
+				} catch (IllegalAccessException e) {
+				}
+	}
+
+	/** Puts every Vars setting back to its default (Clear_all_settings). */
+	public static void restore_defaults() {
+		for (Map.Entry<Field, Object> e : DEFAULTS.entrySet())
+			try {
+				e.getKey().set(null, e.getValue());
+			} catch (IllegalAccessException x) {
+			}
 	}
 
 	/**

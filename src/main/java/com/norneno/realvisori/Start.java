@@ -185,6 +185,7 @@ public class Start extends Activity {
 				return;
 			}
 			MyU.get_my_pref(c, null).edit().clear().commit();
+			AlarmClass.restore_defaults();
 			MyU.restart_proga(c, true);
 		} else if (oper.equals("oper_reboot_fun")) {
 			try {

@@ -270,9 +270,11 @@ public class HelpTest {
 		assertTrue(Vars.myprefs.contains("tel_sms"));
 
 		Consts.FREE_VERSION = false;
+		Vars.dts_porog100 = 77;
 		h = open("data_Clear_all_settings");
 		confirm();
 		assertFalse(Vars.myprefs.contains("tel_sms"));
+		assertEquals(20, Vars.dts_porog100);
 		Intent restart = next(h);
 		assertEquals(Start.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
