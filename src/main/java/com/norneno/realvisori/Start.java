@@ -41,6 +41,10 @@ public class Start extends Activity {
 		Vars.alarmObj = alarmObj;
 		alarmObj.Read_preferences(this, false);
 		alarmObj.check_custom_style();
+		// the clouds switched on in the saved settings start as their switches start them
+		if (Vars.use_cloude_google_disk) alarmObj.On_use_cloude_google(this, true, 0, null, null);
+		if (Vars.use_youtube) alarmObj.On_use_cloude_google(this, true, 1, null, null);
+		alarmObj.On_use_cloude(true, 0);
 		setContentView(MyU.gl(this, "main"));
 		monitor = (TextureView) MyU.gv(this, "monitor");
 		monitor.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {

@@ -440,6 +440,14 @@ public class CloudTest {
 		assertTrue(deleted.get(0), deleted.get(0).contains("path=disk:/RealVisor/1.avi"));
 	}
 
+	@Test
+	public void savedYoutubeSwitchMakesItsCoreAsStartOpens() {
+		CloudUtils.get_my_pref(start).edit().putBoolean("use_youtube", true).commit();
+		start = Robolectric.buildActivity(Start.class).setup().get();
+		assertNotNull(CloudUtils.cloud_core[1]);
+		assertNull(CloudUtils.cloud_core[0]);
+	}
+
 	// Yandex rules: no token opens the sign-in page; the redirect's token is kept and checked, a
 	// good one reports the folder's link, a refused one is dropped.
 	@Test
