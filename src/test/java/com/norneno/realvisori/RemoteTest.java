@@ -273,9 +273,8 @@ public class RemoteTest {
 		Vars.tel_sip_call = "101";
 		String told = toastAfter(() -> help("data_sip_call_test"));
 		assertTrue(told, told.startsWith(MyU.gs(start, "sip_test_call_done")));
-		waitFor(() -> r.methods().contains("BYE"));
+		waitFor(() -> r.methods().contains("BYE") && r.methods().contains("ACK"));
 		assertEquals("INVITE sip:101@127.0.0.1:" + r.port, r.got.get(0).getMethod() + " " + r.got.get(0).getRequestURI());
-		assertTrue(r.methods().contains("ACK"));
 
 		Vars.tel_sip_call = "nobody@127.0.0.1:" + r.port;
 		told = toastAfter(() -> help("data_sip_call_test"));
