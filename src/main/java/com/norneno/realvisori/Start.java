@@ -132,6 +132,13 @@ public class Start extends Activity {
 	/** A line at the bottom of the page saying whether the monitoring service runs. */
 	public static void add_overView_notification_bottom(Activity a, boolean yes) {
 		TextView tv = (TextView) MyU.gv(a, "id_status");
+		if (tv == null && a instanceof PreferenceActivity) {
+			// a settings page has no such line in a layout: it goes below its list
+			tv = new TextView(a);
+			tv.setId(MyU.res_id(a, "id_status", "id"));
+			tv.setPadding(16, 16, 16, 16);
+			((PreferenceActivity) a).getListView().addFooterView(tv, null, false);
+		}
 		if (tv != null)
 			tv.setText(MyU.gs(a, StartServiceCamera_runs() ? "service_runs" : "service_stopped"));
 		Button b = (Button) MyU.gv(a, "id_service");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.norneno.c.Vars;
 
@@ -24,7 +25,10 @@ public class StartTest {
 		assertEquals(start.alarmObj, Vars.alarmObj);
 
 		MyU.gv(start, "id_settings").performClick();
-		assertEquals(MyPreferences.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		Intent settings = shadowOf(start).getNextStartedActivity();
+		assertEquals(MyPreferences.class.getName(), settings.getComponent().getClassName());
+		MyPreferences root = Robolectric.buildActivity(MyPreferences.class, settings).setup().get();
+		assertEquals(MyU.gs(root, "service_stopped"), ((TextView) MyU.gv(root, "id_status")).getText().toString());
 
 		MyU.gv(start, "id_help").performClick();
 		Intent help = shadowOf(start).getNextStartedActivity();
