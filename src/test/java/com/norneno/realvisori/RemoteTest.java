@@ -301,6 +301,7 @@ public class RemoteTest {
 			Properties p = new Properties();
 			p.setProperty("javax.sip.STACK_NAME", "registrar" + System.nanoTime());
 			p.setProperty("gov.nist.javax.sip.STACK_LOGGER", SipLine.NoLog.class.getName());
+			p.setProperty("javax.sip.AUTOMATIC_DIALOG_SUPPORT", "off"); // every request reaches the listener, in any order
 			f.setPathName("gov.nist");
 			stack = f.createSipStack(p);
 			provider = stack.createSipProvider(stack.createListeningPoint("127.0.0.1", port, "udp"));
