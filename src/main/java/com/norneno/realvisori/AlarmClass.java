@@ -17,14 +17,11 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.preference.PreferenceActivity;
-import android.telephony.SmsManager;
 import android.view.TextureView;
 import android.widget.Toast;
 
@@ -338,7 +335,11 @@ public class AlarmClass {
 
 	/** The battery level in percent, from the sticky battery broadcast; -1 when unknown. */
 	int battery_level() {
-		Intent i = mcontext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		return level100(mcontext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
+	}
+
+	/** The level in percent that a battery broadcast carries; -1 when it has none. */
+	static int level100(Intent i) {
 		int level = i == null ? -1 : i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = i == null ? 100 : i.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		return level < 0 || scale <= 0 ? -1 : level * 100 / scale;
@@ -365,7 +366,7 @@ public class AlarmClass {
 			battery_low = false;
 			battery_receiver = new BroadcastReceiver() {
 				public void onReceive(Context c, Intent i) {
-					int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / Math.max(1, i.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+					int level = level100(i);
 					if (level < 0) return;
 					to_service(22, level, "");
 					if (!battery_low && level < Vars.min_avail_Battery_Level) {
@@ -488,16 +489,18 @@ public class AlarmClass {
 
 	/** Each relay set on_dtc goes on for its relay_leng_sec. */
 	public void relays_on_dtc() {
-		for (int n = 1; n <= 4; n++) {
-			final MyU.TRelay r = MyU.get_relay(n);
-			if (!r.on_dtc) continue;
-			RelayBoard.set(r.num, true);
-			mHandler.postDelayed(new Runnable() {
-				public void run() {
-					RelayBoard.set(r.num, false);
-				}
-			}, r.relay_leng_sec * 1000L);
-		}
+		for (int n = 1; n <= 4; n++)
+			if (MyU.get_relay(n).on_dtc) pulse_relay(n);
+	}
+
+	/** Relay n goes on, and off again after its relay_leng_sec. */
+	void pulse_relay(final int n) {
+		RelayBoard.set(n, true);
+		mHandler.postDelayed(new Runnable() {
+			public void run() {
+				RelayBoard.set(n, false);
+			}
+		}, MyU.get_relay(n).relay_leng_sec * 1000L);
 	}
 
 	/** The low (20) or restored (21) battery by SMS and mail, when their settings ask. */

@@ -1,11 +1,9 @@
 package com.norneno.realvisori;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -32,7 +30,6 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
-import relay.RelayBoard;
 
 /**
  * The tests that HelpActivity runs (SMS, call, mail, GPS, relays, YouTube) and the checks they
@@ -103,9 +100,7 @@ public class AlarmClassUtils {
 	}
 
 	public static void call_test(AlarmClass a) {
-		Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + clean_tel(Vars.tel_call)));
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		a.mcontext.startActivity(i);
+		a.make_call(clean_tel(Vars.tel_call));
 	}
 
 	/**
@@ -219,14 +214,7 @@ public class AlarmClassUtils {
 	/** Switches each relay in use on for its relay_leng_sec, then off. */
 	public static void test_relay(AlarmClass a) {
 		List<Integer> l = relays_in_use();
-		for (final int n : l) {
-			RelayBoard.set(n, true);
-			a.mHandler.postDelayed(new Runnable() {
-				public void run() {
-					RelayBoard.set(n, false);
-				}
-			}, MyU.get_relay(n).relay_leng_sec * 1000L);
-		}
+		for (int n : l) a.pulse_relay(n);
 		MyU.Show_toast(a.mcontext, MyU.gs(a.mcontext, "relay_test") + " " + l, 0);
 	}
 
