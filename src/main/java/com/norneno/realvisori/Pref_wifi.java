@@ -1,7 +1,6 @@
 package com.norneno.realvisori;
 
 import android.os.Bundle;
-import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
 /** Chooses the wifi_names entry used in each mission. */
