@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -88,6 +90,11 @@ public class Start extends Activity {
 			}
 		});
 		add_overView_notification_bottom(this, false);
+		// the dangerous permissions that the manifest declares are asked for at run time
+		if (savedInstanceState == null && Build.VERSION.SDK_INT >= 23) try {
+			requestPermissions(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions, 1);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
 	}
 
 	@Override

@@ -84,6 +84,7 @@ public class HelpRulesTest {
 	@Test
 	public void operationChosenByName() {
 		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		shadowOf(start).clearNextStartedActivities(); // its permission request
 		Vars.hasRoot = false; // never reboot the machine running the tests
 		assertEquals(app.getPackageName(), Start.store_package(app, "oper_update_app"));
 		assertEquals(MyU.gs(app, "vpn_package"), Start.store_package(app, "oper_load_vpn_app"));

@@ -36,7 +36,6 @@ import com.norneno.google.drive.ACloudCoreClass;
 import com.norneno.google.drive.CloudUtils;
 
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import javax.mail.internet.MimeMessage;
@@ -208,10 +207,7 @@ public class HelpTest {
 		open("data_mail_test");
 		assertEquals(MyU.gs(app, "oper_bad_email_dest"), dialogText());
 
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = 2525; // the app's own mailbox's SMTP server: this machine
 		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
 		mail.start();
 		try {
@@ -229,6 +225,12 @@ public class HelpTest {
 			assertEquals("cam@example.com", m.getFrom()[0].toString());
 			assertEquals(2, m.getAllRecipients().length);
 			assertEquals(MyU.gs(app, "mail_test_subject"), m.getSubject());
+			Vars.use_custom_box_email = false; // the app's own mailbox, whose password the user does not type
+			Vars.box_email_from = MyU.gs(app, "own_box_email_from");
+			Vars.box_email_to = "c@example.com";
+			assertTrue(open("data_mail_test").isFinishing());
+			assertTrue(mail.waitForIncomingEmail(15000, 3));
+			assertEquals(Vars.box_email_from, mail.getReceivedMessages()[2].getFrom()[0].toString());
 		} finally {
 			mail.stop();
 		}

@@ -2,6 +2,7 @@ package com.norneno.realvisori;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,9 @@ public class StartTest {
 		assertEquals(start, Start.it);
 		assertNotNull(start.alarmObj);
 		assertEquals(start.alarmObj, Vars.alarmObj);
+		java.util.List<String> asked = java.util.Arrays.asList(shadowOf(start).getLastRequestedPermission().requestedPermissions);
+		assertTrue(asked.containsAll(java.util.Arrays.asList(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+				android.Manifest.permission.SEND_SMS, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.ACCESS_FINE_LOCATION)));
 
 		MyU.gv(start, "id_settings").performClick();
 		Intent settings = shadowOf(start).getNextStartedActivity();

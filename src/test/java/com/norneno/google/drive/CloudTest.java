@@ -181,6 +181,7 @@ public class CloudTest {
 		f.setAccessible(true);
 		((java.util.Set<String>) f.get(null)).addAll(java.util.Arrays.asList("GoogleDrive", "YouTube"));
 		start = Robolectric.buildActivity(Start.class).setup().get();
+		shadowOf(start).clearNextStartedActivities(); // its permission request
 	}
 
 	@After
