@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.BatteryManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -892,10 +893,14 @@ public class AlarmClass {
 		}
 	}
 
+	/** The next renewal of the SIP registration: one waits for the whole program. */
+	static final Handler sip_dog = new Handler(Looper.getMainLooper());
+
 	/**
 	 * Registers my_private_identity at my_private_sip_server (yes, or while can_sip_call keeps it)
 	 * or unregisters it, on a worker thread: code 74 while trying, then 71 with 1 (registered,
-	 * my_sip_addr set) or 0.
+	 * my_sip_addr set) or 0. While on, it is renewed every timer_dog_sip_registed_sec seconds,
+	 * and a lost one is tried again after auto_restart_sip minutes (none when 0).
 	 */
 	public void On_use_my_phone_as_sip_server(boolean yes, boolean a, boolean b, int c, boolean d) {
 		final boolean on = yes || Vars.can_sip_call;
@@ -907,6 +912,14 @@ public class AlarmClass {
 				Vars.my_sip_addr = registered == 1 ? SipLine.my_address().substring(4) : "";
 				if (on && registered == 0) Vars.cn_cur_trying_sip_register++;
 				postmess_from_thread(71, registered, 0, 0, 0, 0, 0, Vars.my_sip_addr, "", "", null);
+				sip_dog.removeCallbacksAndMessages(null);
+				long next = registered == 1 ? Vars.timer_dog_sip_registed_sec * 1000L : Vars.auto_restart_sip * 60000L;
+				if (on && next > 0)
+					sip_dog.postDelayed(new Runnable() {
+						public void run() {
+							On_use_my_phone_as_sip_server(Vars.use_my_phone_as_sip_server, true, true, 0, true);
+						}
+					}, next);
 			}
 		}).start();
 	}

@@ -709,6 +709,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 					boolean enabled,is_password;
 					
 					enabled=true;
+					MyU.set_cbox(this,this,"use_my_phone_as_hotspot",MyU.gs(this,"use_my_phone_as_hotspot_summary"),Vars.use_my_phone_as_hotspot,enabled,false);
 					MyU.set_edit(this,this,"name_my_hotspot",Vars.name_my_hotspot,MyU.gs(this,"name_my_hotspot_summary"),false,false,enabled,false);
 					is_password=true;
 					enabled=true;
@@ -3177,6 +3178,15 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 		{
 		}
 	}
+
+	/** The settings are read again as the page leaves the front, so its tests and other pages see them. */
+	@Override
+	public void onPause()
+	{
+		check_cleaner();
+		if (Start.it != null) Start.it.do__destroy_MyPreferencesActivity();
+		super.onPause();
+	}
 	
 	private void On_was_changed_account_for_cloude()
 	{
@@ -4182,8 +4192,9 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 			 	}	   
 	
 				
-		   	   // The pulse length is read from the seek bar in both versions.
-		   	   obj.relay_leng_sec=MyU.get_sb_pref(this, "relay_leng_sec");
+		   	   // The pulse length is read from the seek bar in both versions; the battery relay's
+		   	   // page has no bar and keeps the stored length.
+		   	   if (findPreference("relay_leng_sec") != null) obj.relay_leng_sec=MyU.get_sb_pref(this, "relay_leng_sec");
 				 
 			   obj.read_save_relay_arr(false,this);
 			}    

@@ -52,6 +52,7 @@ public class Start extends Activity {
 		alarmObj.On_use_cloude(true, 0);
 		if (Vars.use_my_phone_as_server) alarmObj.On_use_my_phone_as_server(1, 0);
 		if (Vars.use_my_phone_as_server_wifi) alarmObj.On_use_my_phone_as_server(2, 0);
+		if (Vars.use_my_phone_as_hotspot) AlarmClassUtils.On_use_my_phone_as_hotspot(alarmObj);
 		if (Vars.use_my_phone_as_sip_server || Vars.can_sip_call)
 			alarmObj.On_use_my_phone_as_sip_server(Vars.use_my_phone_as_sip_server, true, true, 0, true);
 		setContentView(MyU.gl(this, "main"));
@@ -236,7 +237,7 @@ public class Start extends Activity {
 		MyU.Call_page(this, MyPreferencesActivity2.class, Uri.parse(MyU.gs(this, mode == 4 ? "data_dtc_smoke" : "data_change_dtc")), null, null);
 	}
 
-	/** A settings page closed: the settings are read anew, and the camera reopened when a camera setting changed. */
+	/** A settings page paused or closed: the settings are read anew, and the camera reopened when a camera setting changed. */
 	public void do__destroy_MyPreferencesActivity() {
 		alarmObj.Read_preferences(this, false);
 		alarmObj.check_custom_style();
@@ -248,7 +249,7 @@ public class Start extends Activity {
 
 	/**
 	 * Puts the remote-access keys that the settings listener only saves into Vars; a change of the
-	 * server's port, id or password restarts the servers that run.
+	 * server's port, id or password restarts the servers whose switch is on.
 	 */
 	public void onPreferenceChange_remote_access(Preference p, Object newValue) {
 		String key = p.getKey(), s = String.valueOf(newValue);
@@ -281,8 +282,8 @@ public class Start extends Activity {
 			AlarmClassUtils.On_use_my_phone_as_hotspot(alarmObj);
 		}
 		if (restart) {
-			MyU.change_params_for_myServer(Vars.server_class, alarmObj, true);
-			MyU.change_params_for_myServer(Vars.server_class_wifi, alarmObj, true);
+			alarmObj.On_use_my_phone_as_server(1, 0);
+			alarmObj.On_use_my_phone_as_server(2, 0);
 		}
 	}
 

@@ -152,9 +152,6 @@ public class StartServiceCamera extends Service {
 		alarmObj = new AlarmClass(mcontext,true);
 		Vars.alarmObj = alarmObj;
 		alarmObj.create_data_app();
-		Vars.server_class = null;
-		Vars.server_class_as_client = null;
-	    Vars.server_class_wifi = null;
 		
 		start_camera_for_service();
 	    

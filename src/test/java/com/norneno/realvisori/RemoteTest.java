@@ -39,6 +39,7 @@ import java.io.PrintWriter;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -141,12 +142,15 @@ public class RemoteTest {
 	public void phoneAsServerAcceptsItsClientRefusesOthersAndRestartsOnChange() throws Exception {
 		int port = freePort(), port2 = freePort();
 		MyPreferencesActivity2 p = page("data_my_phone_as_server");
-		change(p, "port_server_my_phone_as_server", "" + port);
+		change(p, "port_server_my_phone_as_server", "bad");
 		change(p, "id_server_my_phone_as_server", "cam");
 		change(p, "password_my_smart_as_server", "pw");
 		change(p, "use_my_phone_as_server", true);
+		assertNull(Vars.server_class);
+		change(p, "port_server_my_phone_as_server", "" + port); // the corrected port starts it
 		assertTrue(accepted(port, "cam", "pw"));
 		assertFalse(accepted(port, "cam", "bad"));
+		ServiceController<StartServiceCamera> service = Robolectric.buildService(StartServiceCamera.class).create();
 
 		change(p, "password_my_smart_as_server", "pw2");
 		assertFalse(accepted(port, "cam", "pw"));
@@ -157,7 +161,9 @@ public class RemoteTest {
 		new ServerSocket(port).close();
 		change(p, "use_my_phone_as_server", false);
 		assertNull(Vars.server_class);
-		new ServerSocket(port2).close();
+		change(p, "use_my_phone_as_server", true);
+		assertTrue(accepted(port2, "cam", "pw2"));
+		service.destroy();
 	}
 
 	@Test
@@ -223,12 +229,17 @@ public class RemoteTest {
 	@Test
 	public void hotspotTakesNameAndPasswordAndItsTestOpensWirelessSettings() throws Exception {
 		MyPreferencesActivity2 p = page("data_PreferenceCategory_my_phone_as_HOTSPOT");
-		change(p, "name_my_hotspot", "cam_ap");
-		change(p, "password_my_hotspot", "12345678");
-		change(p, "use_my_phone_as_hotspot", true);
+		SettingsTest.tap(p, "name_my_hotspot", "cam_ap");
+		SettingsTest.tap(p, "password_my_hotspot", "12345678");
+		SettingsTest.tap(p, "use_my_phone_as_hotspot", null);
 		WifiManager wm = (WifiManager) start.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		assertEquals("cam_ap", wm.getSoftApConfiguration().getSsid());
 		assertEquals("12345678", wm.getSoftApConfiguration().getPassphrase());
+		wm.setSoftApConfiguration(null);
+		Robolectric.buildActivity(Start.class).setup(); // a saved hotspot starts with the app
+		assertEquals("cam_ap", wm.getSoftApConfiguration().getSsid());
+		SettingsTest.tap(p, "use_my_phone_as_hotspot", null);
+		assertFalse(Vars.use_my_phone_as_hotspot);
 
 		Activity h = help("data_my_hotspot_test");
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(h).getNextStartedActivity().getAction());
@@ -249,18 +260,26 @@ public class RemoteTest {
 		Notification n = shadowOf(nm).getNotification(5);
 		assertEquals(addr + " - " + MyU.gs(start, "sip_account_ok_registered"), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(3600, r.expires(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Vars.timer_dog_sip_registed_sec));
+		waitFor(() -> r.got.size() == 2); // renewed
+		r.password = "other";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Vars.timer_dog_sip_registed_sec));
+		waitFor(() -> Vars.my_sip_addr.isEmpty()); // lost
+		r.password = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Vars.auto_restart_sip));
+		waitFor(() -> addr.equals(Vars.my_sip_addr) && r.got.size() == 3); // tried again
 
 		change(page("data_my_phone_as_sip_server"), "use_my_phone_as_sip_server", false);
-		waitFor(() -> r.got.size() == 2);
-		assertEquals(0, r.expires(1));
+		waitFor(() -> r.got.size() == 4);
+		assertEquals(0, r.expires(3));
 		waitFor(() -> Vars.my_sip_addr.isEmpty());
 
 		change(p, "can_sip_call", true);
 		waitFor(() -> addr.equals(Vars.my_sip_addr));
 		assertTrue(Vars.can_sip_call);
 		change(p, "can_sip_call", false);
-		waitFor(() -> r.got.size() == 4 && Vars.my_sip_addr.isEmpty());
-		assertEquals(0, r.expires(3));
+		waitFor(() -> r.got.size() == 6 && Vars.my_sip_addr.isEmpty());
+		assertEquals(0, r.expires(5));
 		service.destroy();
 		r.stop();
 	}

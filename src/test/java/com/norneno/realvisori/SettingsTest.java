@@ -18,6 +18,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
+import android.widget.ListView;
 
 import com.norneno.c.Consts;
 import com.norneno.c.Vars;
@@ -103,6 +104,18 @@ public class SettingsTest {
 		if (p instanceof CheckBoxPreference) ((CheckBoxPreference) p).setChecked((Boolean) v);
 		else if (p instanceof ListPreference) ((ListPreference) p).setValue((String) v);
 		else if (p instanceof EditTextPreference) ((EditTextPreference) p).setText((String) v);
+	}
+
+	/** A user's tap on the row of key; a text is then typed into its dialog and confirmed. */
+	static void tap(PreferenceActivity pa, String key, String text) {
+		Preference p = pa.findPreference(key);
+		ListView lv = pa.getListView();
+		for (int i = 0; i < lv.getCount(); i++)
+			if (lv.getItemAtPosition(i) == p) lv.performItemClick(null, i, 0);
+		if (text == null) return;
+		((EditTextPreference) p).getEditText().setText(text);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	SharedPreferences prefs() {
@@ -361,9 +374,23 @@ public class SettingsTest {
 		assertEquals("[true, true, true, true]", java.util.Arrays.toString(saveRelay(3)));
 
 		Vars.relays_mode = Consts.use_rele_to_recharge_battery_MODE;
-		MyPreferencesActivity2 battery = page("data_relay" + Consts.NUM_RELAY_TO_CONTROL_BATT).get();
-		assertNull(battery.findPreference("can_relay_dtc"));
-		assertEquals(Vars.min_avail_Battery_Level, ((SeekBarPreference) battery.findPreference("min_avail_Battery_Level")).getValue());
+		MyU.TRelay r = MyU.get_relay(Consts.NUM_RELAY_TO_CONTROL_BATT);
+		r.relay_leng_sec = 7;
+		r.read_save_relay_arr(false, start);
+		ActivityController<MyPreferencesActivity2> c = page("data_relay" + Consts.NUM_RELAY_TO_CONTROL_BATT);
+		assertNull(c.get().findPreference("can_relay_dtc"));
+		assertEquals(Vars.min_avail_Battery_Level, ((SeekBarPreference) c.get().findPreference("min_avail_Battery_Level")).getValue());
+		close(c); // the page has no pulse bar: the stored pulse stays
+		r.read_save_relay_arr(true, start);
+		assertEquals(7, r.relay_leng_sec);
+	}
+
+	@Test
+	public void aTappedSettingReachesVarsAsItsPageLeavesTheFront() {
+		ActivityController<MyPreferencesActivity2> c = page("data_geo");
+		tap(c.get(), "can_send_sms_geo", null);
+		c.pause(); // the user opens the page's location test, or another page
+		assertTrue(Vars.can_send_sms_geo);
 	}
 
 	@Test
