@@ -402,13 +402,8 @@ public class MyU {
 		return path != null && new File(path).delete();
 	}
 
-	/**
-	 * The server s performs its commands with a from now on (none while a is null); with yes it
-	 * also restarts with the port, id and password now set.
-	 */
+	/** The server s performs its commands with a from now on (none while a is null). */
 	public static void change_params_for_myServer(ServerClass s, AlarmClass a, boolean yes) {
-		if (s == null) return;
-		s.alarmObj = a;
-		if (yes && a != null) a.On_use_my_phone_as_server(s == Vars.server_class_wifi ? 2 : 1, 0);
+		if (s != null) s.alarmObj = a;
 	}
 }
