@@ -246,11 +246,7 @@ public class AlarmClass {
 				frame_h = s.height;
 				if (cam_holder != null && cam_holder.isAvailable()) camera.setPreviewTexture(cam_holder.getSurfaceTexture());
 				else camera.setPreviewTexture(offscreen = new SurfaceTexture(10));
-				camera.setPreviewCallback(new Camera.PreviewCallback() {
-					public void onPreviewFrame(byte[] data, Camera cam) {
-						on_frame(data, SystemClock.uptimeMillis());
-					}
-				});
+				camera.setPreviewCallback(preview_cb);
 				camera.startPreview();
 				Vars.cn_all_cameras++;
 			} catch (Exception e) {
@@ -258,6 +254,14 @@ public class AlarmClass {
 				do_close_camera();
 			}
 			if (for_service) On_use_Audio_recorderer(false);
+			if (for_service && Vars.writemode == 1) start_film(Vars.recordleng);
+		}
+	};
+
+	/** The preview frames go to the motion detection. */
+	final Camera.PreviewCallback preview_cb = new Camera.PreviewCallback() {
+		public void onPreviewFrame(byte[] data, Camera cam) {
+			on_frame(data, SystemClock.uptimeMillis());
 		}
 	};
 
@@ -269,6 +273,8 @@ public class AlarmClass {
 
 	public void do_close_camera() {
 		mHandler.removeCallbacks(open_camera_runn);
+		stop_film(true);
+		mHandler.removeCallbacks(audio_runn);
 		stop_audioRecoderer(true);
 		if (camera != null) {
 			camera.setPreviewCallback(null);
@@ -320,9 +326,86 @@ public class AlarmClass {
 		}
 	}
 
-	/** A message to the service (via the main thread), logged when it has a text. */
+	// ---- films ----
+
+	public MediaRecorder recorder = null;
+	String film_path;
+
+	/** A film of sec seconds (MP4, with sound when enable_audio_record) from the open camera into the films folder, unless one is being made. */
+	public void start_film(int sec) {
+		if (camera == null || recorder != null) return;
+		if (Vars.enable_audio_record) { // the microphone goes to the film
+			mHandler.removeCallbacks(audio_runn);
+			stop_audioRecoderer(true);
+		}
+		create_data_app();
+		film_path = new File(new File(Vars.cur_sd_card_dir, "films"), System.currentTimeMillis() + ".mp4").getPath();
+		recorder = new MediaRecorder();
+		try {
+			camera.unlock();
+			recorder.setCamera(camera);
+			if (Vars.enable_audio_record) recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+			recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+			if (Vars.enable_audio_record) recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+			recorder.setVideoSize(frame_w, frame_h);
+			recorder.setOutputFile(film_path);
+			recorder.prepare();
+			recorder.start();
+			mHandler.postDelayed(film_end_runn, sec * 1000L);
+		} catch (Exception e) {
+			add_log(MyU.gs(mcontext, "camera_error") + " " + e);
+			stop_film(false);
+		}
+	}
+
+	/** The film's end: the camera goes back to the preview and the detection; in write_mode 1 the service's next film starts. */
+	final Runnable film_end_runn = new Runnable() {
+		public void run() {
+			stop_film(true);
+			camera.setPreviewCallback(preview_cb);
+			camera.startPreview();
+			if (for_service && Vars.writemode == 1) start_film(Vars.recordleng);
+		}
+	};
+
+	/**
+	 * Ends the film being made. A whole one (done) is counted by the service (code -2) and goes to
+	 * the clouds switched on for films (local film kept); an unfinished one is deleted.
+	 */
+	void stop_film(boolean done) {
+		mHandler.removeCallbacks(film_end_runn);
+		if (recorder == null) return;
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			done = false;
+		}
+		recorder.release();
+		recorder = null;
+		try {
+			camera.reconnect();
+		} catch (IOException e) {
+			add_log(MyU.gs(mcontext, "camera_error") + " " + e);
+		}
+		if (for_service) post_On_use_Audio_recorderer();
+		if (!done) {
+			new File(film_path).delete();
+			return;
+		}
+		to_service(-2, 0, "");
+		for (int i = 0; i < 2; i++) {
+			com.norneno.google.drive.ACloudCoreClass core = com.norneno.google.drive.CloudUtils.cloud_core[i];
+			if (core != null && (i == 0 ? Vars.can_videorecord_to_cloud : Vars.can_videorecord_to_youtube))
+				core.upload_file(film_path, new File(film_path).length(), 0);
+		}
+	}
+
+	/** A message to the service (via the main thread), logged when it has a text. In write_mode 0 a detection that records starts a film. */
 	void to_service(int code, int param, String st) {
 		if (!MyU.Str_is_empty(st)) add_log(st);
+		if (Vars.writemode == 0 && (code == 8 && Vars.use_detector_dtc || code == 40 && Vars.use_detector_dts)) start_film(Vars.postrecoding_sec);
 		postmess_from_thread(code, param, 0, 0, 0, 0, 0, st, "", "", null);
 	}
 

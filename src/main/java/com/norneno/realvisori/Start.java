@@ -89,6 +89,12 @@ public class Start extends Activity {
 				start_stop_service(!StartServiceCamera_runs());
 			}
 		});
+		MyU.gv(this, "id_record").setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// the camera that is open records: the monitor's, else the service's
+				(alarmObj.camera == null && StartServiceCamera.alarmObj != null ? StartServiceCamera.alarmObj : alarmObj).start_film(Vars.recordleng);
+			}
+		});
 		add_overView_notification_bottom(this, false);
 		// the dangerous permissions that the manifest declares are asked for at run time
 		if (savedInstanceState == null && Build.VERSION.SDK_INT >= 23) try {
@@ -101,6 +107,7 @@ public class Start extends Activity {
 	protected void onResume() {
 		super.onResume();
 		add_overView_notification_bottom(this, false);
+		MyU.gv(this, "id_record").setVisibility(Vars.writemode == 3 ? View.VISIBLE : View.GONE);
 		send_to_service(16, 1);
 	}
 

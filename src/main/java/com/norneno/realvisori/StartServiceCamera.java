@@ -305,6 +305,12 @@ public class StartServiceCamera extends Service {
 						cur_battery_level_glb = param;
 						break;
 						
+					case -2:
+						// a film was made: the count since the service started
+						sendNotif(code_message,++cn_avifiles_created);
+						can_Show_warning_to_Screen = false;
+						break;
+						
 					case 34:
 						can_Show_warning_to_Screen = false;
 						break;

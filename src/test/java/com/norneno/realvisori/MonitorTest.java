@@ -10,12 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.StatFs;
 import android.telephony.SmsManager;
+import android.view.View;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -172,6 +174,74 @@ public class MonitorTest {
 		} finally {
 			mail.stop();
 		}
+	}
+
+	/** The recorder's film gets its bytes, as a camera would have written them. */
+	static File film(AlarmClass a) throws Exception {
+		File f = new File(shadowOf(a.recorder).getOutputPath());
+		Files.write(f.toPath(), new byte[100]);
+		return f;
+	}
+
+	String films(int n) {
+		return MyU.gs(app, "app_name") + ", " + n + " " + MyU.gs(app, "cn_videos");
+	}
+
+	// Mode 0: sound or motion starts a film of postrecord_dtc s, none during a film; the service counts it. Mode 2: none.
+	@Test
+	public void detectionRecordsAFilmTheServiceCounts() throws Exception {
+		prefs.edit().putString("write_mode", "0").putBoolean("use_detector_dtc", true).putBoolean("use_detector_dts", true)
+				.putInt("postrecord_dtc", 3).putBoolean("enable_audio_record", true).commit();
+		StartServiceCamera s = startService();
+		assertEquals(View.GONE, MyU.gv(start, "id_record").getVisibility());
+		app.sendBroadcast(new Intent("Receiver_camservice_ACTION").putExtra("broadcast_who_sender", 7).putExtra("broadcast_code_message", 40));
+		idle(0);
+		MediaRecorder r = s.alarmObj.recorder;
+		assertEquals(MediaRecorder.AudioSource.CAMCORDER, shadowOf(r).getAudioSource());
+		File f = film(s.alarmObj);
+		assertEquals(new File(Vars.cur_sd_card_dir, "films"), f.getParentFile());
+		motion(s);
+		assertSame(r, s.alarmObj.recorder);
+		idle(1500);
+		assertNull(s.alarmObj.recorder);
+		assertTrue(shadowOf(s.alarmObj.camera).isLocked());
+		assertEquals(films(1), text(notif(1)));
+		assertTrue(f.exists());
+		Vars.writemode = 2;
+		motion(s);
+		assertNull(s.alarmObj.recorder);
+		Vars.writemode = 0;
+		motion(s);
+		assertNotNull(s.alarmObj.recorder);
+	}
+
+	// Mode 1: films of recordleng s one after another while the service runs.
+	@Test
+	public void continuousModeRecordsFilmAfterFilm() throws Exception {
+		prefs.edit().putString("write_mode", "1").putInt("recordleng", 2).commit();
+		StartServiceCamera s = startService();
+		File f = film(s.alarmObj);
+		idle(2000);
+		assertEquals(films(1), text(notif(1)));
+		assertNotEquals(f, film(s.alarmObj));
+		idle(2000);
+		assertEquals(films(2), text(notif(1)));
+	}
+
+	// Mode 3: Start's record button, shown in this mode only, records a film of recordleng s.
+	@Test
+	public void recordButtonRecordsAFilm() throws Exception {
+		prefs.edit().putString("write_mode", "3").putInt("recordleng", 2).commit();
+		StartServiceCamera s = startService();
+		startc.resume();
+		assertNull(s.alarmObj.recorder);
+		View b = MyU.gv(start, "id_record");
+		assertEquals(View.VISIBLE, b.getVisibility());
+		b.performClick();
+		film(s.alarmObj);
+		idle(2000);
+		assertEquals(films(1), text(notif(1)));
+		assertNull(s.alarmObj.recorder);
 	}
 
 	void battery(int level) {

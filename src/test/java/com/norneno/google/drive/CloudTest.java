@@ -196,6 +196,7 @@ public class CloudTest {
 		Vars.use_cloude_google_disk = false;
 		Vars.use_youtube = false;
 		Vars.use_cloude_disk = false;
+		Vars.can_videorecord_to_cloud = false;
 		Vars.public_url_to_cloude_google_drive = "";
 		Vars.public_url_to_cloude_drive = "";
 		Vars.public_link_to_youtube = "";
@@ -343,6 +344,23 @@ public class CloudTest {
 		File f = film("bad.avi", 500);
 		core.upload_file(f.getPath(), 0, 1);
 		waitFor(() -> core.arrayList.isEmpty() && core.cn_active_film_now_uploaded == 0);
+		assertTrue(f.exists());
+	}
+
+	// A film that the record button made goes to Google Drive's queue; the local film stays.
+	@Test
+	public void finishedFilmGoesToTheDriveQueue() throws Exception {
+		Vars.can_videorecord_to_cloud = true;
+		Drive d = new Drive(start);
+		login(0, d);
+		start.restart_monitor_w_dtc_screen();
+		shadowOf(Looper.getMainLooper()).idle();
+		MyU.gv(start, "id_record").performClick();
+		File f = new File(shadowOf(start.alarmObj.recorder).getOutputPath());
+		Files.write(f.toPath(), new byte[700]);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Vars.recordleng));
+		File up = new File(d.root, "RealVisor-" + android.os.Build.MODEL + "/" + f.getName());
+		waitFor(() -> up.length() == 700);
 		assertTrue(f.exists());
 	}
 
