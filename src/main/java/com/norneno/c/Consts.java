@@ -6,6 +6,8 @@ package com.norneno.c;
 public class Consts {
 	/** The purchase flag: true while the app is unpaid. Nothing in the program sets it. */
 	public static boolean FREE_VERSION = true;
+	/** How many monitoring starts the free version allows (as many as its cloud uploads). */
+	public static final int FREE_LIMIT = 10;
 	public static final boolean ENABLE_NEW_DTC_VERSION = true;
 	/** No video-call media in this build. */
 	public static final boolean ENABLE_VIDEOCALL_VERSION = false;

@@ -32,6 +32,8 @@ import com.norneno.c.Vars;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -254,7 +256,7 @@ public class AlarmClass {
 				camera.startPreview();
 				Vars.cn_all_cameras++;
 			} catch (Exception e) {
-				add_log(MyU.gs(mcontext, "camera_error") + " " + e);
+				add_log(MyU.gs(mcontext, "camera_error") + " " + e, true);
 				do_close_camera();
 			}
 			if (for_service) On_use_Audio_recorderer(false);
@@ -413,11 +415,29 @@ public class AlarmClass {
 		}
 	}
 
-	/** With use_log on, appends a dated line to log_file(). */
+	/** With use_log on, appends a dated line to log_file(), as when_used_log says. */
 	public void add_log(String s) {
-		if (!Vars.use_log) return;
-		try (FileWriter w = new FileWriter(log_file(), true)) {
+		add_log(s, false);
+	}
+
+	/**
+	 * With use_log on, appends a dated line to log_file() when when_used_log allows: 0 always, 1
+	 * while the service runs, 2 errors only. The file keeps the latest Max_Len_log_StringBuilder
+	 * characters, in whole lines.
+	 */
+	public synchronized void add_log(String s, boolean error) {
+		if (!Vars.use_log || Vars.when_used_log == 1 && StartServiceCamera.it == null || Vars.when_used_log == 2 && !error) return;
+		File f = log_file();
+		try (FileWriter w = new FileWriter(f, true)) {
 			w.write(MyU.get_datetime(0, 0) + " " + s + "\n");
+		} catch (IOException e) {
+		}
+		try {
+			String t = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			int cut = t.length() - Vars.Max_Len_log_StringBuilder;
+			if (cut <= 0) return;
+			if (t.charAt(cut - 1) != '\n') cut = t.indexOf('\n', cut) + 1;
+			Files.write(f.toPath(), t.substring(cut).getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 		}
 	}
@@ -434,7 +454,7 @@ public class AlarmClass {
 		if (id != 0) Toast.makeText(c, c.getString(id), Toast.LENGTH_LONG).show();
 	}
 
-	/** Motion: with enable_all_alarms, each alarm that its setting enables. */
+	/** Motion: with enable_all_alarms, each alarm that its setting enables (the SIP call on a worker thread). */
 	public void On_alarm_dtc() {
 		if (!Vars.enable_all_alarms) return;
 		String text = MyU.gs(mcontext, "dtc_is_done") + " " + MyU.get_datetime(0, 0);
@@ -443,6 +463,26 @@ public class AlarmClass {
 		if (Vars.can_email_dtc) send_mail_async(text, text);
 		if (Vars.can_call) make_call(Vars.tel_call);
 		if (Vars.use_all_relay) relays_on_dtc();
+		if (Vars.can_sip_call) new Thread(new Runnable() {
+			public void run() {
+				String to = Vars.tel_sip_call;
+				int code = sip_call(to);
+				add_log("SIP " + to + " " + code, code < 200 || code >= 300);
+			}
+		}).start();
+	}
+
+	/** Sound (code 40): with enable_all_alarms, the SMS when can_sms_dts asks. */
+	public void On_alarm_dts() {
+		if (Vars.enable_all_alarms && Vars.can_sms_dts) send_sms(MyU.gs(mcontext, "dts_is_done") + " " + MyU.get_datetime(0, 0));
+	}
+
+	/** Calls to by SIP (code 77 first) and hangs up once answered: the answer's code. Blocks: call it off the main thread. */
+	public int sip_call(String to) {
+		postmess_from_thread(77, 0, 0, 0, 0, 0, 0, to, "", "", null);
+		int code = SipLine.call(to);
+		if (code >= 200 && code < 300) do_HangUp(0, 0);
+		return code;
 	}
 
 	/** Plays the ringtone (the default alarm sound when none is chosen) on the alarm stream. */
@@ -456,7 +496,7 @@ public class AlarmClass {
 			ringtone.prepare();
 			ringtone.start();
 		} catch (Exception e) {
-			add_log(u + " " + e);
+			add_log(u + " " + e, true);
 		}
 	}
 
@@ -472,7 +512,7 @@ public class AlarmClass {
 					AlarmClassUtils.send_mail(subject, text);
 					add_log("mail " + Vars.box_email_to);
 				} catch (Exception e) {
-					add_log("mail " + e);
+					add_log("mail " + e, true);
 				}
 			}
 		});
@@ -624,7 +664,7 @@ public class AlarmClass {
 			audioRecoderer.start();
 		} catch (Exception e) {
 			audioRecoderer = null;
-			add_log(MyU.gs(mcontext, "microphone_error") + " " + e);
+			add_log(MyU.gs(mcontext, "microphone_error") + " " + e, true);
 		}
 	}
 

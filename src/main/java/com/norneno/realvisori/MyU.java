@@ -372,11 +372,23 @@ public class MyU {
 		}
 	}
 
+	/**
+	 * The free version's purchase check: a start after a stop (or the first) is counted in the
+	 * settings; past Consts.FREE_LIMIT starts, code 12 stops the service with its notice.
+	 */
 	public static void check_free_version_app() {
+		if (!Consts.FREE_VERSION) return;
+		int cn = Vars.myprefs.getInt("cn_camera_started_free_version", 0);
+		if (Vars.myprefs.getBoolean("need_increase_cn_camera_started_free_version", true))
+			Save_int_preferences("cn_camera_started_free_version", ++cn);
+		Vars.need_increase_cn_camera_started_free_version = false;
+		Save_bool_preferences("need_increase_cn_camera_started_free_version", false);
+		if (cn > Consts.FREE_LIMIT) Vars.alarmObj.postmess_from_thread(12, 0, 0, 0, 0, 0, 0, "", "", "", null);
 	}
 
 	public static void save_sets() {
 		if (Vars.myprefs == null) return;
+		Save_bool_preferences("need_increase_cn_camera_started_free_version", Vars.need_increase_cn_camera_started_free_version);
 		Save_int_preferences("time_restart_proga_incday", Vars.time_restart_proga_incday);
 		Save_int_preferences("seconds_in_cur_day", Vars.seconds_in_cur_day);
 	}

@@ -90,6 +90,7 @@ public class Start extends Activity {
 			}
 		});
 		add_overView_notification_bottom(this, false);
+		registerReceiver(service_receiver, new IntentFilter("Receiver_camservice_ACTION"));
 		// the dangerous permissions that the manifest declares are asked for at run time
 		if (savedInstanceState == null && Build.VERSION.SDK_INT >= 23) try {
 			requestPermissions(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions, 1);
@@ -119,8 +120,26 @@ public class Start extends Activity {
 		sendBroadcast(i);
 	}
 
+	/**
+	 * The service's messages (sender 1): the status line follows the service; those the service
+	 * leaves to this page in front are shown here, and motion (8 with 1) and sound (40) alarm here.
+	 */
+	final BroadcastReceiver service_receiver = new BroadcastReceiver() {
+		public void onReceive(Context c, Intent i) {
+			if (i.getIntExtra("broadcast_who_sender", 0) != 1) return;
+			add_overView_notification_bottom(Start.this, false);
+			if (!i.getBooleanExtra("broadcast_for_start", false)) return;
+			int code = i.getIntExtra("broadcast_code_message", 0), param = i.getIntExtra("broadcast_param", 0);
+			alarmObj.Show_warning_to_Screen(Start.this, code, param, i.getIntExtra("broadcast_param2", 0), i.getIntExtra("broadcast_param3", 0),
+					i.getIntExtra("broadcast_param4", 0), 0, 0, i.getStringExtra("broadcast_st_param"), "", true, false);
+			if (code == 8 && param == 1) alarmObj.On_alarm_dtc();
+			if (code == 40) alarmObj.On_alarm_dts();
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(service_receiver);
 		if (it == this) it = null;
 		super.onDestroy();
 	}
@@ -367,10 +386,8 @@ public class Start extends Activity {
 		final String to = Vars.tel_sip_call;
 		new Thread(new Runnable() {
 			public void run() {
-				alarmObj.postmess_from_thread(77, 0, 0, 0, 0, 0, 0, to, "", "", null);
-				final int code = SipLine.call(to);
+				final int code = alarmObj.sip_call(to);
 				boolean answered = code >= 200 && code < 300;
-				if (answered) alarmObj.do_HangUp(0, 0);
 				final String text = MyU.gs(Start.this, answered ? "sip_test_call_done" : "sip_test_call_failed") + " " + to + " (" + code + ")";
 				mHandler.post(new Runnable() {
 					public void run() {

@@ -356,7 +356,8 @@ public class StartServiceCamera extends Service {
 				}
  
 				
-				boolean display_free = fl_resumed_extern_app==0 && (can_Show_warning_to_Screen || code_message==8);
+				boolean for_screen = can_Show_warning_to_Screen || code_message==8 || code_message==40;
+				boolean display_free = fl_resumed_extern_app==0 && for_screen;
 				if(display_free){
 					if(alarmObj==null) return;
 					try{	
@@ -366,6 +367,9 @@ public class StartServiceCamera extends Service {
 					  	case 8:
 							int flag_yes_motion = param;
 							if(flag_yes_motion==1) alarmObj.On_alarm_dtc();
+							break;
+						case 40:
+							alarmObj.On_alarm_dts();
 							break;
 					}
 				}
@@ -383,6 +387,8 @@ public class StartServiceCamera extends Service {
 					  bundle.putInt("broadcast_param4", param4);
 					  bundle.putInt("broadcast_cur_battery_level", cur_battery_level_glb);
 					  bundle.putString("broadcast_st_param", st_param);
+					  // Start in front shows the message and raises the alarms in the service's stead
+					  bundle.putBoolean("broadcast_for_start", fl_resumed_extern_app==1 && for_screen);
 					i.putExtras(bundle);
 					sendBroadcast(i);	
 				}catch(Exception e){}

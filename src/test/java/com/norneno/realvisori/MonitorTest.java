@@ -16,9 +16,11 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.StatFs;
 import android.telephony.SmsManager;
+import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.norneno.c.Consts;
 import com.norneno.c.Vars;
 
 import org.junit.After;
@@ -83,9 +85,12 @@ public class MonitorTest {
 
 	/** Start's service button, then the service the program asked for. */
 	StartServiceCamera startService() {
-		startc = Robolectric.buildActivity(Start.class).setup();
-		start = startc.get();
-		startc.pause();
+		if (start == null) {
+			startc = Robolectric.buildActivity(Start.class).setup();
+			start = startc.get();
+			startc.pause();
+			shadowOf(start).clearNextStartedActivities();
+		}
 		MyU.gv(start, "id_service").performClick();
 		Intent i = shadowOf(app).getNextStartedService();
 		StartServiceCamera s = Robolectric.buildService(StartServiceCamera.class, i).create().get();
@@ -146,8 +151,11 @@ public class MonitorTest {
 	public void motionGivesNotificationAndTheAlarmsSet() throws Exception {
 		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
 		mail.start();
+		RemoteTest.Registrar r = new RemoteTest.Registrar();
 		try {
-			prefs.edit().putBoolean("enable_all_alarms", true).putBoolean("can_sms_dtc", true).putString("tel_sms", "+100")
+			prefs.edit().putBoolean("can_sip_call", true).putString("tel_sip_call", "101").putString("my_private_identity", "cam")
+					.putString("my_private_sip_server", "127.0.0.1:" + r.port).putBoolean("enable_all_alarms", true)
+					.putBoolean("can_sms_dtc", true).putString("tel_sms", "+100")
 					.putBoolean("can_call", true).putString("tel_call", "+200").putBoolean("use_ringtone_dtc", true)
 					.putBoolean("can_email_dtc", true).putString("box_email_to", "to@example.com")
 					.putBoolean("use_custom_box_email", true).putString("custom_box_email_from", "cam@example.com")
@@ -163,6 +171,9 @@ public class MonitorTest {
 			Intent call = shadowOf(app).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:+200", call.getDataString());
+			assertNull(shadowOf(app).getNextStartedActivity()); // Start, paused, raises no second alarm
+			RemoteTest.waitFor(() -> r.methods().contains("BYE"));
+			assertTrue(r.got.toString().contains("INVITE sip:101@127.0.0.1:" + r.port));
 			assertTrue(s.alarmObj.ringtone.isPlaying());
 			assertTrue(RelayBoard.is_on(2));
 			idle(5000);
@@ -171,7 +182,25 @@ public class MonitorTest {
 			assertEquals("to@example.com", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
 		} finally {
 			mail.stop();
+			r.stop();
+			SipLine.stop();
 		}
+	}
+
+	@Test
+	public void withStartInFrontMotionAlarmsOnceThroughStart() {
+		prefs.edit().putBoolean("enable_all_alarms", true).putBoolean("can_call", true).putString("tel_call", "+200").commit();
+		StartServiceCamera s = startService();
+		assertEquals(MyU.gs(app, "service_runs"), ((TextView) MyU.gv(start, "id_status")).getText());
+		assertEquals(MyU.gs(app, "stop_service"), ((TextView) MyU.gv(start, "id_service")).getText());
+		startc.resume();
+		idle(0);
+		ShadowToast.reset();
+		motion(s);
+		assertEquals("tel:+200", shadowOf(app).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(MyU.gs(app, "mess_code_8"), ShadowToast.getTextOfLatestToast());
 	}
 
 	void battery(int level) {
@@ -235,7 +264,8 @@ public class MonitorTest {
 
 	@Test
 	public void loudSoundGivesTheSoundNotification() throws Exception {
-		prefs.edit().putBoolean("use_sound_detector", true).putInt("dts_porog100", 20).commit();
+		prefs.edit().putBoolean("use_sound_detector", true).putInt("dts_porog100", 20).putBoolean("enable_all_alarms", true)
+				.putBoolean("can_sms_dts", true).putString("tel_sms", "+400").commit();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
 				java.util.Arrays.fill(a, off, off + n, (short) 16000);
@@ -253,6 +283,8 @@ public class MonitorTest {
 		}
 		assertEquals(48, s.alarmObj.audioRecoderer.conver100(-1));
 		assertTrue(text(notif(2)).startsWith(MyU.gs(app, "dts_is_done")));
+		assertEquals("+400", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith(MyU.gs(app, "dts_is_done")));
 	}
 
 	@Test
@@ -309,6 +341,35 @@ public class MonitorTest {
 		String s = new String(Files.readAllBytes(log.toPath()));
 		assertTrue(s.contains(MyU.gs(app, "log_started") + "\n"));
 		assertTrue(s.contains(MyU.gs(app, "dtc_is_done") + "\n"));
+		Vars.when_used_log = 2; // errors only
+		start.alarmObj.add_log("a");
+		start.alarmObj.add_log("b", true);
+		Vars.when_used_log = 1; // while monitoring, and the service is not running
+		start.alarmObj.add_log("c", true);
+		Vars.when_used_log = 0;
+		Vars.Max_Len_log_StringBuilder = 70; // characters: the oldest lines go
+		start.alarmObj.add_log("d");
+		assertTrue(new String(Files.readAllBytes(log.toPath())).matches("\\S+ \\S+ b\n\\S+ \\S+ d\n"));
+	}
+
+	@Test
+	public void freeVersionStopsThe11thStartWithItsNoticeThePaidRuns() {
+		prefs.edit().putInt("cn_camera_started_free_version", 9).commit();
+		StartServiceCamera s = startService(); // the 10th start runs
+		assertFalse(shadowOf(s).isStoppedBySelf());
+		MyU.gv(start, "id_service").performClick();
+		idle(0);
+		s.onDestroy();
+		s = startService();
+		assertTrue(shadowOf(s).isStoppedBySelf());
+		assertEquals(MyU.gs(app, "id_runvideo_limit_FREEVERSION_camvizor"), text(notif(1)));
+		s.onDestroy();
+		Consts.FREE_VERSION = false;
+		try {
+			assertFalse(shadowOf(startService()).isStoppedBySelf());
+		} finally {
+			Consts.FREE_VERSION = true;
+		}
 	}
 
 	@Test
