@@ -525,7 +525,7 @@ public class AlarmClass {
 			final int param4, int param5, int param6, final String st_param, final String st_param2, String st_param3, Object o) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				on_cloud_mess(code_message, param, st_param);
+				on_cloud_mess(code_message, param, param2, st_param);
 				if (StartServiceCamera.it != null)
 					StartServiceCamera.it.publish_postmess(code_message, param, param2, param3, param4, st_param, st_param2);
 			}
@@ -734,7 +734,7 @@ public class AlarmClass {
 			return new org.json.JSONObject(body[0]);
 		}
 
-		/** Creates and publishes the folder, then reports its film count (45) and link (48). */
+		/** Creates and publishes the folder, then reports its film count and size (45) and link (48). */
 		public void report_folder() {
 			new Thread(new Runnable() {
 				public void run() {
@@ -744,9 +744,13 @@ public class AlarmClass {
 						org.json.JSONObject o = list_folder();
 						org.json.JSONArray items = o.getJSONObject("_embedded").getJSONArray("items");
 						int len = 0;
+						long size = 0;
 						for (int i = 0; i < items.length(); i++)
-							if ("file".equals(items.getJSONObject(i).optString("type"))) len++;
-						postmess_from_thread(45, len, 0, 0, 0, 0, 0, "", "", "", null);
+							if ("file".equals(items.getJSONObject(i).optString("type"))) {
+								len++;
+								size += items.getJSONObject(i).optLong("size");
+							}
+						postmess_from_thread(45, len, com.norneno.google.drive.CloudUtils.get_mb100(size), 0, 0, 0, 0, "", "", "", null);
 						postmess_from_thread(48, 0, 0, 0, 0, 0, 0, o.optString("public_url", ""), "", "", null);
 					} catch (Exception e) {
 					}
@@ -782,9 +786,10 @@ public class AlarmClass {
 	/**
 	 * Keeps what a cloud reports: share links (48: 0 Yandex Disk, else Google Drive; 174 the
 	 * YouTube channel) as the public links; a logout (170, 173 with 0) drops that link. The login
-	 * state and the counts, uploads, deletions and the free-version limit are shown.
+	 * state, the folder's film count and size (45: param2 in MB x 100), uploads, deletions and the
+	 * free-version limit are shown.
 	 */
-	void on_cloud_mess(int code_message, int param, String st_param) {
+	void on_cloud_mess(int code_message, int param, int param2, String st_param) {
 		String text = null;
 		switch (code_message) {
 		case 48:
@@ -803,7 +808,7 @@ public class AlarmClass {
 			text = MyU.gs(mcontext, param == 0 ? "cloud_logged_out" : "cloud_logged_in");
 			break;
 		case 45:
-			text = MyU.gs(mcontext, "cloud_films_on_disk") + " " + param;
+			text = MyU.gs(mcontext, "cloud_films_on_disk") + " " + param + ", " + MyU.generate_float(param2, 100) + " MB";
 			break;
 		case 46:
 			text = MyU.gs(mcontext, "cloud_film_uploaded") + " " + st_param;

@@ -2100,7 +2100,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
         try
         {
 
-            // These five keys must deliver Integer values. Any other type makes the cast throw,
+            // These keys must deliver Integer values. Any other type makes the cast throw,
             // the Vars field keeps its old value, and nothing after this chain runs for the
             // change.
             if (preference.getKey().equalsIgnoreCase("porog_dtc_recognition_procent100")) {
@@ -2113,6 +2113,13 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
                 Vars.minimal_Continuous_duration_msec = (Integer) newValue;
             } else if (preference.getKey().equalsIgnoreCase("fps_dtc")) {
                 Vars.fps_dtc = (Integer) newValue;
+            } else if (preference.getKey().equalsIgnoreCase("max_files_in_1_video_youtube")
+                    || preference.getKey().equalsIgnoreCase("max_silence_between_2_files_minuts")) {
+                // The YouTube options reach the running YouTube core.
+                if (preference.getKey().equalsIgnoreCase("max_files_in_1_video_youtube")) Vars.max_files_in_1_video_youtube = (Integer) newValue;
+                else Vars.max_silence_between_2_files_minuts = (Integer) newValue;
+                if (CloudUtils.cloud_core[1] != null)
+                    CloudUtils.cloud_core[1].set_params(Vars.max_files_in_1_video_youtube, Vars.max_silence_between_2_files_minuts);
             }
             else {
                 // Every key in this condition must belong to a ListPreference, because the

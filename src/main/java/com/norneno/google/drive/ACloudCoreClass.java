@@ -148,6 +148,8 @@ public class ACloudCoreClass {
 	int cn_films_aggregated = 0;
 	int real_max_AMOUNT_FILMS_TO_AGGREGATE = 1;
 	boolean yes_busy_in_concat_files = false;
+	/** Films that reached the upload while a join ran; after_concat runs them in order. */
+	ArrayList<Runnable> films_waiting_for_concat = new ArrayList<Runnable>();
 	
 	GoogleDrive cs = null;
 	Video vs = null;
@@ -819,7 +821,15 @@ public class ACloudCoreClass {
 	
 	private void upload_videofile_COMMON(final String path, final int asserted, final String title_asser,final String Desc_asser, final int del_after_uploading) 
 	{
-		
+		// A film waits while a join runs, so that it is joined onto the joined film.
+		if (yes_busy_in_concat_files) {
+			films_waiting_for_concat.add(new Runnable() {
+				public void run() {
+					upload_videofile_COMMON(path, asserted, title_asser, Desc_asser, del_after_uploading);
+				}
+			});
+			return;
+		}
 		cn_films_aggregated++;
 		virtual_last_tick = System.currentTimeMillis();
 		
@@ -856,8 +866,8 @@ public class ACloudCoreClass {
 			
 			outpath_concat = outpath + "/"+tag+only_name;
 			
-			// While this flag is set, on_upload_timer does nothing. after_concat clears it on the
-			// handler thread.
+			// While this flag is set, on_upload_timer does nothing and films wait. after_concat
+			// clears it on the handler thread.
 			yes_busy_in_concat_files = true;
 			
 			// FIRST - DO CONCAT
@@ -902,6 +912,9 @@ public class ACloudCoreClass {
 		check_concat_video_by_time();
 
 		yes_busy_in_concat_files = false;
+		// The waiting films go on in order, until one starts a join again.
+		while (!yes_busy_in_concat_files && !films_waiting_for_concat.isEmpty())
+			films_waiting_for_concat.remove(0).run();
 	}
 
 	private void uploadItem_cloud_drive(
@@ -1062,7 +1075,8 @@ public class ACloudCoreClass {
 		  // The pending flag makes the next start_cloud_class run a login instead of reporting
 		  // "not logged in".
 		  set_LOGIN_PENDING(true) ;
-		  CloudUtils.Call_page(context, CloudRailMainActivity.class,null);
+		  // The page's intent names this core as its sender, so that each login goes to its core.
+		  CloudUtils.Call_page(context, CloudRailMainActivity.class, "" + cur_service);
 		  set_LOGIN_PENDING(true) ;
 	  }
 

@@ -49,8 +49,9 @@ public class CloudUtils {
 		return MyU.Str_is_empty(s);
 	}
 
-	public static void Call_page(Context c, Class<?> cls, String help_file) {
-		MyU.Call_page(c, cls, null, help_file, null);
+	/** Opens the page cls; sender names who opened it (a core's index for the login page). */
+	public static void Call_page(Context c, Class<?> cls, String sender) {
+		MyU.Call_page(c, cls, null, null, sender);
 	}
 
 	public static boolean Is_MP4(String ext) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.cloudrail.si.services.GoogleDrive;
 import com.cloudrail.si.services.YouTube;
@@ -23,6 +24,7 @@ import com.norneno.c.Consts;
 import com.norneno.c.Vars;
 import com.norneno.realvisori.CloudRailMainActivity;
 import com.norneno.realvisori.HelpActivity;
+import com.norneno.realvisori.MyPreferencesActivity2;
 import com.norneno.realvisori.MyU;
 import com.norneno.realvisori.Start;
 import com.sun.net.httpserver.HttpServer;
@@ -200,6 +202,8 @@ public class CloudTest {
 		Vars.public_link_to_youtube = "";
 		ACloudCoreClass.MAX_AMOUNT_FILMS_TO_AGGREGATE = 2;
 		ACloudCoreClass.MAX_silence_between_2_files_minuts = 3;
+		Vars.max_files_in_1_video_youtube = 2;
+		Vars.max_silence_between_2_files_minuts = 3;
 		Start.it = null;
 	}
 
@@ -301,18 +305,18 @@ public class CloudTest {
 		waitFor(() -> core.is_logged() && !MyU.Str_is_empty(Vars.public_url_to_cloude_google_drive));
 	}
 
-	// Job 2: count and share link of the folder after login; YouTube's channel as its link.
+	// Job 2: count, size and share link of the folder after login; YouTube's channel as its link.
 	@Test
 	public void afterLoginFolderAndChannelAreReported() throws Exception {
 		Drive d = new Drive(start);
 		new File(d.root, "RealVisor-" + android.os.Build.MODEL).mkdirs();
-		Files.write(new File(d.root, "RealVisor-" + android.os.Build.MODEL + "/a.avi").toPath(), new byte[100]);
+		Files.write(new File(d.root, "RealVisor-" + android.os.Build.MODEL + "/a.avi").toPath(), new byte[1 << 20]);
 		login(0, d);
 		waitFor(() -> !MyU.Str_is_empty(Vars.public_url_to_cloude_google_drive));
 		assertEquals("https://drive.test/RealVisor-" + android.os.Build.MODEL, Vars.public_url_to_cloude_google_drive);
 		assertEquals(Vars.public_url_to_cloude_google_drive,
 				CloudUtils.get_my_pref(start).getString("public_url_to_cloude_google_drive", null));
-		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_films_on_disk") + " 1"));
+		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_films_on_disk") + " 1, 1.00 MB"));
 		login(1, new Tube(start));
 		waitFor(() -> "https://youtube.test/chan1".equals(Vars.public_link_to_youtube));
 		assertEquals(MyU.gs(start, "cloud_logged_in"), ShadowToast.getTextOfLatestToast());
@@ -394,6 +398,19 @@ public class CloudTest {
 		assertEquals(Integer.valueOf(400), t.sizes.get(2));
 	}
 
+	// Three films reaching the upload in one pass wait for each join: all three join into one film.
+	@Test
+	public void youtubeJoinsThreeFilmsArrivingTogether() throws Exception {
+		Vars.max_files_in_1_video_youtube = 3;
+		final Tube t = new Tube(start);
+		final ACloudCoreClass core = login(1, t);
+		for (String n : new String[] { "a", "b", "c" }) core.upload_file(ffmpeg_film(n + ".avi").getPath(), 0, 0);
+		final File work = new File(android.os.Environment.getExternalStorageDirectory(), ACloudCoreClass.work_dir);
+		waitFor(() -> t.titles.size() == 1 && work.list().length == 0);
+		assertEquals("a", t.titles.get(0));
+		assertTrue(t.sizes.get(0) > 2 * new File(tmp.getRoot(), "a.avi").length());
+	}
+
 	// Aggregation rules: a film after the silence limit is not joined; a failed join still goes on.
 	@Test
 	public void silenceLimitEndsTheChainAndFailedJoinStillContinues() throws Exception {
@@ -440,6 +457,38 @@ public class CloudTest {
 		assertTrue(deleted.get(0), deleted.get(0).contains("path=disk:/RealVisor/1.avi"));
 	}
 
+	// Both clouds on, neither signed in: Start opens the login page for each; each login reaches its core.
+	@Test
+	public void startSignsInBothClouds() throws Exception {
+		CloudUtils.get_my_pref(start).edit().putBoolean("use_cloude_google_disk", true).putBoolean("use_youtube", true).commit();
+		start = Robolectric.buildActivity(Start.class).setup().get();
+		Intent p0 = shadowOf(start).getNextStartedActivity(), p1 = shadowOf(start).getNextStartedActivity();
+		Drive d = new Drive(start) {
+			@Override public void login() {
+				try { gate.await(); } catch (InterruptedException e) { }
+			}
+		};
+		d.gate = new CountDownLatch(1);
+		CloudUtils.cloud_core[0].cs = d;
+		CloudUtils.cloud_core[1].vs = new Tube(start);
+		Robolectric.buildActivity(CloudRailMainActivity.class, p0).setup().newIntent(p1);
+		d.gate.countDown();
+		waitFor(() -> CloudUtils.cloud_core[0].is_logged() && CloudUtils.cloud_core[1].is_logged());
+	}
+
+	// YouTube's options changed on their page by their bars reach the running core.
+	@Test
+	public void youtubeOptionsReachTheRunningCore() {
+		Vars.use_youtube = true;
+		start.alarmObj.On_use_cloude_google(start, true, 1, null, null);
+		Intent i = new Intent(start, MyPreferencesActivity2.class).setData(Uri.parse(MyU.gs(start, "data_options_youtube")));
+		android.widget.ListView l = Robolectric.buildActivity(MyPreferencesActivity2.class, i).setup().get().getListView();
+		for (int k = 0; k < 2; k++)
+			((android.view.ViewGroup) l.getChildAt(k)).getChildAt(1).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(3, ACloudCoreClass.MAX_AMOUNT_FILMS_TO_AGGREGATE);
+		assertEquals(9, ACloudCoreClass.MAX_silence_between_2_files_minuts);
+	}
+
 	@Test
 	public void savedYoutubeSwitchMakesItsCoreAsStartOpens() {
 		CloudUtils.get_my_pref(start).edit().putBoolean("use_youtube", true).commit();
@@ -463,7 +512,7 @@ public class CloudTest {
 		Robolectric.buildActivity(com.norneno.realvisori.CloudeTest.class, back).setup();
 		assertEquals("tok", start.alarmObj.CloudeObj.token());
 		waitFor(() -> "https://disk.test/RealVisor".equals(Vars.public_url_to_cloude_drive));
-		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_films_on_disk") + " 2"));
+		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_films_on_disk") + " 2, 1.50 MB"));
 
 		back.setData(Uri.parse("com.norneno.realvisori.yandex:/token#access_token=bad"));
 		Robolectric.buildActivity(com.norneno.realvisori.CloudeTest.class, back).setup();
