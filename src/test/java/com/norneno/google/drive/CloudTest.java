@@ -481,6 +481,7 @@ public class CloudTest {
 	public void startSignsInBothClouds() throws Exception {
 		CloudUtils.get_my_pref(start).edit().putBoolean("use_cloude_google_disk", true).putBoolean("use_youtube", true).commit();
 		start = Robolectric.buildActivity(Start.class).setup().get();
+		shadowOf(start).getNextStartedActivity(); // its permission request
 		Intent p0 = shadowOf(start).getNextStartedActivity(), p1 = shadowOf(start).getNextStartedActivity();
 		Drive d = new Drive(start) {
 			@Override public void login() {
