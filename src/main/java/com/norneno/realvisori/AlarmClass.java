@@ -516,6 +516,7 @@ public class AlarmClass {
 			w.write(MyU.get_datetime(0, 0) + " " + s + "\n");
 		} catch (IOException e) {
 		}
+		if (f.length() <= Vars.Max_Len_log_StringBuilder) return; // no more characters than bytes: nothing to drop
 		try {
 			String t = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 			int cut = t.length() - Vars.Max_Len_log_StringBuilder;
