@@ -123,6 +123,7 @@ public class AlarmClass {
 			} catch (Exception e) {
 			}
 		}
+		if (MyU.Str_is_empty(Vars.box_email_from)) Vars.box_email_from = MyU.gs(ctx, "own_box_email_from"); // none typed: the app's mailbox sends
 		read_device_facts(ctx);
 		for (int n = 1; n <= 4; n++) MyU.get_relay(n).read_save_relay_arr(true, ctx);
 	}

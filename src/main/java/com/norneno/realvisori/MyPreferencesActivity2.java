@@ -3191,6 +3191,8 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	public void onPause()
 	{
 		check_cleaner();
+		// Start's level meter, which start_control_microphone started, runs only while the sound page is in front.
+		if (page_dts && Start.it != null) Start.it.alarmObj.stop_audioRecoderer(true);
 		if (Start.it != null) Start.it.do__destroy_MyPreferencesActivity();
 		super.onPause();
 	}

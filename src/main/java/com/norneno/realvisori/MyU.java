@@ -373,8 +373,8 @@ public class MyU {
 	}
 
 	/**
-	 * The free version's purchase check: a start after a stop (or the first) is counted in the
-	 * settings; past Consts.FREE_LIMIT starts, code 12 stops the service with its notice.
+	 * The free version's purchase check: a start from Start's button (or the first) is counted in
+	 * the settings; past Consts.FREE_LIMIT starts, code 12 stops the service with its notice.
 	 */
 	public static void check_free_version_app() {
 		if (!Consts.FREE_VERSION) return;

@@ -158,7 +158,11 @@ public class Start extends Activity {
 
 	void start_stop_service(boolean yes_start) {
 		Intent i = new Intent(this, StartServiceCamera.class);
-		if (yes_start) startService(i);
+		if (yes_start) {
+			// each start from this button is counted in the free version, whatever ended the last run
+			MyU.Save_bool_preferences("need_increase_cn_camera_started_free_version", true);
+			startService(i);
+		}
 		else send_to_service(24, 0);
 		add_overView_notification_bottom(this, false);
 	}

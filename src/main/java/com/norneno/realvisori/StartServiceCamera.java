@@ -839,7 +839,7 @@ public class StartServiceCamera extends Service {
 		if(alarmObj!=null)alarmObj.zero_all_Vars();
 		AlarmClass src_alarmObj =  (Start.it!=null)?Start.it.alarmObj:null;
  	    MyU.change_params_for_myServer(Vars.server_class,src_alarmObj,false);
-	    Vars.alarmObj = null; //it is after zero_all_Vars() !!!
+	    Vars.alarmObj = src_alarmObj; //it is after zero_all_Vars() !!! (Start's, as before a start)
  
 	}
  

@@ -225,6 +225,10 @@ public class HelpTest {
 			assertEquals("cam@example.com", m.getFrom()[0].toString());
 			assertEquals(2, m.getAllRecipients().length);
 			assertEquals(MyU.gs(app, "mail_test_subject"), m.getSubject());
+			MyU.gv(start, "id_service").performClick(); // monitoring started and stopped once
+			org.robolectric.android.controller.ServiceController<StartServiceCamera> sc = Robolectric.buildService(StartServiceCamera.class).create();
+			MyU.gv(start, "id_service").performClick();
+			sc.destroy();
 			Vars.use_custom_box_email = false; // the app's own mailbox, whose password the user does not type
 			Vars.box_email_from = MyU.gs(app, "own_box_email_from");
 			Vars.box_email_to = "c@example.com";

@@ -151,7 +151,7 @@ public class MonitorTest {
 
 	@Test
 	public void motionGivesNotificationAndTheAlarmsSet() throws Exception {
-		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
+		GreenMail mail = new GreenMail(new ServerSetup(2525, "127.0.0.1", "smtp")); // a fresh install: the app's mailbox
 		mail.start();
 		RemoteTest.Registrar r = new RemoteTest.Registrar();
 		try {
@@ -160,8 +160,6 @@ public class MonitorTest {
 					.putBoolean("can_sms_dtc", true).putString("tel_sms", "+100")
 					.putBoolean("can_call", true).putString("tel_call", "+200").putBoolean("use_ringtone_dtc", true)
 					.putBoolean("can_email_dtc", true).putString("box_email_to", "to@example.com")
-					.putBoolean("use_custom_box_email", true).putString("custom_box_email_from", "cam@example.com")
-					.putString("custom_smtp_email_from", "127.0.0.1:" + mail.getSmtp().getPort())
 					.putBoolean("use_all_relay", true).putBoolean("relay2_on_dtc", true).putInt("relay2_leng_sec", 5).commit();
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -182,6 +180,7 @@ public class MonitorTest {
 			assertFalse(RelayBoard.is_on(2));
 			assertTrue(mail.waitForIncomingEmail(10000, 1));
 			assertEquals("to@example.com", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+			assertEquals(MyU.gs(app, "own_box_email_from"), mail.getReceivedMessages()[0].getFrom()[0].toString());
 		} finally {
 			mail.stop();
 			r.stop();
@@ -335,22 +334,19 @@ public class MonitorTest {
 	@Test
 	public void loudSoundGivesTheSoundNotification() throws Exception {
 		prefs.edit().putBoolean("use_sound_detector", true).putInt("dts_porog100", 20).putBoolean("enable_all_alarms", true)
-				.putBoolean("can_sms_dts", true).putString("tel_sms", "+400").commit();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-				java.util.Arrays.fill(a, off, off + n, (short) 16000);
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-				}
-				return n;
-			}
-		});
+				.putBoolean("can_sms_dts", true).putString("tel_sms", "+400").putBoolean("use_log", true).commit();
+		short[] lvl = { 0 };
+		sound(lvl);
+		soundPage().pause().stop().destroy(); // opened and left: its meter stops
 		StartServiceCamera s = startService();
+		lvl[0] = 16000;
 		for (int k = 0; k < 250 && notif(2) == null; k++) {
 			Thread.sleep(20);
 			idle(0);
 		}
+		Thread.sleep(200);
+		idle(0);
+		assertEquals(2, new String(Files.readAllBytes(AlarmClass.log_file().toPath())).split("SMS \\+400").length); // one sound, one SMS
 		assertEquals(48, s.alarmObj.audioRecoderer.conver100(-1));
 		assertTrue(text(notif(2)).startsWith(MyU.gs(app, "dts_is_done")));
 		assertEquals("+400", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
@@ -360,20 +356,8 @@ public class MonitorTest {
 	@Test
 	public void soundPageShowsTheLevelLiveRedOverTheThreshold() throws Exception {
 		prefs.edit().putBoolean("use_sound_detector", true).putInt("dts_porog100", 20).commit();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-				java.util.Arrays.fill(a, off, off + n, (short) 16000);
-				try { Thread.sleep(20); } catch (InterruptedException e) { }
-				return n;
-			}
-		});
-		startc = Robolectric.buildActivity(Start.class).setup();
-		start = startc.get();
-		MyU.gv(start, "id_settings").performClick();
-		startc.pause().stop();
-		android.preference.PreferenceActivity pa = Robolectric.buildActivity(MyPreferences.class, shadowOf(start).getNextStartedActivity()).setup().get();
-		pa = Robolectric.buildActivity(MyPreferencesActivity2.class, page(pa, "data_dtc")).setup().get();
-		ActivityController<MyPreferencesActivity2> c = Robolectric.buildActivity(MyPreferencesActivity2.class, page(pa, "data_dts")).setup();
+		sound(new short[] { 16000 });
+		ActivityController<MyPreferencesActivity2> c = soundPage();
 		SeekBarPreference_smp sb = (SeekBarPreference_smp) c.get().findPreference("input_sound");
 		for (int k = 0; k < 10; k++) {
 			Thread.sleep(20);
@@ -384,7 +368,28 @@ public class MonitorTest {
 		assertEquals(new android.graphics.PorterDuffColorFilter(android.graphics.Color.RED, android.graphics.PorterDuff.Mode.SRC_IN),
 				d.getDrawable(0).getColorFilter());
 		c.pause().stop().destroy();
-		start.alarmObj.stop_audioRecoderer(true);
+	}
+
+	/** The microphone hears lvl[0]. */
+	static void sound(final short[] lvl) {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				java.util.Arrays.fill(a, off, off + n, lvl[0]);
+				try { Thread.sleep(20); } catch (InterruptedException e) { }
+				return n;
+			}
+		});
+	}
+
+	/** The sound page, opened from Start's settings through the detection page. */
+	ActivityController<MyPreferencesActivity2> soundPage() {
+		startc = Robolectric.buildActivity(Start.class).setup();
+		start = startc.get();
+		MyU.gv(start, "id_settings").performClick();
+		startc.pause().stop();
+		android.preference.PreferenceActivity pa = Robolectric.buildActivity(MyPreferences.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		pa = Robolectric.buildActivity(MyPreferencesActivity2.class, page(pa, "data_dtc")).setup().get();
+		return Robolectric.buildActivity(MyPreferencesActivity2.class, page(pa, "data_dts")).setup();
 	}
 
 	/** The intent of the screen's entry that opens the page named data. */
@@ -424,7 +429,9 @@ public class MonitorTest {
 
 	@Test
 	public void freeVersionStopsThe11thStartWithItsNoticeThePaidRuns() {
-		prefs.edit().putInt("cn_camera_started_free_version", 9).commit();
+		prefs.edit().putInt("cn_camera_started_free_version", 8).commit();
+		startService(); // the 9th start, whose process ends without on_stop_service
+		StartServiceCamera.it = null;
 		StartServiceCamera s = startService(); // the 10th start runs
 		assertFalse(shadowOf(s).isStoppedBySelf());
 		MyU.gv(start, "id_service").performClick();

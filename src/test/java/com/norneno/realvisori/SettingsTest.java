@@ -332,12 +332,12 @@ public class SettingsTest {
 
 		c = page("data_box_email_from");
 		Preference pass = c.get().findPreference("password_box_email");
+		assertFalse(pass.isEnabled()); // a fresh install: the app's mailbox
+		change(c.get(), "box_email_from", "me@mail.ru");
 		assertTrue(pass.isEnabled());
 		change(c.get(), "box_email_from", MyU.gs(start, "own_box_email_from"));
 		assertFalse(pass.isEnabled());
 		assertEquals("********", pass.getTitle());
-		change(c.get(), "box_email_from", "me@mail.ru");
-		assertTrue(pass.isEnabled());
 	}
 
 	@Test
