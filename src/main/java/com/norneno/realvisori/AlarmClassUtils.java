@@ -171,11 +171,11 @@ public class AlarmClassUtils {
 		send_mail_async(a, MyU.gs(a.mcontext, "mail_test_subject"), MyU.gs(a.mcontext, "mail_test_text"));
 	}
 
-	/** One location fix from the geo_provider chosen (0 GPS, else network): shown, and sent by SMS and mail when set. */
+	/** One location fix from the geo_provider chosen (0 network, 1 GPS, 2 passive): shown, and sent by SMS and mail when set. */
 	public static void test_gps(final AlarmClass a) {
 		final Context c = a.mcontext;
 		final LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
-		String provider = Vars.geo_provider == 0 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+		String provider = new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER }[Vars.geo_provider];
 		try {
 			lm.requestLocationUpdates(provider, 0, 0, new LocationListener() {
 				public void onLocationChanged(Location l) {

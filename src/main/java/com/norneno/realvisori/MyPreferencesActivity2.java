@@ -3190,6 +3190,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	@Override
 	public void onPause()
 	{
+		if (curr_relay>0) update_relay_arr();
 		check_cleaner();
 		if (Start.it != null) Start.it.do__destroy_MyPreferencesActivity();
 		super.onPause();
@@ -3531,11 +3532,10 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	@Override
 	public void onDestroy()
 	{ 
-		// Only a positive relay index counts; 0 and -1 skip the update.
+		// Only a positive relay index counts; 0 and -1 skip the reset (onPause saved the relay).
 		boolean need_upd_relay = (curr_relay>0);
 		if(need_upd_relay)
 		{
-			update_relay_arr();
 			curr_relay =-1;
 			Vars.curr_relay = -1; 
 		}
@@ -4190,7 +4190,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 					obj.on_smoke=false;
 			 		obj.on_videocall=false; 
 			     }
-				 else
+				 else if (findPreference("can_relay_dtc") != null) // the battery relay's page keeps the stored triggers
 				 {  
 					 obj.on_dtc=MyU.get_cbox(this, "can_relay_dtc");
 			   		 obj.on_smoke=MyU.get_cbox(this, "can_relay_smoke");

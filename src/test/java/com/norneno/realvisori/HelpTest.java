@@ -241,9 +241,14 @@ public class HelpTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Vars.geo_provider = 1; // "GPS" in the list Network, GPS, Passive
 		Vars.can_send_sms_geo = true;
 		Vars.tel_sms = "+15550100";
 		assertTrue(open("data_test_gps").isFinishing());
+		shadowOf(lm).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(MyU.gs(app, "gps_test_wait"), ShadowToast.getTextOfLatestToast());
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(51.5);
 		l.setLongitude(-0.12);

@@ -165,6 +165,11 @@ public class MonitorRulesTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(RelayBoard.is_on(3));
 		assertFalse(RelayBoard.is_on(1));
+
+		Vars.relays_mode = com.norneno.c.Consts.use_rele_to_recharge_battery_MODE; // relay 4 charges
+		MyU.get_relay(4).on_dtc = true;
+		alarm.On_alarm_dtc();
+		assertFalse(RelayBoard.is_on(4));
 	}
 
 	@Test

@@ -371,18 +371,30 @@ public class SettingsTest {
 		assertEquals("[false, false, false, false]", java.util.Arrays.toString(saveRelay(2)));
 		assertEquals(MyU.gs(start, "oper_limit_full"), dialogText());
 		Consts.FREE_VERSION = false;
-		assertEquals("[true, true, true, true]", java.util.Arrays.toString(saveRelay(3)));
+		assertEquals("[true, true, true, true]", java.util.Arrays.toString(saveRelay(4)));
+
+		Vars.use_all_relay = true;
+		ActivityController<MyPreferencesActivity2> c = page("data_relay3");
+		change(c.get(), "relay_leng_sec", 6);
+		tap(c.get(), "scr_relay_help", null);
+		c.pause(); // the relay test comes to the front
+		Robolectric.buildActivity(HelpActivity.class, shadowOf(c.get()).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		assertTrue(relay.RelayBoard.is_on(3));
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertFalse(relay.RelayBoard.is_on(3));
 
 		Vars.relays_mode = Consts.use_rele_to_recharge_battery_MODE;
 		MyU.TRelay r = MyU.get_relay(Consts.NUM_RELAY_TO_CONTROL_BATT);
 		r.relay_leng_sec = 7;
 		r.read_save_relay_arr(false, start);
-		ActivityController<MyPreferencesActivity2> c = page("data_relay" + Consts.NUM_RELAY_TO_CONTROL_BATT);
+		c = page("data_relay" + Consts.NUM_RELAY_TO_CONTROL_BATT);
 		assertNull(c.get().findPreference("can_relay_dtc"));
 		assertEquals(Vars.min_avail_Battery_Level, ((SeekBarPreference) c.get().findPreference("min_avail_Battery_Level")).getValue());
-		close(c); // the page has no pulse bar: the stored pulse stays
+		close(c); // the page has no pulse bar nor triggers: the stored ones stay
 		r.read_save_relay_arr(true, start);
 		assertEquals(7, r.relay_leng_sec);
+		assertTrue(r.on_dtc && r.on_sms);
 	}
 
 	@Test
