@@ -375,7 +375,8 @@ public class AlarmClass {
 
 	/**
 	 * Ends the film being made. A whole one (done) is counted by the service (code -2) and goes to
-	 * the clouds switched on for films (local film kept); an unfinished one is deleted.
+	 * the clouds switched on for films, Yandex Disk's folder too (local film kept); an unfinished
+	 * one is deleted.
 	 */
 	void stop_film(boolean done) {
 		mHandler.removeCallbacks(film_end_runn);
@@ -403,6 +404,7 @@ public class AlarmClass {
 			if (core != null && (i == 0 ? Vars.can_videorecord_to_cloud : Vars.can_videorecord_to_youtube))
 				core.upload_file(film_path, new File(film_path).length(), 0);
 		}
+		if (Vars.use_cloude_disk && Vars.can_videorecord_to_cloud) CloudeObj.upload_film(film_path);
 	}
 
 	/** A message to the service (via the main thread), logged when it has a text. In write_mode 0 a detection that records starts a film. */
@@ -852,10 +854,10 @@ public class AlarmClass {
 			return java.net.URLEncoder.encode("disk:/" + com.norneno.google.drive.ACloudCoreClass.MY_CLOUD_FOLDER, "UTF-8");
 		}
 
-		/** The folder's listing: its public_url and its items (_embedded.items). */
+		/** The folder's listing, oldest first: its public_url and its items (_embedded.items). */
 		org.json.JSONObject list_folder() throws Exception {
 			String[] body = new String[1];
-			call("GET", "/resources?limit=1000&path=" + folder(), body);
+			call("GET", "/resources?limit=1000&sort=created&path=" + folder(), body);
 			return new org.json.JSONObject(body[0]);
 		}
 
@@ -903,6 +905,59 @@ public class AlarmClass {
 					}
 				}
 			}).start();
+		}
+
+		/**
+		 * Sends a film to the folder (asks for the upload address, then PUTs the file there) and
+		 * shows it (46), then applies the folder limit.
+		 */
+		public void upload_film(final String path) {
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						File f = new File(path);
+						String[] body = new String[1];
+						call("PUT", "/resources?path=" + folder(), null);
+						if (call("GET", "/resources/upload?overwrite=true&path=" + folder()
+								+ java.net.URLEncoder.encode("/" + f.getName(), "UTF-8"), body) >= 300) return;
+						java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+								new org.json.JSONObject(body[0]).getString("href")).openConnection();
+						c.setRequestMethod("PUT");
+						c.setDoOutput(true);
+						c.setFixedLengthStreamingMode(f.length());
+						java.io.OutputStream os = c.getOutputStream();
+						Files.copy(f.toPath(), os);
+						os.close();
+						int code = c.getResponseCode();
+						c.disconnect();
+						if (code >= 300) return;
+						postmess_from_thread(46, 1, -1, 0, 0, 0, 0, com.norneno.google.drive.CloudUtils.getSizeString(f.length()), "", "", null);
+						delete_oldest_films();
+					} catch (Exception e) {
+					}
+				}
+			}).start();
+		}
+
+		/**
+		 * The folder limit (limit_space_for_cloude_folder_mb), as ACloudCoreClass.check_clear_disk
+		 * applies it: when the disk's free space is at or below it, the oldest films are deleted
+		 * until the films visited reach twice the limit (the one that reaches it is kept).
+		 */
+		void delete_oldest_films() throws Exception {
+			String[] body = new String[1];
+			call("GET", "", body);
+			org.json.JSONObject disk = new org.json.JSONObject(body[0]);
+			long leave_b = Vars.limit_space_for_cloude_folder_mb * 1048576L, all_size = 0;
+			if (disk.getLong("total_space") - disk.getLong("used_space") > leave_b) return;
+			org.json.JSONArray items = list_folder().getJSONObject("_embedded").getJSONArray("items");
+			for (int i = 0; i < items.length(); i++) {
+				org.json.JSONObject f = items.getJSONObject(i);
+				if (!"file".equals(f.optString("type"))) continue;
+				all_size += f.optLong("size");
+				if (all_size >= leave_b * 2) break;
+				call("DELETE", "/resources?permanently=true&path=" + java.net.URLEncoder.encode(f.getString("path"), "UTF-8"), null);
+			}
 		}
 	}
 

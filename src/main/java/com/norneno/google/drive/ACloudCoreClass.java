@@ -522,6 +522,8 @@ public class ACloudCoreClass {
 
 				} catch (Exception e) {
 					showToast("start_login_proc");
+					// A failed login (the user cancelled) ends like a finished one: the waiting login starts.
+					reset_start_login_proc();
 					Post_ext_runn_if_need();
 				}
 
@@ -947,8 +949,8 @@ public class ACloudCoreClass {
 					size = 0;
 				}
 				
-				// An empty or unreadable file is reported as a failed finish, which removes its
-				// queue entry.
+				// An empty or unreadable file is reported as a failed finish, which puts its queue
+				// entry back to be tried again.
 				if (size<=0)
 				{
 					 String mess = "File size <=0";
@@ -1427,14 +1429,22 @@ public class ACloudCoreClass {
 		 
 			postmess(when_finished_uploading_film, ok_done , -1, 0,  0,  "ok finished_uploading_film",  size_file, 0) ;
 			
+			// After each film uploaded, the oldest films go when the free space is at or below the
+			// folder limit that the page holds now.
+			if (cur_service == 0)
+			{
+				set_Leave_space_to_cloud_disk_mb(Vars.limit_space_for_cloude_google_folder_mb);
+				check_clear_disk(oper_DELETE_OLDEST_FILES);
+			}
 		}
 	}
 	
 	private void update_arrList_after__upload_file(String localFile,int ok_done)
 	{
 		try {
-			// Every finish message, success or failure, frees the slot taken in on_upload_timer
-			// and removes the matching entry. Paths are compared ignoring case.
+			// Every finish message frees the slot taken in on_upload_timer. A success removes the
+			// matching entry; a failure leaves it to be tried again, until on_upload_timer drops it
+			// after Max_cn_trying_upload. Paths are compared ignoring case.
 			for (int i=0; i<arrayList.size(); i++){
 				CloudUtils.MyFileItem newItem = arrayList.get(i);
 	 
@@ -1445,7 +1455,7 @@ public class ACloudCoreClass {
 				if (sovpadenie)
 				{
 					cn_active_film_now_uploaded--;
-					boolean can_remove_file = true;
+					boolean can_remove_file = (ok_done==1);
 					if (can_remove_file)
  						arrayList.remove(i);
 					else {

@@ -68,6 +68,7 @@ public class CloudTest {
 	class Drive extends GoogleDrive {
 		final File root;
 		volatile boolean refuse = false;
+		long free = 1L << 30;
 		CountDownLatch gate = new CountDownLatch(0);
 
 		Drive(Context c) throws Exception {
@@ -98,7 +99,9 @@ public class CloudTest {
 
 		@Override public List<CloudMetaData> getChildren(String p) {
 			List<CloudMetaData> l = new ArrayList<CloudMetaData>();
-			for (File x : f(p).listFiles()) {
+			File[] fs = f(p).listFiles();
+			java.util.Arrays.sort(fs, Collections.reverseOrder()); // newest first: films are named by their time
+			for (File x : fs) {
 				CloudMetaData m = new CloudMetaData();
 				m.setPath(p + "/" + x.getName());
 				m.setSize((int) x.length());
@@ -111,7 +114,7 @@ public class CloudTest {
 		@Override public SpaceAllocation getAllocation() {
 			SpaceAllocation s = new SpaceAllocation();
 			s.setUsed(0L);
-			s.setTotal(1L << 30);
+			s.setTotal(free);
 			return s;
 		}
 	}
@@ -148,25 +151,33 @@ public class CloudTest {
 		}
 	}
 
-	final List<String> deleted = Collections.synchronizedList(new ArrayList<String>());
+	final List<String> deleted = Collections.synchronizedList(new ArrayList<String>()), sent = Collections.synchronizedList(new ArrayList<String>());
 	HttpServer server;
 
-	/** A Yandex Disk REST API on 127.0.0.1 that knows the token "tok" and a folder of 3 items. */
+	/** A Yandex Disk REST API on 127.0.0.1 that knows the token "tok", a folder of 3 items and a full disk; uploads go to /up. */
 	void yandex(String token) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/v1/disk", ex -> {
-			String m = ex.getRequestMethod();
+			String m = ex.getRequestMethod(), p = ex.getRequestURI().getPath();
 			byte[] body = "{}".getBytes();
 			int code = 200;
 			if (!"OAuth tok".equals(ex.getRequestHeaders().getFirst("Authorization"))) code = 401;
 			else if ("DELETE".equals(m)) deleted.add(ex.getRequestURI().getQuery());
-			else if ("GET".equals(m) && ex.getRequestURI().getPath().endsWith("/resources"))
+			else if ("GET".equals(m) && p.endsWith("/resources"))
 				body = ("{\"public_url\":\"https://disk.test/RealVisor\",\"_embedded\":{\"items\":["
 						+ "{\"type\":\"dir\",\"path\":\"disk:/RealVisor/d\"},"
 						+ "{\"type\":\"file\",\"path\":\"disk:/RealVisor/1.avi\",\"size\":1048576},"
 						+ "{\"type\":\"file\",\"path\":\"disk:/RealVisor/2.avi\",\"size\":524288}]}}").getBytes("UTF-8");
+			else if (p.endsWith("/upload"))
+				body = ("{\"href\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/up?" + ex.getRequestURI().getRawQuery() + "\"}").getBytes();
+			else if (p.endsWith("/disk")) body = "{\"total_space\":9,\"used_space\":9}".getBytes();
 			ex.sendResponseHeaders(code, body.length);
 			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.createContext("/up", ex -> {
+			sent.add(ex.getRequestURI().getQuery() + " " + ex.getRequestBody().readAllBytes().length);
+			ex.sendResponseHeaders(201, -1);
 			ex.close();
 		});
 		server.start();
@@ -199,6 +210,7 @@ public class CloudTest {
 		Vars.use_youtube = false;
 		Vars.use_cloude_disk = false;
 		Vars.can_videorecord_to_cloud = false;
+		Vars.limit_space_for_cloude_google_folder_mb = 1000;
 		Vars.public_url_to_cloude_google_drive = "";
 		Vars.public_url_to_cloude_drive = "";
 		Vars.public_link_to_youtube = "";
@@ -324,7 +336,8 @@ public class CloudTest {
 		assertEquals(MyU.gs(start, "cloud_logged_in"), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 3: the queue starts at most eight uploads at once; finished and failed ones leave it.
+	// Job 3: the queue starts at most eight uploads at once; finished ones leave it, a refused one
+	// is tried again and left after Max_cn_trying_upload tries more.
 	@Test
 	public void uploadQueueRunsEightAtOnceAndEmpties() throws Exception {
 		Consts.FREE_VERSION = false;
@@ -347,25 +360,43 @@ public class CloudTest {
 		d.refuse = true;
 		File f = film("bad.avi", 500);
 		core.upload_file(f.getPath(), 0, 1);
-		waitFor(() -> core.arrayList.isEmpty() && core.cn_active_film_now_uploaded == 0);
+		for (int i = 1; i <= ACloudCoreClass.Max_cn_trying_upload + 1; i++) {
+			final int n = i;
+			waitFor(() -> core.arrayList.get(0).cn_trying == n && core.cn_active_film_now_uploaded == 0);
+			core.start_stop_supertimer(false);
+			core.start_stop_supertimer(true);
+		}
+		waitFor(() -> core.arrayList.isEmpty());
 		assertTrue(f.exists());
 	}
 
-	// A film that the record button made goes to Google Drive's queue; the local film stays.
+	// A film that the record button made goes to Google Drive's queue and to Yandex Disk; the local
+	// film stays. Each cloud, its free space at or below the limit set now, then deletes its oldest films.
 	@Test
 	public void finishedFilmGoesToTheDriveQueue() throws Exception {
 		Vars.can_videorecord_to_cloud = true;
 		Drive d = new Drive(start);
 		login(0, d);
+		yandex("tok");
+		Vars.use_cloude_disk = true;
+		File dir = new File(d.root, "RealVisor-" + android.os.Build.MODEL);
+		dir.mkdirs();
+		for (int i = 0; i < 2; i++) Files.write(new File(dir, i + ".avi").toPath(), new byte[1 << 20]);
+		d.free = 1 << 20;
+		Vars.limit_space_for_cloude_google_folder_mb = 1;
 		start.restart_monitor_w_dtc_screen();
 		shadowOf(Looper.getMainLooper()).idle();
 		MyU.gv(start, "id_record").performClick();
 		File f = new File(shadowOf(start.alarmObj.recorder).getOutputPath());
 		Files.write(f.toPath(), new byte[700]);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Vars.recordleng));
-		File up = new File(d.root, "RealVisor-" + android.os.Build.MODEL + "/" + f.getName());
+		File up = new File(dir, f.getName());
 		waitFor(() -> up.length() == 700);
 		assertTrue(f.exists());
+		waitFor(() -> sent.contains("overwrite=true&path=disk:/RealVisor/" + f.getName() + " 700") && deleted.size() == 2);
+		assertTrue(deleted.get(0), deleted.get(0).endsWith("/1.avi"));
+		waitFor(() -> !new File(dir, "0.avi").exists());
+		assertTrue(new File(dir, "1.avi").exists() && up.exists());
 	}
 
 	// Rules of the queue: CloudRail's refusal frees the slot; the free version stops at its 10th film.
@@ -376,7 +407,7 @@ public class CloudTest {
 		final ACloudCoreClass core = CloudUtils.cloud_core[0];
 		File f = film("a.avi", 500);
 		core.upload_file(f.getPath(), 0, 1);
-		waitFor(() -> core.arrayList.isEmpty() && core.cn_active_film_now_uploaded == 0);
+		waitFor(() -> core.arrayList.get(0).cn_trying == 1 && core.cn_active_film_now_uploaded == 0);
 		assertTrue(f.exists());
 
 		Vars.cn_films_uploaded_to_cloud = 9;
@@ -387,7 +418,7 @@ public class CloudTest {
 		core.upload_file(f.getPath(), 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, ShadowToast.shownToastCount());
-		assertTrue(core.arrayList.isEmpty());
+		assertEquals(1, core.arrayList.size());
 	}
 
 	// Job 4: YouTube films are joined with ffmpeg up to the set number; MP4 films go one by one.
@@ -476,24 +507,27 @@ public class CloudTest {
 		assertTrue(deleted.get(0), deleted.get(0).contains("path=disk:/RealVisor/1.avi"));
 	}
 
-	// Both clouds on, neither signed in: Start opens the login page for each; each login reaches its core.
+	// Both clouds on, neither signed in: Start opens the login page for each; the first is cancelled,
+	// the waiting one still reaches its core and ends the page.
 	@Test
 	public void startSignsInBothClouds() throws Exception {
 		CloudUtils.get_my_pref(start).edit().putBoolean("use_cloude_google_disk", true).putBoolean("use_youtube", true).commit();
 		start = Robolectric.buildActivity(Start.class).setup().get();
 		shadowOf(start).getNextStartedActivity(); // its permission request
-		Intent p0 = shadowOf(start).getNextStartedActivity(), p1 = shadowOf(start).getNextStartedActivity();
+		Intent p1 = shadowOf(start).getNextStartedActivity(), p0 = shadowOf(start).getNextStartedActivity(); // latest first
 		Drive d = new Drive(start) {
 			@Override public void login() {
 				try { gate.await(); } catch (InterruptedException e) { }
+				throw new RuntimeException("cancelled");
 			}
 		};
 		d.gate = new CountDownLatch(1);
 		CloudUtils.cloud_core[0].cs = d;
 		CloudUtils.cloud_core[1].vs = new Tube(start);
-		Robolectric.buildActivity(CloudRailMainActivity.class, p0).setup().newIntent(p1);
+		CloudRailMainActivity a = Robolectric.buildActivity(CloudRailMainActivity.class, p0).setup().newIntent(p1).get();
 		d.gate.countDown();
-		waitFor(() -> CloudUtils.cloud_core[0].is_logged() && CloudUtils.cloud_core[1].is_logged());
+		waitFor(() -> CloudUtils.cloud_core[1].is_logged() && a.isFinishing());
+		assertFalse(CloudUtils.cloud_core[0].is_logged());
 	}
 
 	// YouTube's options changed on their page by their bars reach the running core.
