@@ -1013,11 +1013,13 @@ public class AlarmClass {
 	ServerClass restart_server(ServerClass old, boolean on, int port_offset) {
 		if (old != null) old.close();
 		if (!on) return null;
+		String port = Vars.my_server_port;
 		try {
-			return ServerClass.listen(this, Integer.parseInt(Vars.my_server_port.trim()) + port_offset,
+			port = "" + (Integer.parseInt(port.trim()) + port_offset);
+			return ServerClass.listen(this, Integer.parseInt(port),
 					Vars.id_server_my_phone_as_server, Vars.password_my_smart_as_server);
 		} catch (Exception e) {
-			MyU.Show_toast(mcontext, MyU.gs(mcontext, "my_server_not_started") + " " + Vars.my_server_port, -1);
+			MyU.Show_toast(mcontext, MyU.gs(mcontext, "my_server_not_started") + " " + port, -1);
 			return null;
 		}
 	}

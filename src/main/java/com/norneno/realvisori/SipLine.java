@@ -61,6 +61,8 @@ public class SipLine implements SipListener {
 	final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
 	String awaited = "";
 	ClientTransaction calling = null;
+	/** The request whose answer send waits for: answers to others are not its answer. */
+	ClientTransaction sent = null;
 	Dialog dialog = null;
 
 	/** The line to the set server, made anew when that setting has changed. */
@@ -126,6 +128,7 @@ public class SipLine implements SipListener {
 		boolean challenged = false;
 		while (true) {
 			if (awaited.equals(Request.INVITE)) calling = ct;
+			sent = ct;
 			ct.sendRequest();
 			Object o;
 			do
@@ -221,12 +224,11 @@ public class SipLine implements SipListener {
 	}
 
 	public void processResponse(ResponseEvent e) {
-		Response r = e.getResponse();
-		if (((CSeqHeader) r.getHeader(CSeqHeader.NAME)).getMethod().equals(awaited)) answers.add(r);
+		if (e.getClientTransaction() == sent) answers.add(e.getResponse());
 	}
 
 	public void processTimeout(TimeoutEvent e) {
-		answers.add(e);
+		if (e.getClientTransaction() == sent) answers.add(e);
 	}
 
 	public void processIOException(IOExceptionEvent e) {

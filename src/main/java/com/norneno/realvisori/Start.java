@@ -52,8 +52,8 @@ public class Start extends Activity {
 		if (Vars.use_cloude_google_disk) alarmObj.On_use_cloude_google(this, true, 0, null, null);
 		if (Vars.use_youtube) alarmObj.On_use_cloude_google(this, true, 1, null, null);
 		alarmObj.On_use_cloude(true, 0);
-		if (Vars.use_my_phone_as_server) alarmObj.On_use_my_phone_as_server(1, 0);
-		if (Vars.use_my_phone_as_server_wifi) alarmObj.On_use_my_phone_as_server(2, 0);
+		alarmObj.On_use_my_phone_as_server(1, 0); // the servers follow the settings: one switched off (cleared) stops
+		alarmObj.On_use_my_phone_as_server(2, 0);
 		if (Vars.use_my_phone_as_hotspot) AlarmClassUtils.On_use_my_phone_as_hotspot(alarmObj);
 		if (Vars.use_my_phone_as_sip_server || Vars.can_sip_call)
 			alarmObj.On_use_my_phone_as_sip_server(Vars.use_my_phone_as_sip_server, true, true, 0, true);

@@ -22,6 +22,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.Settings;
 
+import com.norneno.c.Consts;
 import com.norneno.c.Vars;
 
 import org.junit.After;
@@ -59,6 +60,7 @@ import javax.sip.TimeoutEvent;
 import javax.sip.TransactionTerminatedEvent;
 import javax.sip.header.ExpiresHeader;
 import javax.sip.header.ToHeader;
+import javax.sip.header.ViaHeader;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
@@ -164,6 +166,14 @@ public class RemoteTest {
 		change(p, "use_my_phone_as_server", true);
 		assertTrue(accepted(port2, "cam", "pw2"));
 		service.destroy();
+
+		Consts.FREE_VERSION = false; // the paid version's "Clear all settings", confirmed, starts the app anew
+		Activity h = help("data_Clear_all_settings");
+		HelpTest.confirm();
+		Consts.FREE_VERSION = true;
+		Robolectric.buildActivity(Start.class, shadowOf(h).getNextStartedActivity()).setup();
+		assertNull(Vars.server_class); // the old id and password no longer let in
+		new ServerSocket(port2).close();
 	}
 
 	@Test
@@ -255,17 +265,18 @@ public class RemoteTest {
 		String addr = "cam@127.0.0.1:" + r.port;
 
 		change(page("data_my_phone_as_sip_server"), "use_my_phone_as_sip_server", true);
-		waitFor(() -> addr.equals(Vars.my_sip_addr));
+		waitFor(() -> addr.equals(Vars.my_sip_addr) && AlarmClass.sip_dog.hasMessagesOrCallbacks()); // and its next try set
 		NotificationManager nm = (NotificationManager) start.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(5);
 		assertEquals(addr + " - " + MyU.gs(start, "sip_account_ok_registered"), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(3600, r.expires(0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Vars.timer_dog_sip_registed_sec));
-		waitFor(() -> r.got.size() == 2); // renewed
+		waitFor(() -> r.got.size() == 2 && AlarmClass.sip_dog.hasMessagesOrCallbacks()); // renewed
 		r.password = "other";
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Vars.timer_dog_sip_registed_sec));
-		waitFor(() -> Vars.my_sip_addr.isEmpty()); // lost
+		waitFor(() -> Vars.my_sip_addr.isEmpty() && AlarmClass.sip_dog.hasMessagesOrCallbacks()); // lost
 		r.password = null;
+		r.stale = r.got.get(1); // a late answer to an earlier REGISTER comes first
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Vars.auto_restart_sip));
 		waitFor(() -> addr.equals(Vars.my_sip_addr) && r.got.size() == 3); // tried again
 
@@ -312,6 +323,7 @@ public class RemoteTest {
 		final SipFactory f = SipFactory.getInstance();
 		final int port;
 		String password = null;
+		Request stale = null;
 
 		Registrar() throws Exception {
 			try (DatagramSocket s = new DatagramSocket(0)) {
@@ -353,6 +365,11 @@ public class RemoteTest {
 				if (q.getMethod().equals(Request.ACK)) return;
 				((ToHeader) a.getHeader(ToHeader.NAME)).setTag("uas");
 				a.addHeader(f.createHeaderFactory().createContactHeader(f.createAddressFactory().createAddress("sip:uas@127.0.0.1:" + port)));
+				if (stale != null) { // first a late answer to that earlier request, its transaction ended
+					Response late = f.createMessageFactory().createResponse(403, stale);
+					((ViaHeader) late.getHeader(ViaHeader.NAME)).setBranch("z9hG4bKended");
+					provider.sendResponse(late);
+				}
 				ServerTransaction st = e.getServerTransaction();
 				(st != null ? st : provider.getNewServerTransaction(q)).sendResponse(a);
 			} catch (Exception x) {
