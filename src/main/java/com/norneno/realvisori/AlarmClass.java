@@ -621,14 +621,16 @@ public class AlarmClass {
 			if (MyU.get_relay(n).on_dtc && !(Vars.relays_mode == Consts.use_rele_to_recharge_battery_MODE && n == Consts.NUM_RELAY_TO_CONTROL_BATT)) pulse_relay(n);
 	}
 
-	/** Relay n goes on, and off again after its relay_leng_sec. */
+	/** Relay n goes on, and off again relay_leng_sec after its latest pulse. */
 	void pulse_relay(final int n) {
 		RelayBoard.set(n, true);
-		mHandler.postDelayed(new Runnable() {
+		MyU.TRelay r = MyU.get_relay(n);
+		mHandler.removeCallbacksAndMessages(r);
+		mHandler.postAtTime(new Runnable() {
 			public void run() {
 				RelayBoard.set(n, false);
 			}
-		}, MyU.get_relay(n).relay_leng_sec * 1000L);
+		}, r, SystemClock.uptimeMillis() + r.relay_leng_sec * 1000L);
 	}
 
 	/** The low (20) or restored (21) battery by SMS and mail, when their settings ask. */

@@ -165,6 +165,13 @@ public class MonitorRulesTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(RelayBoard.is_on(3));
 		assertFalse(RelayBoard.is_on(1));
+		// A detection during the 1 s pulse keeps relay 3 on for 1 s after it.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		alarm.On_alarm_dtc();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertTrue(RelayBoard.is_on(3));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		assertFalse(RelayBoard.is_on(3));
 
 		Vars.relays_mode = com.norneno.c.Consts.use_rele_to_recharge_battery_MODE; // relay 4 charges
 		MyU.get_relay(4).on_dtc = true;

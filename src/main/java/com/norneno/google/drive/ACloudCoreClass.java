@@ -1346,8 +1346,9 @@ public class ACloudCoreClass {
 				 
 			}
 
-			// Removal uses the indexes exactly as they were collected in the loop above.
-			for (int i=0; i<real_len; i++){
+			// Removal runs from the highest collected index down, so each removal leaves the
+			// lower indexes still to be removed in place.
+			for (int i=real_len-1; i>=0; i--){
 				try {
 					int i_ind = indexes_to_be_deleted[i];
 					arrayList.remove(i_ind);

@@ -358,16 +358,21 @@ public class CloudTest {
 		assertTrue(ShadowToast.showedToast(MyU.gs(start, "cloud_film_uploaded") + " 1000 B"));
 
 		d.refuse = true;
-		File f = film("bad.avi", 500);
+		File f = film("bad.avi", 500), g = film("bad2.avi", 500);
 		core.upload_file(f.getPath(), 0, 1);
+		core.upload_file(g.getPath(), 0, 1);
 		for (int i = 1; i <= ACloudCoreClass.Max_cn_trying_upload + 1; i++) {
 			final int n = i;
-			waitFor(() -> core.arrayList.get(0).cn_trying == n && core.cn_active_film_now_uploaded == 0);
+			waitFor(() -> core.arrayList.get(0).cn_trying == n && core.arrayList.get(1).cn_trying == n && core.cn_active_film_now_uploaded == 0);
+			if (n > ACloudCoreClass.Max_cn_trying_upload) break;
 			core.start_stop_supertimer(false);
 			core.start_stop_supertimer(true);
 		}
-		waitFor(() -> core.arrayList.isEmpty());
-		assertTrue(f.exists());
+		// Both are dropped in the pass that a third film starts; the third stays and uploads.
+		d.refuse = false;
+		core.upload_file(film("c.avi", 600).getPath(), 0, 1);
+		waitFor(() -> core.arrayList.isEmpty() && core.cn_active_film_now_uploaded == 0 && new File(dir, "c.avi").length() == 600);
+		assertTrue(f.exists() && g.exists());
 	}
 
 	// A film that the record button made goes to Google Drive's queue and to Yandex Disk; the local
@@ -399,26 +404,24 @@ public class CloudTest {
 		assertTrue(new File(dir, "1.avi").exists() && up.exists());
 	}
 
-	// Rules of the queue: CloudRail's refusal frees the slot; the free version stops at its 10th film.
+	// Rules of the queue: the free version stops at its 10th film.
 	@Test
-	public void refusedUploadFreesItsSlotAndFreeVersionStopsAtTen() throws Exception {
-		Vars.use_cloude_google_disk = true;
-		start.alarmObj.On_use_cloude_google(start, true, 0, null, null);
-		final ACloudCoreClass core = CloudUtils.cloud_core[0];
+	public void freeVersionStopsUploadsAtItsTenthFilm() throws Exception {
+		Drive d = new Drive(start);
+		d.gate = new CountDownLatch(1); // the queued film's upload waits until the end
+		final ACloudCoreClass core = login(0, d);
 		File f = film("a.avi", 500);
+		Vars.cn_films_uploaded_to_cloud = 8;
 		core.upload_file(f.getPath(), 0, 1);
-		waitFor(() -> core.arrayList.get(0).cn_trying == 1 && core.cn_active_film_now_uploaded == 0);
-		assertTrue(f.exists());
-
-		Vars.cn_films_uploaded_to_cloud = 9;
 		core.upload_file(f.getPath(), 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(MyU.gs(start, "oper_limit_small"), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(MyU.gs(start, "oper_limit_small")));
 		int shown = ShadowToast.shownToastCount();
 		core.upload_file(f.getPath(), 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, ShadowToast.shownToastCount());
 		assertEquals(1, core.arrayList.size());
+		d.gate.countDown();
 	}
 
 	// Job 4: YouTube films are joined with ffmpeg up to the set number; MP4 films go one by one.
