@@ -718,7 +718,7 @@ public class AlarmClass {
 					i.putExtra("broadcast_code_message", 40);
 					i.putExtra("broadcast_param", level100);
 					i.putExtra("broadcast_st_param", MyU.new_Text_in_status_bar(MyU.gs(mcontext, "dts_is_done")) + " " + level100);
-					mcontext.sendBroadcast(i);
+					mcontext.sendBroadcast(i, StartServiceCamera.PERMISSION_CAMSERVICE);
 				}
 				over = now_over;
 			}

@@ -535,6 +535,7 @@ public class HelpActivity extends Activity {
 		@Override
 		public void onDestroy() {
 		if (this==it) it=null;
+			start_stop_timer(false);
 			super.onDestroy();
 
 		}
@@ -1162,6 +1163,13 @@ public class HelpActivity extends Activity {
 	        }
 	    };
 	    
+	    final Runnable oper_bad_email_to_runn = new Runnable() {
+	    	public void run() 
+	        {
+	    		 call_pref("data_EMAIL_summary");	
+	        }
+	    };
+	    
 	    final Runnable oper_bad_sms_dest_runn = new Runnable() {
 	    	public void run() 
 	        {
@@ -1198,7 +1206,7 @@ public class HelpActivity extends Activity {
 	    	public void run() 
 	        {
 	    		 
-	    		 Start.submit(HelpActivity.this,"oper_bad_email_to",null,mHandler,oper_bad_email_dest_runn);
+	    		 Start.submit(HelpActivity.this,"oper_bad_email_to",null,mHandler,oper_bad_email_to_runn);
 	        }
 	    };
 	    

@@ -308,7 +308,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 		if(!is_enabled) {
 			summary = MyU.gs(this,"implemented")+"\n"+summ;
 		}
-		PreferenceScreen ps= MyU.set_screen(this,"scr_load_vpn_app", MyU.gs(this,"load_vpn_app"), summary, is_visible, is_enabled, null);
+		PreferenceScreen ps= MyU.set_screen(this,"scr_load_vpn_app", MyU.gs(this,"load_vpn_app"), summary, is_enabled, is_visible, null);
 		set_icon(ps,!is_enabled);
 		if(ps!=null){
 			ps.setSummary(summary);

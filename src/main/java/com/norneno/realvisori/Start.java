@@ -97,7 +97,7 @@ public class Start extends Activity {
 			}
 		});
 		add_overView_notification_bottom(this, false);
-		registerReceiver(service_receiver, new IntentFilter("Receiver_camservice_ACTION"));
+		registerReceiver(service_receiver, new IntentFilter("Receiver_camservice_ACTION"), StartServiceCamera.PERMISSION_CAMSERVICE, null);
 		// the dangerous permissions that the manifest declares are asked for at run time
 		if (savedInstanceState == null && Build.VERSION.SDK_INT >= 23) try {
 			requestPermissions(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions, 1);
@@ -125,7 +125,7 @@ public class Start extends Activity {
 		i.putExtra("broadcast_who_sender", 2);
 		i.putExtra("broadcast_code_message", code);
 		i.putExtra("broadcast_param", param);
-		sendBroadcast(i);
+		sendBroadcast(i, StartServiceCamera.PERMISSION_CAMSERVICE);
 	}
 
 	/**

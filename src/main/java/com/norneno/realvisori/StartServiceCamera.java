@@ -25,6 +25,8 @@ public class StartServiceCamera extends Service {
 	Context mcontext;
 	NotificationManager nm;
 	static public  StartServiceCamera it = null;
+	// Held by this app alone (signature level): its broadcasts are sent to and taken from holders only.
+	static final String PERMISSION_CAMSERVICE = "com.norneno.realvisori.permission.CAMSERVICE";
 	public static AlarmClass alarmObj=null;
 	boolean was_Low_Battery_Level = false;
 	boolean was_mess_close_CamService = false;
@@ -146,7 +148,7 @@ public class StartServiceCamera extends Service {
 		was_mess_close_CamService = false;
 		was_Low_Battery_Level = false;
 		Vars.cn_all_cameras = 0;
-		registerReceiver(receiver,new IntentFilter("Receiver_camservice_ACTION"));
+		registerReceiver(receiver,new IntentFilter("Receiver_camservice_ACTION"),PERMISSION_CAMSERVICE,null);
 	    Vars.cn_number_start_CameraService++;
 
 		alarmObj = new AlarmClass(mcontext,true);
@@ -393,7 +395,7 @@ public class StartServiceCamera extends Service {
 					  // Start in front shows the message and raises the alarms in the service's stead
 					  bundle.putBoolean("broadcast_for_start", fl_resumed_extern_app==1 && for_screen);
 					i.putExtras(bundle);
-					sendBroadcast(i);	
+					sendBroadcast(i,PERMISSION_CAMSERVICE);	
 				}catch(Exception e){}
 				 
 				if(code_message==12)

@@ -145,13 +145,18 @@ public class HelpTest {
 			assertTrue(new String(app.getAssets().open(p[1]).readAllBytes()).contains("<html>"));
 		}
 
-		// a web address as the help file: the page loads it with the progress bar running
+		// a web address as the help file: the page loads it with the progress bar running, which
+		// stops when the page is left before it loads
 		Intent i = new Intent(app, HelpActivity.class).putExtra("name_help_file", "http://127.0.0.1/help");
-		h = Robolectric.buildActivity(HelpActivity.class, i).setup().get();
+		org.robolectric.android.controller.ActivityController<HelpActivity> hc = Robolectric.buildActivity(HelpActivity.class, i).setup();
+		h = hc.get();
 		assertEquals("http://127.0.0.1/help", shadowOf((WebView) MyU.gv(h, "webkit_help")).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, MyU.gv(h, "silence_progress_bar").getVisibility());
 		assertFalse(h.isFinishing());
-		loaded(h);
+		hc.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		assertTrue(shadowOf(android.os.Looper.getMainLooper()).isIdle());
 
 		// the cloud's public link opens in https; with none set the page closes
 		Vars.public_link_to_youtube = "http://127.0.0.1/channel";
@@ -196,12 +201,12 @@ public class HelpTest {
 		assertEquals(MyU.gs(app, "no_exists_internet"), ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(net);
 
-		// a bad recipient, then a sender without SMTP server: each leads to the sender's settings
+		// a bad recipient leads to the mail page with its address; a sender without SMTP server is told
 		Vars.box_email_to = "nobody";
 		HelpActivity h = open("data_mail_test");
 		assertEquals(MyU.gs(app, "oper_bad_email_to"), dialogText());
 		confirm();
-		assertPage(next(h), MyPreferencesActivity2.class, "data_pref_box_email_from", app);
+		assertPage(next(h), MyPreferencesActivity2.class, "data_EMAIL_summary", app);
 		Vars.box_email_to = "a@example.com";
 		Vars.box_email_from = "cam@unknown-domain.invalid";
 		open("data_mail_test");

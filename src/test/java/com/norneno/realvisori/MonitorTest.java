@@ -7,8 +7,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaRecorder;
 import android.media.RingtoneManager;
@@ -42,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -307,7 +311,15 @@ public class MonitorTest {
 	}
 
 	@Test
-	public void broadcastCommandsDoWhatDecodeBundleSays() {
+	public void broadcastCommandsDoWhatDecodeBundleSays() throws Exception {
+		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		other.packageName = "org.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		Context o = app.createPackageContext("org.other", 0);
+		final List<Intent> heard = new ArrayList<Intent>();
+		o.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) { if (i.getIntExtra("broadcast_who_sender", 0) == 1) heard.add(i); }
+		}, new IntentFilter("Receiver_camservice_ACTION"));
 		StartServiceCamera s = startService();
 		startc.resume(); // Start in front: 16 with 1
 		idle(0);
@@ -326,9 +338,14 @@ public class MonitorTest {
 		Intent restart = shadowOf(app).getNextStartedActivity();
 		assertEquals(Start.class.getName(), restart.getComponent().getClassName());
 		assertFalse(shadowOf(s).isStoppedBySelf());
+		// another app neither commands the service nor hears it
+		o.sendBroadcast(new Intent("Receiver_camservice_ACTION").putExtra("broadcast_who_sender", 2).putExtra("broadcast_code_message", 24));
+		idle(0);
+		assertFalse(shadowOf(s).isStoppedBySelf());
 		command(24, 0, "");
 		assertTrue(shadowOf(s).isStoppedBySelf());
 		assertNull(notif(2));
+		assertTrue(heard.isEmpty());
 	}
 
 	@Test

@@ -278,7 +278,11 @@ public class ACloudCoreClass {
 			// The network call runs on its own thread.
 			new Thread(new Runnable() {
 			public void run() {
-				twilio.sendSMS(fromName, toNumber, content);
+				try {
+					twilio.sendSMS(fromName, toNumber, content);
+				} catch (Exception e) {
+					showToast("err send_sms");
+				}
 			}
 			}).start();
 		} catch (Exception e) {
@@ -372,8 +376,8 @@ public class ACloudCoreClass {
 	}
 
 	/**
-	 * Restores the session off the main thread. If the restore fails, the stored auth is removed
-	 * and no login message is posted.
+	 * Restores the session off the main thread. If the restore fails, the stored auth is removed,
+	 * no login message is posted and the outside callback runs.
 	 */
 	private void load_ole2(final String data) {
 		new Thread(new Runnable() {
@@ -393,6 +397,7 @@ public class ACloudCoreClass {
 					 try {
 						 remove_AUTH_DATA();
 						ok_done = false;
+						Post_ext_runn_if_need();
 					} catch (Exception e) {
 						return;
 					}
@@ -601,6 +606,7 @@ public class ACloudCoreClass {
 
 					 postmess(code_message,0,0,0,0,res_all,"",0 );
 				} catch (Exception e) {
+					postmess(code_message,0,0,0,0,"err get_SpaceAllocation","",0);
 				}
 			}
 		}).start();
@@ -743,6 +749,7 @@ public class ACloudCoreClass {
 					}
 					
 				} catch (Exception e) {
+					postmess(code_message,0,0,0,0,"err check_clear_disk","",0);
 				} 
 
 			}
@@ -978,17 +985,24 @@ public class ACloudCoreClass {
  
 				try {
 					
-				// Upload with overwrite, retried once with the same stream.
+				// Upload with overwrite, retried once with the file opened again from its start. A
+				// stream supplied by the caller cannot be, so its upload is not retried.
 				cs.upload(next,fs,size,true);
 				} catch (Exception e) {
 					
 					try {
+						fs.close();
+						fs = new FileInputStream(cur_videofile);
 						cs.upload(next,fs,size,true);
 					} catch (Exception e2) {
 						ok_done = false;
 					}
 				
 				} 
+				try {
+					fs.close();
+				} catch (Exception e) {
+				}
 			
 				if (ok_done ) 
 				{
@@ -1037,6 +1051,7 @@ public class ACloudCoreClass {
 		 
 			AssetFileDescriptor afd = context.getAssets().openFd(path);
 			i_size = afd.getLength();
+			afd.close();
 
 		} catch (Exception e) {
 		}
@@ -1045,6 +1060,7 @@ public class ACloudCoreClass {
 
 		try {
 			CloudUtils.copyFile(is, file);
+			is.close();
 		} catch (Exception e) {
 		}
 
@@ -1507,6 +1523,7 @@ public class ACloudCoreClass {
 		 
 			AssetFileDescriptor afd = context.getAssets().openFd(path);
 			long i_size = afd.getLength();
+			afd.close();
 
 		} catch (Exception e) {
 		}
@@ -1515,6 +1532,7 @@ public class ACloudCoreClass {
 
 		try {
 			CloudUtils.copyFile(is, file);
+			is.close();
 		} catch (Exception e) {
 		}
 
@@ -1582,16 +1600,21 @@ public class ACloudCoreClass {
 					postmess(UPLOAD_file_oper_finish, ok_done,  asserted, 0, 0, size_file_str, what_real_file_name,0);
 					
 					} catch (Exception e) {
+						ok_done = 0;
 						postmess(UPLOAD_file_oper_finish, 0, 0, 0, 0, "", what_real_file_name,0);
 						if (asserted==1) postmess(when_finished_uploading_film, 0, -1, 0,  0,  "err=",  size_file+"", 0) ;
 					}
 				
 				
-				  // A concatenated temp file is removed after the attempt whether it succeeded or
-				  // failed. The source film is removed only when asked for.
-				  if  ( !(local_path.equalsIgnoreCase(what_real_file_name)) ) 
+				try {
+					fs.close();
+				} catch (Exception e) {
+				}
+				  // After a successful upload a concatenated temp file is removed, and the source
+				  // film too when asked for. A failed upload keeps both.
+				  if  ( ok_done==1 && !(local_path.equalsIgnoreCase(what_real_file_name)) ) 
 					  MyU.del_file(local_path);
-				if (del_after_uploading==1)
+				if (ok_done==1 && del_after_uploading==1)
 					MyU.del_file(what_real_file_name);
 			}
 		}).start();

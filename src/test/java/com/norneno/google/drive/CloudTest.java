@@ -68,6 +68,7 @@ public class CloudTest {
 	class Drive extends GoogleDrive {
 		final File root;
 		volatile boolean refuse = false;
+		volatile int cut = 0; // uploads that break off after their first 100 bytes
 		long free = 1L << 30;
 		CountDownLatch gate = new CountDownLatch(0);
 
@@ -91,6 +92,7 @@ public class CloudTest {
 			try {
 				gate.await();
 				if (refuse) throw new RuntimeException("refused");
+				if (cut-- > 0 && is.read(new byte[100]) > 0) throw new RuntimeException("cut");
 				Files.copy(is, f(p).toPath());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -124,6 +126,7 @@ public class CloudTest {
 		final List<String> titles = Collections.synchronizedList(new ArrayList<String>());
 		final List<String> descs = Collections.synchronizedList(new ArrayList<String>());
 		final List<Integer> sizes = Collections.synchronizedList(new ArrayList<Integer>());
+		volatile boolean refuse = false;
 
 		Tube(Context c) {
 			super(c, "id", "", "com.norneno.realvisori:/oauth2redirect", "s");
@@ -136,6 +139,7 @@ public class CloudTest {
 		}
 
 		@Override public VideoMetaData uploadVideo(String title, String desc, InputStream is, long size, String channel, String type) {
+			if (refuse) throw new RuntimeException("refused");
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			try {
 				byte[] b = new byte[4096];
@@ -368,8 +372,10 @@ public class CloudTest {
 			core.start_stop_supertimer(false);
 			core.start_stop_supertimer(true);
 		}
-		// Both are dropped in the pass that a third film starts; the third stays and uploads.
+		// Both are dropped in the pass that a third film starts; the third stays and uploads whole
+		// although its first try breaks off.
 		d.refuse = false;
+		d.cut = 1;
 		core.upload_file(film("c.avi", 600).getPath(), 0, 1);
 		waitFor(() -> core.arrayList.isEmpty() && core.cn_active_film_now_uploaded == 0 && new File(dir, "c.avi").length() == 600);
 		assertTrue(f.exists() && g.exists());
@@ -491,6 +497,18 @@ public class CloudTest {
 				new android.os.Handler(Looper.getMainLooper()), () -> posted[0] = true);
 		waitFor(() -> posted[0]);
 		assertFalse(new File(tmp.getRoot(), "out.avi").exists());
+
+		// a refused film that is to be deleted after its upload is kept, and sent whole on the next pass
+		core.set_params(1, 0);
+		t.refuse = true;
+		File c = film("c.avi", 500);
+		core.upload_file(c.getPath(), 0, 1);
+		waitFor(() -> core.arrayList.get(0).cn_trying == 1 && core.cn_active_film_now_uploaded == 0);
+		t.refuse = false;
+		core.start_stop_supertimer(false);
+		core.start_stop_supertimer(true);
+		waitFor(() -> t.titles.size() == 3 && !c.exists());
+		assertEquals(Integer.valueOf(500), t.sizes.get(2));
 	}
 
 	// Job 5: clearing the Google folder and the Yandex one deletes every film there and reports it.
