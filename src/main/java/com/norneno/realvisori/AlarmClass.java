@@ -1073,8 +1073,9 @@ public class AlarmClass {
 		if (!on) return null;
 		String port = Vars.my_server_port;
 		try {
-			port = "" + (Integer.parseInt(port.trim()) + port_offset);
-			return ServerClass.listen(this, Integer.parseInt(port),
+			int p = Integer.parseInt(port.trim()) + port_offset;
+			port = "" + p;
+			return ServerClass.listen(this, p,
 					Vars.id_server_my_phone_as_server, Vars.password_my_smart_as_server);
 		} catch (Exception e) {
 			MyU.Show_toast(mcontext, MyU.gs(mcontext, "my_server_not_started") + " " + port, -1);
