@@ -62,7 +62,7 @@ public class StartServiceCamera extends Service {
 						   boolean need_restart = false;
 						   long cur_ms= System.currentTimeMillis();
 						   // restart when the wait time is over or the activity is gone
-						   need_restart = ((cur_ms > max_ms_timer_kill_service) || Start.it==null)?true:false;
+						   need_restart = (cur_ms > max_ms_timer_kill_service) || Start.it==null;
 						   
 						   if(need_restart){
 							   start_stop_timer_kill_service(false);
@@ -188,10 +188,8 @@ public class StartServiceCamera extends Service {
 		if(Vars.what_mission==1) return;
 		TextureView holder = null;
 		int cn_opening=0;
-	    Context context=mcontext;
-	    int camera_index = Vars.camera_index; 
 	    
-		alarmObj.set_common_param_for_camera(context,holder,this,cn_opening);
+		alarmObj.set_common_param_for_camera(mcontext,holder,this,cn_opening);
  
 		int delay_s = Vars.delay_before_slepping_sec;	
 	    Vars.lib_was_loaded=false;
@@ -482,8 +480,7 @@ public class StartServiceCamera extends Service {
 			break;
 			 
 		 case  122:
-			 boolean can_run = true;
-			 if(can_run)MyU.restart_proga(mcontext,true);
+			 MyU.restart_proga(mcontext,true);
 			 break;
 		 } 
 	}
@@ -695,8 +692,8 @@ public class StartServiceCamera extends Service {
 			   notif =new Notification(MyU.gd(mcontext,"icon_cut"),Text_in_status_bar,System.currentTimeMillis());
 		   }
 
-					Intent it  = new Intent(this, Start.class); 
-					PendingIntent pIntent = PendingIntent.getActivity(this, 0, it,
+					Intent intent  = new Intent(this, Start.class); 
+					PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
 				             2097152);
 					
 					String Notification_title = Text_in_status_bar;
@@ -792,7 +789,7 @@ public class StartServiceCamera extends Service {
 					}
 					
 				notif.defaults|=0x40;
-				notif.flags|=0x40;	 
+				notif.flags|=Notification.FLAG_FOREGROUND_SERVICE;	 
 				notif.flags|=Notification.FLAG_ONGOING_EVENT;
 						notif.setLatestEventInfo(this, Notification_title, Notification_text,pIntent);
 						
