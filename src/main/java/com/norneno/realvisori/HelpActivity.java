@@ -641,11 +641,11 @@ public class HelpActivity extends Activity {
 			    		        	   
 			    		        	   long cur_tick=System.currentTimeMillis();
 			    		        	   
-			    		        	   long dLong=cur_tick-starttime;
+			    		        	   long elapsed_ms=cur_tick-starttime;
 			    		        	   
 			    		        	   int waite_time_ms=period_mUpdate_waite_sec*1000;
 			    		        	   
-			    		        	   percent_done=(int)(dLong*100L/waite_time_ms);
+			    		        	   percent_done=(int)(elapsed_ms*100L/waite_time_ms);
 			    		        	   
 			    		   				if (percent_done>98) {
 			    		   					percent_done=0;
@@ -684,7 +684,6 @@ public class HelpActivity extends Activity {
 	        
 	        public static boolean check_presence_Internet2(Context con)
 			{  boolean yes_inet=true;
-				MyU.gs(con,"check_exists_internet");
 			   
 				if (!MyU.check_presence_Internet(con)) {
 					yes_inet=false;
@@ -912,15 +911,14 @@ public class HelpActivity extends Activity {
 		private boolean check_correct_password(String new_password){
 			boolean exists_my_serial=!Vars.id_server_my_phone_as_server.isEmpty() && (new_password.indexOf(Vars.id_server_my_phone_as_server)!=-1);
 			boolean is_empty=(new_password.isEmpty()&&Vars.Password_to_clear_cloud.isEmpty());
-			boolean res=(new_password.equalsIgnoreCase(Vars.Password_to_clear_cloud) || exists_my_serial || is_empty);
-			return res;
+			return (new_password.equalsIgnoreCase(Vars.Password_to_clear_cloud) || exists_my_serial || is_empty);
 			
 		}
 		
 		private void on_enter_password(String new_password){
-		    boolean dd=check_correct_password(new_password);
-		    Button_change_password.setEnabled(dd);
-		    Button_positive.setEnabled(dd);
+		    boolean is_correct=check_correct_password(new_password);
+		    Button_change_password.setEnabled(is_correct);
+		    Button_positive.setEnabled(is_correct);
 		}
 		
 		private void do_change_password(){
@@ -959,14 +957,14 @@ public class HelpActivity extends Activity {
 				edit_PASSWORD.setOnKeyListener(new View.OnKeyListener() {
 
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						  boolean way_2=false;
+						  boolean handled=false;
 						  
 						  		if ((event.getAction() == KeyEvent.ACTION_DOWN)&&((keyCode == KeyEvent.KEYCODE_ENTER) ||(keyCode == KeyEvent.KEYCODE_ESCAPE)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER))){
 						          		 
   						             new_password=edit_PASSWORD.getText().toString();
-									 way_2=true;
+									 handled=true;
 						  		}
-						  			return way_2;
+						  			return handled;
 						  		
 						  }
 
@@ -1071,9 +1069,7 @@ public class HelpActivity extends Activity {
 	    }
 	    
 	    private void see_hot_spot(){
-	    	String what=Settings.ACTION_WIRELESS_SETTINGS;
-	    	
-	    	MyU.Run_settings_smartphone(this,what);
+	    	MyU.Run_settings_smartphone(this,Settings.ACTION_WIRELESS_SETTINGS);
 			Vars.counter++;
 	    	
 	    }
