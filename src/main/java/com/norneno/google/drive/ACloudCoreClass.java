@@ -268,9 +268,7 @@ public class ACloudCoreClass {
 		if (num>=0)
 			s_num += num;
 		
-		String res = base_pack+prefix+s_num;
-		
-		return res;
+		return base_pack+prefix+s_num;
 	}
 	
 	public void send_sms(final String fromName, final String toNumber, final String content) {
@@ -312,8 +310,7 @@ public class ACloudCoreClass {
 		{
 		 
  		try {
-			String data = my_pref.getString(AUTH_DATA[cur_service], null);
-			load_ole2(data);
+			load_auth_data(my_pref.getString(AUTH_DATA[cur_service], null));
 		} catch (Exception e) {
 	 		remove_AUTH_DATA();
 			Post_ext_runn_if_need();
@@ -379,7 +376,7 @@ public class ACloudCoreClass {
 	 * Restores the session off the main thread. If the restore fails, the stored auth is removed,
 	 * no login message is posted and the outside callback runs.
 	 */
-	private void load_ole2(final String data) {
+	private void load_auth_data(final String data) {
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -484,8 +481,6 @@ public class ACloudCoreClass {
 
 				SharedPreferences my_pref = CloudUtils.get_my_pref(mcontext);
 
-				if (user_name == null);
-				
 				if (need_login) {
 					if (cur_service == 0)
 					{
@@ -663,14 +658,11 @@ public class ACloudCoreClass {
 
 					if (cs!=null)
 					{
-					boolean can_run = true;
 					boolean folder_exists = cs.exists(next);
 					if (!folder_exists){
 						cs.createFolder(next);
 					}
 					
-					if (can_run )
-					{
 					// Cast before multiplying so the product is computed as a long. In int, 2048
 					// MB × 1048576 would overflow. The default of 50 MB gives 52428800 bytes.
 					long Leave_space_b = ((long)Leave_space_to_cloud_disk_mb)*ONE_MB;
@@ -719,8 +711,6 @@ public class ACloudCoreClass {
 					
 					int mb_films = CloudUtils.get_mb100(all_size);
 					
-					String ok_delete = "";
-					
 					if (operation== oper_COMPUTE_ALL_FILESIZE)
 					{
  	  					postmess2( 45, len,mb_films,cloud_type,0,"");
@@ -739,13 +729,12 @@ public class ACloudCoreClass {
 					
 					}
 					
-					String res_all = files_size+" "+ok_delete;
+					String res_all = files_size+" ";
 					
 					if (public_link!=null)
 						res_all+="\n"+public_link;
 					
 					 postmess(code_message,0,0,0,0,res_all,"", 0);
-					}
 					}
 					
 				} catch (Exception e) {
@@ -871,9 +860,9 @@ public class ACloudCoreClass {
 			
 			// The millisecond prefix gives each concat output its own name, so the output does not
 			// overwrite a chain input with the same file name.
-			String tag = virtual_last_tick+"_";
+			String time_prefix = virtual_last_tick+"_";
 			
-			outpath_concat = outpath + "/"+tag+only_name;
+			outpath_concat = outpath + "/"+time_prefix+only_name;
 			
 			// While this flag is set, on_upload_timer does nothing and films wait. after_concat
 			// clears it on the handler thread.
@@ -1007,8 +996,7 @@ public class ACloudCoreClass {
 				if (ok_done ) 
 				{
 					final String size_file = CloudUtils.getSizeString(size);
-					String mess = size_file;
-					postmess(UPLOAD_file_oper_finish, 1, 0, 0, 0, mess,path,0);
+					postmess(UPLOAD_file_oper_finish, 1, 0, 0, 0, size_file,path,0);
 
 					// Only a file opened from its path is deleted. A stream supplied by the caller
 					// is left alone.
@@ -1033,8 +1021,6 @@ public class ACloudCoreClass {
 	public void upload_asser_file(String path)
 	{
 		 
-		Context context = mcontext;
-		
 		InputStream is = null;
 		long i_size = 0; 
 		 
@@ -1047,9 +1033,9 @@ public class ACloudCoreClass {
 		outpath += ("/"+path);
 	 
 		try {
-			is = context.getAssets().open(path);
+			is = mcontext.getAssets().open(path);
 		 
-			AssetFileDescriptor afd = context.getAssets().openFd(path);
+			AssetFileDescriptor afd = mcontext.getAssets().openFd(path);
 			i_size = afd.getLength();
 			afd.close();
 
@@ -1063,9 +1049,6 @@ public class ACloudCoreClass {
 			is.close();
 		} catch (Exception e) {
 		}
-
-		if (!file.exists()) {
- 		}
 
 		int del_after_uploading = 1;
 		upload_file(outpath, i_size, del_after_uploading );
@@ -1321,17 +1304,17 @@ public class ACloudCoreClass {
 			boolean can_start, can_delete;
 			
 			for (int i=0; i<len; i++){
-				CloudUtils.MyFileItem newItem = arrayList.get(i); 
+				CloudUtils.MyFileItem item = arrayList.get(i); 
 				
-				can_start = (newItem.working_state==0) ;
+				can_start = (item.working_state==0) ;
 				if (can_start)
 				{
-					String localFile = newItem.filepath;
-					long size_of_file = newItem.size_of_file;
-					int del_after_uploading = newItem.del_after_uploading;
+					String localFile = item.filepath;
+					long size_of_file = item.size_of_file;
+					int del_after_uploading = item.del_after_uploading;
 					
 					// Entries tried more than 4 times are removed instead of started.
-					can_delete = (newItem.cn_trying>Max_cn_trying_upload);
+					can_delete = (item.cn_trying>Max_cn_trying_upload);
 					if (can_delete)
 					{ 
  						indexes_to_be_deleted[real_len] = i;
@@ -1345,7 +1328,7 @@ public class ACloudCoreClass {
 						{
 							cn_active_film_now_uploaded++;
 							cn_started++;
-							newItem.working_state = 1;
+							item.working_state = 1;
 
 							// At 8 active uploads the pass stops. Items still waiting stay queued
 							// for the next tick.
@@ -1366,8 +1349,7 @@ public class ACloudCoreClass {
 			// lower indexes still to be removed in place.
 			for (int i=real_len-1; i>=0; i--){
 				try {
-					int i_ind = indexes_to_be_deleted[i];
-					arrayList.remove(i_ind);
+					arrayList.remove(indexes_to_be_deleted[i]);
 				} catch (Exception e) {
 					 showToast("err 1");
 				}
@@ -1463,9 +1445,9 @@ public class ACloudCoreClass {
 			// matching entry; a failure leaves it to be tried again, until on_upload_timer drops it
 			// after Max_cn_trying_upload. Paths are compared ignoring case.
 			for (int i=0; i<arrayList.size(); i++){
-				CloudUtils.MyFileItem newItem = arrayList.get(i);
+				CloudUtils.MyFileItem item = arrayList.get(i);
 	 
-				String i_file = newItem.filepath;
+				String i_file = item.filepath;
  				
 				boolean sovpadenie = i_file.equalsIgnoreCase(localFile);
 				
@@ -1476,8 +1458,8 @@ public class ACloudCoreClass {
 					if (can_remove_file)
  						arrayList.remove(i);
 					else {
-						newItem.cn_trying++;
-						newItem.working_state = 0;
+						item.cn_trying++;
+						item.working_state = 0;
 					}
 				}
 			}
@@ -1505,7 +1487,6 @@ public class ACloudCoreClass {
 	
 	public void upload_video_asser_file(String path, String title, String Desc)
 	{
- 		Context context = mcontext;
 		String work_dir = "work";
 
 		InputStream is = null;
@@ -1519,9 +1500,9 @@ public class ACloudCoreClass {
 		outpath += ("/"+path);
 	 
 		try {
-			is = context.getAssets().open(path);
+			is = mcontext.getAssets().open(path);
 		 
-			AssetFileDescriptor afd = context.getAssets().openFd(path);
+			AssetFileDescriptor afd = mcontext.getAssets().openFd(path);
 			long i_size = afd.getLength();
 			afd.close();
 
@@ -1536,9 +1517,6 @@ public class ACloudCoreClass {
 		} catch (Exception e) {
 		}
 
-		if (!file.exists()) {
- 		}
- 
 		upload_videofile(outpath, outpath,1, title, Desc, 0);
 		
 		
@@ -1570,11 +1548,9 @@ public class ACloudCoreClass {
 				} catch (Exception e) {
 		 		}
 	
-				InputStream is = fs;
 				long size_file = size;
 				 
-				String clear_only_name = CloudUtils.extract_only_clear_filename(what_real_file_name);
-				title = clear_only_name;
+				title = CloudUtils.extract_only_clear_filename(what_real_file_name);
 				
 				// A millisecond timestamp in the title keeps repeated uploads of the same asset
 				// apart.
@@ -1588,13 +1564,11 @@ public class ACloudCoreClass {
 				
 				int ok_done = 1;
 
-				CloudUtils.get_mb100(size_file);
-				
 				 try {
 					 String channelId = vs.getOwnChannel().getId();
 					 String type = "video/";
 					
-					 vs.uploadVideo(title, Desc, is, size_file, channelId, type);
+					 vs.uploadVideo(title, Desc, fs, size_file, channelId, type);
 					 
 					String size_file_str = CloudUtils.getSizeString(size_file);
 					postmess(UPLOAD_file_oper_finish, ok_done,  asserted, 0, 0, size_file_str, what_real_file_name,0);
