@@ -106,11 +106,11 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 		page_dts =false;
 		st_data_from_intent =null;
 		
-		Intent i=this.getIntent();
-		if(i!=null){
+		Intent intent=this.getIntent();
+		if(intent!=null){
 			// Stays null when there is no intent or it carries no data; updatePreferences receives
 			// it either way.
-			st_data_from_intent = i.getDataString();
+			st_data_from_intent = intent.getDataString();
 		}
 
 		MyPreferences.add_overView_notification_bottom(this);		
@@ -144,8 +144,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 	private void show_PreferenceCategory_sip_call_test_summary() {
 		PreferenceScreen ps = (PreferenceScreen) findPreference("PreferenceCategory_sip_call_test");
 		if(ps!=null){
-			String sum = get_summary_test_sip(this,false);
-			ps.setSummary(sum);
+			ps.setSummary(get_summary_test_sip(this,false));
 		}
 	}
 
@@ -194,11 +193,11 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 			title = MyU.gs(this,"custom_box_email_from");
 		}
 		// on this device the confirmation dialog is skipped
-		boolean b=true;
+		boolean ask_confirmation=true;
 		if(Vars.My_device_is_ij5) {
-			b=false;
+			ask_confirmation=false;
 		}
-			if(b) 
+			if(ask_confirmation) 
 				Start.submit(this, title_header, title, mHandler, runn);						
 			else
 				mHandler.post(runn);			
@@ -284,12 +283,12 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 	 * With load false the drawable stays null, which clears any icon. A null screen is ignored.
 	 */
 	private void set_icon(PreferenceScreen ps,boolean load) {
-		Drawable d=null;
+		Drawable icon=null;
 		if(load) {
-			d=getResources().getDrawable(MyU.gd(this,"free"));		
+			icon=getResources().getDrawable(MyU.gd(this,"free"));		
 		}
 		if(ps!=null){
-	        ps.setIcon(d);
+	        ps.setIcon(icon);
 		}
 	}
 
@@ -548,8 +547,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				else
 				if (st_data_from_intent.equalsIgnoreCase(MyU.gs(this,"data_all_update_app"))) 	
 				{  
-					String s="preference_update_app";
-					addPreferencesFromResource(MyU.gl(this,s));
+					addPreferencesFromResource(MyU.gl(this,"preference_update_app"));
 					
 					// The update-from-site screen is shown and enabled for the free build or a
 					// Russian locale. When Vars.ndscp is set it is never shown, whatever the other
@@ -704,8 +702,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 					
 					set_controls_hotspot();
 					
-					if(Vars.what_mission!=0 && !MyU.now_mirrow_mission()) {}
-					
 					boolean enabled,is_password;
 					
 					enabled=true;
@@ -724,7 +720,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 					// second be bound.
 					try{
 						cbox = (CheckBoxPreference) findPreference("use_restart_proga");
-						get_on_off_bool(Vars.use_restart_proga);
 						cbox.setOnPreferenceChangeListener(this);
 						cbox.setChecked(Vars.use_restart_proga);
 					}catch(Exception e){};
@@ -734,7 +729,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 						// use_restart_proga above has no such check.
 						if(cbox!=null)
 						{
-							get_on_off_bool(Vars.use_restart_proga2);
 							cbox.setOnPreferenceChangeListener(this);
 							cbox.setChecked(Vars.use_restart_proga2);
 						}	
@@ -840,7 +834,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 					list = (ListPreference) findPreference("geo_provider");
 					if(list!=null)
 					{
-						s=	list.getValue();
 						// setValueIndex takes a position in the entry values. A stored index
 						// outside 0..count-1 throws, and the outer catch then drops the two
 						// interval bars below. The title is then set to the chosen entry's text.
@@ -931,10 +924,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				if (st_data_from_intent.equalsIgnoreCase(MyU.gs(this,"data_dtc_flame"))) 	
 				{  
 					addPreferencesFromResource(MyU.gl(this,"preference_dtc_flame"));
-					
-					String s;
-					
-					s=MyU.gs(this,"beta_version_dtc_flame");
 					
 					MyU.set_sb_pref_size(this,"smallest_size_of_flame_pix",Vars.smallest_size_of_flame_pix);
 					MyU.set_sb_pref(this,"Minimal_Brit_of_FLAME",Vars.Minimal_Brit_of_FLAME);
@@ -1093,7 +1082,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 					enabled=true;
 					MyU.set_cbox(this,this,"can_black_screen_for_service",MyU.gs(this,"can_black_screen_for_service_summary"),Vars.can_black_screen_for_service,enabled,true);
 					
-					if(MyU.check_zapret_use_old_api_camera()||Vars.ndscp) {}
 					
 					
 					MyU.set_list(this,this,"hidden_mode",Vars.hidden_mode,true);
@@ -1147,8 +1135,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 					MyU.set_edit(this,this,"box_email_to",Vars.box_email_to,MyU.gs(this,"box_email_to_summary"),false,false,true,false);
 					
 					set_cbox_ver("can_email_dtc",MyU.gs(this,"can_email_dtc_summary"),Vars.can_email_dtc,true,false);
-					boolean yes_enabled=true;
-					set_cbox_ver("can_email_smoke_dtc",MyU.gs(this,"can_email_smoke_dtc_summary"),Vars.can_email_smoke_dtc,yes_enabled,false);
+					set_cbox_ver("can_email_smoke_dtc",MyU.gs(this,"can_email_smoke_dtc_summary"),Vars.can_email_smoke_dtc,true,false);
 
 							cbox = (CheckBoxPreference) findPreference("can_express_EMAIL");
 							s=	MyU.get_state_bool_ver(this,Vars.can_express_EMAIL);
@@ -1514,7 +1501,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				{  
 					addPreferencesFromResource(MyU.gl(this,"preference_camera_options"));
 					
-					boolean can_use_camera2=Vars.can_use_camera2;
 					{	
 						MyU.set_list(this,this,"cam_api_mode",Vars.cam_api_mode,true);
 					}	
@@ -1547,9 +1533,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 							lst.setValueIndex(Vars.camera_formatsize);
 							lst.setTitle(lst.getEntry());
 							lst.setOnPreferenceChangeListener(this);
-							boolean enabled=true;
-							
-							lst.setEnabled(enabled);
+							lst.setEnabled(true);
 						}	
 					} catch(Exception e) {}
 					try {
@@ -1574,8 +1558,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				else
 				if (st_data_from_intent.equalsIgnoreCase(MyU.gs(this,"data_common"))) 
 				{
-					String s;
-							
 					String res="preference_common";
 					if(Vars.ndscp) res="preference_common_endo";
 					// With Vars.ndscp set, the common page uses its own layout. Both must define
@@ -1585,12 +1567,10 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 
 					cbox = (CheckBoxPreference) findPreference("BootUpReceiver");
 					cbox.setChecked(Vars.need_BootUpReceiver_flag);
-					cbox.setChecked(Vars.need_BootUpReceiver_flag);
 					cbox.setOnPreferenceChangeListener(this);
 					
 					cbox = (CheckBoxPreference) findPreference("enable_all_alarms");
 					cbox.setChecked(Vars.enable_all_alarms);
-					s=	MyU.get_state_bool(this,Vars.enable_all_alarms);
 					cbox.setOnPreferenceChangeListener(this);
 
 					MyU.set_list(this,this,"ringer_mode",Vars.ringer_mode,true);
@@ -1766,11 +1746,9 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 			// No null check: a missing key throws, and the catch skips the logout, test and
 			// public-link screens.
 			cbox = (CheckBoxPreference)this.findPreference(Consts_use_cloude_disk_KEY);
-			String summary="";
-			cbox.setSummary(summary+MyU.gs(this,use_cloude_disk_summary));
+			cbox.setSummary(MyU.gs(this,use_cloude_disk_summary));
 			cbox.setOnPreferenceChangeListener(this);
-			boolean enabled=true;
-			cbox.setEnabled(enabled);
+			cbox.setEnabled(true);
 			cbox.setChecked(Vars_use_cloude_disk);
 			PreferenceScreen ps_log=null;
 			boolean yes_enable_user=true;
@@ -1824,10 +1802,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 			if(ps!=null)
 			{
 				ps.setEnabled(yes_enable);
-				if(!yes_enable)
-				{
-					MyU.gs(this,"url_path_no_taken");
-				}
 				st_summary="";
 				if(yes_enable)
 				{
@@ -1850,9 +1824,8 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 	public void show_controls_for_remote_my_phone_as_sip_server()
 	{
 		//**** VPN controls
-		boolean enable_list=false;
 		// The return value of set_controls_vpn decides whether the vpn_mode list is enabled.
-		enable_list=set_controls_vpn();
+		boolean enable_list=set_controls_vpn();
 		MyU.set_list(this,this,"vpn_mode",Vars.vpn_mode,enable_list);
 		//**** end VPN controls
 		boolean enabled=true;
@@ -1860,8 +1833,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 		// skips the video-record, fps and session-length settings.
 		try{//**** СИП -  свой телефон
 			cbox = (CheckBoxPreference)this.findPreference("use_my_phone_as_sip_server");
-			String summary="";
-			cbox.setSummary(summary+MyU.gs(this,"use_my_phone_as_sip_server_summary"));
+			cbox.setSummary(MyU.gs(this,"use_my_phone_as_sip_server_summary"));
 			cbox.setOnPreferenceChangeListener(this);
 			cbox.setChecked(Vars.use_my_phone_as_sip_server);
 
@@ -1898,19 +1870,17 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 						out_sip=my_sip+" "+MyU.gs(this,"sip_addr_not_defined2");
 					}
 					ps.setTitle(out_sip);
-					String sum=MyU.gs(this,"PreferenceCategory_my_sip_addr_summary");
-					ps.setSummary(sum);
+					ps.setSummary(MyU.gs(this,"PreferenceCategory_my_sip_addr_summary"));
 				}
 				catch (Exception e)
 				{}
 			}
 
 			///****set_max_long_sip_session_sec_enabled
-			boolean enable=true;
 			sb = (SeekBarPreference)this.findPreference("max_long_sip_session_sec");
 			if(sb!=null)
 			{
-				sb.setEnabled(enable&&enabled);
+				sb.setEnabled(enabled);
 			}
 			//*****sip_formatsize
 			list = (ListPreference)this.findPreference("sip_formatsize");
@@ -1930,8 +1900,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				{}
 				// getEntry() is null when no entry matches the value, so toString() throws and the
 				// outer catch skips sip_video_audio and sip_fps as well.
-				String st=list.getEntry().toString();
-				list.setTitle(st);
+				list.setTitle(list.getEntry().toString());
 				list.setOnPreferenceChangeListener(this);
 				// This list is always left disabled, whatever the SIP state.
 				list.setEnabled(false);
@@ -2190,7 +2159,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
                     String my_key = preference.getKey();
                     boolean yes_sip_formatsize_KEY = preference.getKey().equalsIgnoreCase("sip_formatsize");
                     boolean yes_sip_video_audio_KEY = preference.getKey().equalsIgnoreCase("sip_video_audio");
-                    boolean camera_formatsize_KEY = preference.getKey().equalsIgnoreCase("camera_formatsize");
                     boolean what_microphone_KEY = preference.getKey().equalsIgnoreCase("what_microphone");
                     boolean yes_sip = yes_sip_formatsize_KEY||yes_sip_video_audio_KEY;
                     boolean zapret_change = false;
@@ -2211,7 +2179,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
                             // On a parse failure setPersistent is skipped here, but it is still
                             // called near the end of this branch.
                             String new_value = (String) newValue;
-                            new_index = (int) Integer.parseInt(new_value);
+                            new_index = Integer.parseInt(new_value);
                             preference.setPersistent(true);
                         } catch (Exception ex) {
                         }
@@ -2229,7 +2197,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
                         // "3" must sit at index 3. An index past the end throws, and that
                         // exception is ignored here.
                         try {
-                            ((ListPreference) list).setValueIndex(new_index);
+                            list.setValueIndex(new_index);
                         } catch (Exception ex) {
                         }
 
@@ -2485,7 +2453,6 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
                     preference.setTitle((CharSequence)newValue);
                     String str = preference.getTitle().toString();
                     MyU.Save_preferences(preference.getKey(), str);
-                    boolean isnameSys = preference.getKey().equalsIgnoreCase("name_system");
                     if (preference.getKey().equalsIgnoreCase("custom_box_email_from")) {
                         {
                             Vars.custom_box_email_from = str;
@@ -2532,8 +2499,8 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
                                 preference.getTitle().toString());
                         // The password field's enabled state gets the negation of the mailbox
                         // check, together with the current saved password.
-                        boolean can_enable = Start.it.alarmObj.is_my_camvizor_emailaddr(this, (String)newValue);
-                        set_enabled_for_password_box_emai(!can_enable, Vars.password_box_email);
+                        boolean is_own_mailbox = Start.it.alarmObj.is_my_camvizor_emailaddr(this, (String)newValue);
+                        set_enabled_for_password_box_emai(!is_own_mailbox, Vars.password_box_email);
                     }
                 }
 
@@ -2848,10 +2815,9 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
             // This if stands alone. The chain for the keys after it starts at the next if.
             if (preference.getKey().equalsIgnoreCase("use_restart_proga")) {
             	 boolean chk_news=(Boolean)newValue;
-        		 String s = MyU.get_state_bool(this,chk_news);
                 cbox = (CheckBoxPreference) preference;
 
-                MyU.Save_bool_preferences (preference.getKey(),(Boolean)newValue);
+                MyU.Save_bool_preferences (preference.getKey(),chk_news);
                 }
 
 
@@ -2859,10 +2825,9 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
             // earlier chain already matched.
             if (preference.getKey().equalsIgnoreCase("use_restart_proga2")) {
             	 boolean chk_news=(Boolean)newValue;
-        		 String s = MyU.get_state_bool(this,chk_news);
                 cbox = (CheckBoxPreference) preference;
 
-                MyU.Save_bool_preferences (preference.getKey(),(Boolean)newValue);
+                MyU.Save_bool_preferences (preference.getKey(),chk_news);
                 }
 
 
@@ -2895,7 +2860,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
                 {
                     // The flag is saved and copied into Vars before the server switch, so
                     // On_use_my_phone_as_sip_server sees the new value.
-                    MyU.Save_bool_preferences(preference.getKey(), (Boolean) newValue);
+                    MyU.Save_bool_preferences(preference.getKey(), new_val);
                     Vars.use_my_phone_as_sip_server = new_val;
                     Start.it.alarmObj.On_use_my_phone_as_sip_server(new_val, true, true, 0, true);
                 }
@@ -3122,10 +3087,9 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
                 // Unlike the other checkboxes, this key saves and applies the flag without
                 // updating the summary.
                 boolean iyoutube=(Boolean)newValue;
-                String s = MyU.get_state_bool(this, iyoutube );
                 cbox = (CheckBoxPreference) preference;
-                 MyU.Save_bool_preferences (preference.getKey(),(Boolean)newValue);
-                Vars.use_youtube = (Boolean)newValue;
+                 MyU.Save_bool_preferences (preference.getKey(),iyoutube);
+                Vars.use_youtube = iyoutube;
                 Start.it.alarmObj.On_use_cloude_google(this, true,1,null,null);
             }
             else if (preference.getKey().equalsIgnoreCase("public_link_to_cloude")) {
@@ -3265,8 +3229,8 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 							// Strict comparison: signal 25 against threshold 20 gives true, and
 							// signal 20 gives false.
 							boolean 
-							encoded_sound = signal100 > Vars.dts_porog100;
-							sb_microphone.set_right_seekbar_color(encoded_sound);
+							above_threshold = signal100 > Vars.dts_porog100;
+							sb_microphone.set_right_seekbar_color(above_threshold);
 						}
 					} 
 				}
@@ -3330,7 +3294,6 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 		boolean yes_enable = false;
 		PreferenceScreen ps2;
 		
-		yes_enable = false;
 		ps2 =(PreferenceScreen) findPreference("telephone");
 		if(ps2 != null) 
 		{
@@ -3605,13 +3568,9 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 			Vars.preferences_was_changed = true;
 			if(preference.getKey().equalsIgnoreCase(key))
 			{
-				String s1, s2;
-				
 				CheckBoxPreference cbox = (CheckBoxPreference)preference;
 				
-				s1 = "" ;
-				s2 = s_summary;
-				cbox.setSummary(s1 + s2);
+				cbox.setSummary(s_summary);
 				
 				MyU.Save_bool_preferences(preference.getKey(), (Boolean)newValue);
 				res = true; 
@@ -3698,8 +3657,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 				,new_fps_dtc 
 			);
 			
-			String s1 = MyU.gs(this, "dtc_settings_changed"); 
-			MyU.Show_toast(this, s1, -2); 
+			MyU.Show_toast(this, MyU.gs(this, "dtc_settings_changed"), -2); 
 		}
 	}
 
@@ -3886,18 +3844,17 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 
 
 	
-    //+
 	public void show_controls_for_youtube()
 	{
-		String subscribers_num=null;
+		String user_name=null;
 		
 		int ind_for_youtube=1;
 		 
 		// Slot 1 of cloud_core is the one shown as YouTube, matching case 1 below; when it is
-		// empty, subscribers_num stays null.
+		// empty, user_name stays null.
 		if (CloudUtils.cloud_core[ind_for_youtube]!=null)
 		{
-			subscribers_num=CloudUtils.cloud_core[ind_for_youtube].user_name;
+			user_name=CloudUtils.cloud_core[ind_for_youtube].user_name;
 		}
 		 
 		
@@ -3918,14 +3875,13 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 					 
 			        "scr_logout_youtube",
 			 
-			        subscribers_num,
+			        user_name,
 			        "scr_test_youtube"
 			 );	
 		
 	}
 	
 	
-	//+
 	public void show_controls_for_cloud_service(int ind_for_service)
 	{
 		// Any index other than 0 or 1 shows nothing.
@@ -3941,7 +3897,6 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 		}
 	}	
 	
-	//-
 	//если это почта яндекса вида d + 8 цифр, то добавляет @yandex.ru (если адрес без @),
 	//иначе возвращает null
 	private static String correct_email_from(String custom_box_email_from) 
@@ -3953,14 +3908,13 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 		custom_box_email_from=custom_box_email_from.toLowerCase();
 		final String YANDEX_MAIL="@yandex.ru";
 		
-		final String AMPERSAND ="@";
-		boolean my_yandex=true;
-		my_yandex=custom_box_email_from.startsWith("d");
+		final String AT_SIGN ="@";
+		boolean my_yandex=custom_box_email_from.startsWith("d");
 		if (my_yandex)
 		{
 			String mail_name;
 			int    pos1;
-			pos1=custom_box_email_from.indexOf(AMPERSAND);
+			pos1=custom_box_email_from.indexOf(AT_SIGN);
 			if (pos1!=-1) 
 			{
 				mail_name=custom_box_email_from.substring(1, pos1);
@@ -3974,13 +3928,12 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 			my_yandex=mail_name.length()==8;			 
 			if (my_yandex)
 			{   //if only digits
-				int val=0;
 				boolean err=false;
 				try
 				{
 					// Any parse failure marks the address as not matching and the method returns
 					// null.
-					val=Integer.valueOf(mail_name).intValue();
+					Integer.parseInt(mail_name);
 					err=false;
 				}catch (Exception e)
 				{
@@ -3992,7 +3945,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 			if (my_yandex)
 			{
 				//если название без @
-				if (!custom_box_email_from.contains(AMPERSAND))
+				if (!custom_box_email_from.contains(AT_SIGN))
 				{//то добавляем @yandex.ru
 					res=res.trim();
 					res=res+YANDEX_MAIL;
@@ -4013,7 +3966,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	
 	
 	
-	//-for yandex
+	//for yandex
 	public static void on_change_custom_box_email_from() {
 		boolean my_yandex;
 		 
@@ -4108,13 +4061,12 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	   }
 	
 	 
-   //+
    private void show_controls_for_relay() 
    {
 	   // This must be set before the flag below, which reads Vars.curr_relay rather than the
 	   // field.
 	   Vars.curr_relay=curr_relay;
-	   MyU.TRelay obj;
+	   MyU.TRelay relay;
 	   
 	   final boolean can_use_rele_to_recharge_battery=Vars.relays_mode==Consts.use_rele_to_recharge_battery_MODE 
 			                                          && Vars.curr_relay==Consts.NUM_RELAY_TO_CONTROL_BATT;
@@ -4159,15 +4111,15 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	   if (!can_use_rele_to_recharge_battery)
 	   {
 		   
-		   obj=MyU.get_relay(curr_relay);
-		   if (obj!=null)
+		   relay=MyU.get_relay(curr_relay);
+		   if (relay!=null)
 		   {
-			   MyU.set_cbox(this, this, "can_relay_dtc", MyU.gs(this,"can_relay_dtc_summary"), obj.on_dtc, true,false);
-		   	   MyU.set_cbox(this, this, "can_relay_smoke", MyU.gs(this,"can_relay_smoke_summary"), obj.on_smoke, true,false);
-		   	   MyU.set_cbox(this, this, "can_relay_sms", MyU.gs(this,"can_relay_sms_summary"), obj.on_sms, true,false);
-		   	   MyU.set_cbox(this, this, "can_relay_videocall", MyU.gs(this,"can_relay_videocalls_summary"), obj.on_videocall, true, false);
+			   MyU.set_cbox(this, this, "can_relay_dtc", MyU.gs(this,"can_relay_dtc_summary"), relay.on_dtc, true,false);
+		   	   MyU.set_cbox(this, this, "can_relay_smoke", MyU.gs(this,"can_relay_smoke_summary"), relay.on_smoke, true,false);
+		   	   MyU.set_cbox(this, this, "can_relay_sms", MyU.gs(this,"can_relay_sms_summary"), relay.on_sms, true,false);
+		   	   MyU.set_cbox(this, this, "can_relay_videocall", MyU.gs(this,"can_relay_videocalls_summary"), relay.on_videocall, true, false);
 		   	   
-		   	   MyU.set_sb_pref(this, "relay_leng_sec", obj.relay_leng_sec);
+		   	   MyU.set_sb_pref(this, "relay_leng_sec", relay.relay_leng_sec);
 
 		   }    
 	   
@@ -4176,36 +4128,35 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
    }
 		  
 		
-   //-
    private void update_relay_arr() 
    {
 	    try
 	    {
-			MyU.TRelay obj=MyU.get_relay(curr_relay);
-			if (obj!=null)
+			MyU.TRelay relay=MyU.get_relay(curr_relay);
+			if (relay!=null)
 			{
 				 // The free version forces these three triggers off but leaves on_sms at its
 				 // stored value instead of reading the checkbox.
 				 if (Consts.FREE_VERSION)
 			     {
-					obj.on_dtc=false;
-					obj.on_smoke=false;
-			 		obj.on_videocall=false; 
+					relay.on_dtc=false;
+					relay.on_smoke=false;
+			 		relay.on_videocall=false; 
 			     }
 				 else if (findPreference("can_relay_dtc") != null) // the battery relay's page keeps the stored triggers
 				 {  
-					 obj.on_dtc=MyU.get_cbox(this, "can_relay_dtc");
-			   		 obj.on_smoke=MyU.get_cbox(this, "can_relay_smoke");
-			   		 obj.on_sms=MyU.get_cbox(this, "can_relay_sms");
-			   		 obj.on_videocall=MyU.get_cbox(this, "can_relay_videocall");
+					 relay.on_dtc=MyU.get_cbox(this, "can_relay_dtc");
+			   		 relay.on_smoke=MyU.get_cbox(this, "can_relay_smoke");
+			   		 relay.on_sms=MyU.get_cbox(this, "can_relay_sms");
+			   		 relay.on_videocall=MyU.get_cbox(this, "can_relay_videocall");
 			 	}	   
 	
 				
 		   	   // The pulse length is read from the seek bar in both versions; the battery relay's
 		   	   // page has no bar and keeps the stored length.
-		   	   if (findPreference("relay_leng_sec") != null) obj.relay_leng_sec=MyU.get_sb_pref(this, "relay_leng_sec");
+		   	   if (findPreference("relay_leng_sec") != null) relay.relay_leng_sec=MyU.get_sb_pref(this, "relay_leng_sec");
 				 
-			   obj.read_save_relay_arr(false,this);
+			   relay.read_save_relay_arr(false,this);
 			}    
 	    }
 	    catch (Exception e)
@@ -4243,20 +4194,19 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
         try
 	    { 
            
-		    PreferenceScreen but2=(PreferenceScreen) findPreference("scr_where_sms_call");
+		    PreferenceScreen screen=(PreferenceScreen) findPreference("scr_where_sms_call");
 		    
-		    if (but2!=null) 
+		    if (screen!=null) 
 		    {
 		   
 		    	 // The main number comes first and empty extras are skipped: "111", "" and "333"
 		    	 // give "111, 333".
-		    	 String sene="";
-		    	 if (!MyU.Str_is_empty(Vars.tel_sms2)) sene=sene+", " + Vars.tel_sms2;
-		    	 if (!MyU.Str_is_empty(Vars.tel_sms3)) sene=sene+", " + Vars.tel_sms3;
-		    	 sene=Vars.tel_sms+sene;
-		    	 final String summ=sene;
+		    	 String numbers="";
+		    	 if (!MyU.Str_is_empty(Vars.tel_sms2)) numbers=numbers+", " + Vars.tel_sms2;
+		    	 if (!MyU.Str_is_empty(Vars.tel_sms3)) numbers=numbers+", " + Vars.tel_sms3;
+		    	 numbers=Vars.tel_sms+numbers;
 		 
-		    	 but2.setSummary(summ);
+		    	 screen.setSummary(numbers);
 		    	 
 		    }
 		    
@@ -4274,20 +4224,19 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	{
        try
 	   { 
-		   PreferenceScreen but2=(PreferenceScreen) findPreference("scr_where_tel_call");
+		   PreferenceScreen screen=(PreferenceScreen) findPreference("scr_where_tel_call");
 	   
-		   if (but2!=null) 
+		   if (screen!=null) 
 		   {
-              final String weit=", ";    
+              final String separator=", ";    
               
-	    	  String sene="";
+	    	  String numbers="";
 	    	  // Same joining as the SMS summary, so "1", "2" and "" give "1, 2".
-	    	  if (!MyU.Str_is_empty(Vars.tel_call2)) sene=sene+weit + Vars.tel_call2;
-	    	  if (!MyU.Str_is_empty(Vars.tel_call3)) sene=sene+weit + Vars.tel_call3;
-	    	  sene=Vars.tel_call+sene;
-	    	  final String summ=sene;
+	    	  if (!MyU.Str_is_empty(Vars.tel_call2)) numbers=numbers+separator + Vars.tel_call2;
+	    	  if (!MyU.Str_is_empty(Vars.tel_call3)) numbers=numbers+separator + Vars.tel_call3;
+	    	  numbers=Vars.tel_call+numbers;
 	 
-	    	  but2.setSummary(summ);
+	    	  screen.setSummary(numbers);
 		   }    
 	   }
        catch (Exception e)
@@ -4302,16 +4251,16 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	{
 	      try
 		  { 
-	        PreferenceScreen but2=(PreferenceScreen) findPreference("scr_where_tel_sip_call");
+	        PreferenceScreen screen=(PreferenceScreen) findPreference("scr_where_tel_sip_call");
 	    
-	        if (but2!=null) 
+	        if (screen!=null) 
 	        {
-	        	String sene="";
+	        	String numbers="";
 		    	  // Only one extra SIP number is appended after the main one.
-		    	  if (!MyU.Str_is_empty(Vars.tel_sip_call2)) sene=sene+", " + Vars.tel_sip_call2; 
-		    	  sene=Vars.tel_sip_call+sene;
+		    	  if (!MyU.Str_is_empty(Vars.tel_sip_call2)) numbers=numbers+", " + Vars.tel_sip_call2; 
+		    	  numbers=Vars.tel_sip_call+numbers;
 		    	  
-		          but2.setSummary(sene);
+		          screen.setSummary(numbers);
 	        }    
 	      }
 		  catch (Exception e)
@@ -4360,7 +4309,6 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	}	
 	
 
-	//+
 	public static void  on_data_change_dtc(PreferenceActivity prefActivity, Preference.OnPreferenceChangeListener eventListener)
 	{
 		String pref="preference_dtc_nano2";
@@ -4373,7 +4321,6 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 		MyU.set_sb_pref_size(prefActivity, "max_height_object_as_part_of_frame100", Vars.max_height_object_as_part_of_frame100);
 	}
 	
-	//+
 	public static void  on_data_dtc_options(PreferenceActivity prefActivity, Preference.OnPreferenceChangeListener eventListener)
 	{ 
 		// Always empty, so this screen uses the same layout under either theme.
@@ -4381,16 +4328,16 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 		 
 		prefActivity.addPreferencesFromResource(MyU.gl(prefActivity,"preference_dtc_nano_options"+dialog_sc));		         		
 
-		String   variable_str2;
+		String   key;
 		
 
-		variable_str2=    "enable_fluence_motion";
+		key=    "enable_fluence_motion";
 		 
-		MyU.set_cbox(prefActivity, eventListener, variable_str2, MyU.gs(prefActivity,variable_str2+"_summary"), Vars.enable_fluence_motion, true,false);
+		MyU.set_cbox(prefActivity, eventListener, key, MyU.gs(prefActivity,key+"_summary"), Vars.enable_fluence_motion, true,false);
 		   
-		variable_str2=    "enable_smoke_slow_dtc";
+		key=    "enable_smoke_slow_dtc";
 		 
-		MyU.set_cbox(prefActivity, eventListener, variable_str2, MyU.gs(prefActivity,variable_str2+"_summary"), Vars.enable_smoke_slow_dtc, true,false);
+		MyU.set_cbox(prefActivity, eventListener, key, MyU.gs(prefActivity,key+"_summary"), Vars.enable_smoke_slow_dtc, true,false);
 		 
 		MyU.set_sb_pref(prefActivity, "fluence_motion", Vars.fluence_motion);
 		   
@@ -4414,17 +4361,17 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 			 
 			prefActivity.addPreferencesFromResource(MyU.gl(prefActivity,"preference_dtc_smoke_and_flame"+dialog_sc));		         		
 
-			String   variable_str2;
+			String   key;
 			
-			variable_str2=    "enable_smoke_recognition";
+			key=    "enable_smoke_recognition";
 	 
-			MyU.set_cbox(prefActivity, eventListener, variable_str2, MyU.gs(prefActivity,variable_str2+"_summary"), Vars.enable_smoke_recognition, ok,false);
+			MyU.set_cbox(prefActivity, eventListener, key, MyU.gs(prefActivity,key+"_summary"), Vars.enable_smoke_recognition, ok,false);
 			 
-			variable_str2=    "enable_flame_recognition";
+			key=    "enable_flame_recognition";
  			 
 			// Flame recognition can be toggled only in the paid version; smoke follows ok, which
 			// is always true in this branch.
-			MyU.set_cbox(prefActivity, eventListener, variable_str2, MyU.gs(prefActivity,variable_str2+"_summary"), Vars.enable_flame_recognition, !Consts.FREE_VERSION,false);
+			MyU.set_cbox(prefActivity, eventListener, key, MyU.gs(prefActivity,key+"_summary"), Vars.enable_flame_recognition, !Consts.FREE_VERSION,false);
 			
 			 MyU.set_sb_pref(prefActivity, "Period_analysis_smoke_and_flame_dtc_ms", Vars.Period_analysis_smoke_and_flame_dtc_ms);		   
 			 MyU.set_sb_pref(prefActivity, "porog_dtc_recognition_procent100", Vars.porog_dtc_recognition_procent100);		   
@@ -4435,7 +4382,6 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	}
 
 	
-    //++
     private  void set_controls_preference_videorecord()	    	
 	{
             MyU.set_list(this, this, "write_mode", Vars.writemode, true);
@@ -4445,7 +4391,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
     		
     		MyU.set_sb_pref(this, "postrecord_dtc", Vars.postrecoding_sec);
 	        
-	        MyU.set_cbox(this, this, "prerecord_dtc", MyU.gs(this,"prerecord_dtc_summary"), Vars.yes_prerecord_dtc, true,false);//+
+	        MyU.set_cbox(this, this, "prerecord_dtc", MyU.gs(this,"prerecord_dtc_summary"), Vars.yes_prerecord_dtc, true,false);
 	        
 	        MyU.set_cbox(this, this, "use_raspisanie_nowrite", MyU.gs(this,"use_raspisanie_nowrite_summary"), Vars.use_raspisanie_nowrite, true,false);
 	          
@@ -4460,8 +4406,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	       MyU.set_cbox(this, this, "can_photo_record_by_button", MyU.gs(this,"can_photo_record_by_button_summary"), Vars.can_photo_record_by_button, enabled,false);  
 	       
 	       MyU.set_cbox(this, this, "can_videorecord_to_youtube", MyU.gs(this,"can_videorecord_to_youtube_summary"), Vars.can_videorecord_to_youtube, can,false);
-	       String variable_str2="what_detectors_to_record_video";
-	       PreferenceScreen btn1=(PreferenceScreen) findPreference(variable_str2);
+	       PreferenceScreen btn1=(PreferenceScreen) findPreference("what_detectors_to_record_video");
           
 	       if (btn1!=null)
 	       {
@@ -4502,8 +4447,7 @@ onPreferenceChange_cbox( preference,  newValue,"can_use_old_api_camera",
 	private void set_cotrols_on_dtc_smoke_options()
 	{
 		MyU.set_sb_pref(this, "number_consecutive_detections", Vars.number_consecutive_detections);
-		SeekBarPreference sb=MyU.set_sb_pref(this, "max_interval_consecutive_detections_sec", Vars.max_interval_consecutive_detections_sec);
-		if (sb!=null && Vars.number_consecutive_detections>1) {}
+		MyU.set_sb_pref(this, "max_interval_consecutive_detections_sec", Vars.max_interval_consecutive_detections_sec);
 		MyU.set_list(this, this, "smoke_orientation", Vars.smoke_orientation, true);
 	}
 	
