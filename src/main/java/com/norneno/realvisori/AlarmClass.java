@@ -618,7 +618,7 @@ public class AlarmClass {
 	/** Each relay set on_dtc goes on for its relay_leng_sec; in the battery mode the charging relay is left alone. */
 	public void relays_on_dtc() {
 		for (int n = 1; n <= 4; n++)
-			if (MyU.get_relay(n).on_dtc && !(Vars.relays_mode == Consts.use_rele_to_recharge_battery_MODE && n == Consts.NUM_RELAY_TO_CONTROL_BATT)) pulse_relay(n);
+			if (MyU.get_relay(n).on_dtc && !AlarmClassUtils.is_charging_relay(n)) pulse_relay(n);
 	}
 
 	/** Relay n goes on, and off again relay_leng_sec after its latest pulse. */

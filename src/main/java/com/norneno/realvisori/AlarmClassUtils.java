@@ -202,12 +202,16 @@ public class AlarmClassUtils {
 		}
 	}
 
+	/** Relay n charges the battery in that mode, so the alarms and tests leave it alone. */
+	static boolean is_charging_relay(int n) {
+		return Vars.relays_mode == Consts.use_rele_to_recharge_battery_MODE && n == Consts.NUM_RELAY_TO_CONTROL_BATT;
+	}
+
 	/** The relays in use: all four with use_all_relay, else relay 1; never the charging relay in that mode. */
 	static List<Integer> relays_in_use() {
 		List<Integer> l = new ArrayList<Integer>();
 		for (int n = 1; n <= (Vars.use_all_relay ? 4 : 1); n++)
-			if (!(Vars.relays_mode == Consts.use_rele_to_recharge_battery_MODE && n == Consts.NUM_RELAY_TO_CONTROL_BATT))
-				l.add(n);
+			if (!is_charging_relay(n)) l.add(n);
 		return l;
 	}
 
